@@ -1,0 +1,57 @@
+import clip.Character;
+import engine.Exitable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class CCMIDlet extends MIDlet implements Runnable, Exitable {
+    private MainCanvas gameScreen;
+    private Display display;
+    private boolean started = false;
+    private boolean destroyed = false;
+    private Thread gameThread;
+
+    public CCMIDlet() {
+        System.out.println("Version : 1.2.4");
+        display = Display.getDisplay(this);
+        gameScreen = new MainCanvas(this);
+        gameThread = new Thread(this);
+        Character.display = Display.getDisplay(this);
+    }
+
+    public void startApp() {
+        display.setCurrent(gameScreen);
+        // startApp can run again after a pause; the flag keeps the game thread from being started
+        // twice, which Thread.start would reject.
+        if(!started) {
+            gameThread.start();
+            started = true;
+        }
+    }
+
+    public void pauseApp() {
+
+    }
+
+    public void destroyApp(boolean unconditional) {
+        destroyed = true;
+        gameScreen.update();
+        notifyDestroyed();
+    }
+
+    /**
+     * The loop never exits; once destroyed it only sleeps 2 ms per pass, skipping rendering and
+     * key polling.
+     */
+    public void run() {
+        while(true) {
+            if(!destroyed) gameScreen.render();
+            try { Thread.sleep(2L); } catch (InterruptedException e) {}
+            if(!destroyed)gameScreen.pollKeys();
+        }
+    }
+
+    public void quit() {
+        destroyApp(false);
+    }
+}

@@ -1,0 +1,80 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Texture;
+import engine.ResourceLoader;
+
+/**
+ * Cockpit overlay rendered during orbit camera mode.
+ * Draws a cockpit sprite and a steering wheel that rotates
+ * based on player input.
+ */
+public final class Cockpit {
+
+    /**
+     * The pose arrays read GameGlobals.screenMode once, at class initialization, so later changes
+     * to it do not move the overlay.
+     */
+    private static Texture wheelTexture, cockpitTexture;
+
+    // index 2 holds the wheel angle
+    private static int[] wheelPose = {
+        GameGlobals.screenMode * 2 / 3, GameGlobals.screenMode * 2 / 3, 0, 0, 0, 128, 128, 0
+    };
+
+    private static int[] cockpitPose = {
+        GameGlobals.screenMode, GameGlobals.screenMode >> 2, 0, 0, 0, 128, 64, 0
+    };
+
+    private static int[] noOffset = {0, 0, 0};
+    private static int[] zero = {0};
+
+    private static FigureLayout layout;
+    private static AffineTrans transform;
+
+    public static void load() {
+        try {
+            wheelTexture = new Texture(ResourceLoader.loadBytes("/content/interface/lenkrad.bmp"), true);
+            cockpitTexture = new Texture(ResourceLoader.loadBytes("/content/interface/cockpit.bmp"), true);
+
+            layout = new FigureLayout();
+            transform = new AffineTrans();
+            transform.setIdentity();
+            layout.setAffineTrans(transform);
+            layout.setParallelSize(GameGlobals.screenMode, GameGlobals.frameCount);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Rotate wheel to indicate a left turn. */
+    public static void turnLeft() {
+        // Called once per physics step, so several steps in one frame add several 150-unit turns
+        // before render damps them.
+        wheelPose[2] -= 150;
+    }
+
+    /** Rotate wheel to indicate a right turn. */
+    public static void turnRight() {
+        wheelPose[2] += 150;
+    }
+
+    /** Render cockpit and steering wheel. Wheel straightens out each frame. */
+    public static void render() {
+        // Integer damping toward straight: 300 becomes 210, then 147; any value from -1 to 1
+        // truncates to 0.
+        wheelPose[2] = (wheelPose[2] * 7) / 10;
+        GameGlobals.graphics3D.renderPrimitives(cockpitTexture, GameGlobals.screenMode >> 1, GameGlobals.frameCount - (GameGlobals.screenMode >> 3),
+            layout, GameGlobals.effect3D, 83894288, 1, noOffset, zero, cockpitPose, zero);
+        GameGlobals.graphics3D.renderPrimitives(wheelTexture, GameGlobals.screenMode * 2 / 6, GameGlobals.frameCount, layout,
+            GameGlobals.effect3D, 83894288, 1, noOffset, zero, wheelPose, zero);
+    }
+
+    public static void unload() {
+        if(wheelTexture != null) {
+            wheelTexture.dispose();
+        }
+        wheelTexture = null;
+        layout = null;
+        transform = null;
+    }
+}

@@ -1,0 +1,43 @@
+import engine.Flagged;
+import engine.ResourceLoader;
+
+import javax.microedition.lcdui.Image;
+
+public class PreloaderScreen extends Flagged {
+    private Image splash = null;
+    private boolean loaded;
+    /**
+     * Set when the object is created, not in clearFlags, so the three seconds count from
+     * construction.
+     */
+    private long startTime = System.currentTimeMillis();
+
+    public void clearFlags() {
+        try {
+            splash = ResourceLoader.loadImage("/content/interface/FS_preloader.png");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loaded = true;
+    }
+
+    public void refresh() {
+        splash = null;
+        loaded = false;
+    }
+
+    public boolean isEnabled() {
+        return loaded;
+    }
+
+    public void setFlags(int flags) {
+        if(System.currentTimeMillis() - startTime < 3000) {
+            // Anchor 20 is TOP|LEFT, so centering comes from the offset arithmetic.
+            GameGlobals.graphics.drawImage(splash, (GameGlobals.screenMode - splash.getWidth())/2,
+                (GameGlobals.frameCount-splash.getHeight()) / 2, 20);
+        } else {
+            // After three seconds this screen hands over to meshes[1].
+            GameGlobals.world.setScreen(GameGlobals.meshes[1]);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+/**
+ * Listener que nunca tem foco e ignora as ações.
+ */
+public class NullActionListener implements ActionListener {
+    /**
+     * Returning false keeps the widget permanently unfocused.
+     */
+    public boolean isFocused() {
+        return false;
+    }
+
+    public void onAction() {}
+}
