@@ -70,9 +70,9 @@ public class GameScreen extends Flagged {
         lastTime = now = System.currentTimeMillis();
 
         World.setActive(true);
-        StageLoader.load("/content/level/" + (GameGlobals.tick + 1) + ".wb1");
+        StageLoader.load("/content/level/" + (GameData.tick + 1) + ".wb1");
 
-        switch (GameGlobals.tick) {
+        switch (GameData.tick) {
             case 0: case 1: case 2:
                 checkpoints = new LapTracker(StageLoader.checkPoints, 1);
                 player = new CheckpointTracker(StageLoader.checkPoints, 1);
@@ -100,7 +100,7 @@ public class GameScreen extends Flagged {
 
         Cockpit.load();
 
-        activeCamera = chaseCam = new SmoothCamera(GameGlobals.screenMode, GameGlobals.frameCount);
+        activeCamera = chaseCam = new SmoothCamera(GameData.screenMode, GameData.frameCount);
         chaseCam.setProjection(100, 8192, 768);
         ((SmoothCamera) chaseCam).setTarget(World.playerCar);
         ((SmoothCamera) chaseCam).setOffset(World.cameraCar.getCenter());
@@ -117,7 +117,7 @@ public class GameScreen extends Flagged {
         Vector3D orbitPos = World.cameraCar.getCenter();
         orbitPos.z += 100; orbitPos.y += 100;
 
-        orbitCam = new TrackingCamera(GameGlobals.screenMode, GameGlobals.frameCount, orbitPos);
+        orbitCam = new TrackingCamera(GameData.screenMode, GameData.frameCount, orbitPos);
         orbitCam.setProjection(100, 8192, 600);
 
         cameraRig = new PhysicsWorld();
@@ -308,13 +308,13 @@ public class GameScreen extends Flagged {
         if((flags & 16384) != 0) {
             hideTimer = ONE_SECOND;
             if(!retrying) {
-                ((MenuScreen2) GameGlobals.meshes[3]).setMode(4);
-                GameGlobals.world.setScreen(GameGlobals.meshes[3]);
+                ((MenuScreen2) GameData.meshes[3]).setMode(4);
+                GameData.world.setScreen(GameData.meshes[3]);
             } else {
                 // trackData is saved across setScreen and restored so initTracks can still load
                 // the ghost track.
                 byte[] savedTrack = trackData;
-                GameGlobals.world.setScreen(GameGlobals.meshes[4]);
+                GameData.world.setScreen(GameData.meshes[4]);
                 trackData = savedTrack;
                 initTracks();
             }
@@ -331,12 +331,12 @@ public class GameScreen extends Flagged {
                 replayTime = 0;
             } else if(player.isComplete()) {
                 if(winner == 1) {
-                    ((MenuScreen2) GameGlobals.meshes[3]).setPendingData(raceTime, animations[0].getRecordedData());
-                    ((MenuScreen2) GameGlobals.meshes[3]).setMode(32);
+                    ((MenuScreen2) GameData.meshes[3]).setPendingData(raceTime, animations[0].getRecordedData());
+                    ((MenuScreen2) GameData.meshes[3]).setMode(32);
                 } else {
-                    ((MenuScreen2) GameGlobals.meshes[3]).setMode(4);
+                    ((MenuScreen2) GameData.meshes[3]).setMode(4);
                 }
-                GameGlobals.world.setScreen(GameGlobals.meshes[3]);
+                GameData.world.setScreen(GameData.meshes[3]);
                 return;
             } else {
                 retrying = !retrying;
@@ -353,8 +353,8 @@ public class GameScreen extends Flagged {
         }
 
         // The background is cleared each frame before the 3D scene.
-        GameGlobals.graphics.setColor(3959174);
-        GameGlobals.graphics.fillRect(0, 0, GameGlobals.screenMode, GameGlobals.frameCount);
+        GameData.graphics.setColor(3959174);
+        GameData.graphics.fillRect(0, 0, GameData.screenMode, GameData.frameCount);
 
         drawScene();
         drawHud();
@@ -422,22 +422,22 @@ public class GameScreen extends Flagged {
 
         // Any exception here drops the rest of this frame's 3D drawing without stopping the frame.
         try {
-            GameGlobals.graphics3D.bind(GameGlobals.graphics);
-            StageLoader.render(activeCamera, GameGlobals.graphics3D, GameGlobals.effect3D);
-            GameGlobals.graphics3D.flush();
+            GameData.graphics3D.bind(GameData.graphics);
+            StageLoader.render(activeCamera, GameData.graphics3D, GameData.effect3D);
+            GameData.graphics3D.flush();
 
             if(trackData != null)
-                World.ghostCar.render(activeCamera, GameGlobals.graphics3D, GameGlobals.effect3D);
+                World.ghostCar.render(activeCamera, GameData.graphics3D, GameData.effect3D);
 
             // In cockpit mode the player car is replaced by the cockpit overlay.
             if(!orbitMode) {
-                World.playerCar.render(activeCamera, GameGlobals.graphics3D, GameGlobals.effect3D);
-                GameGlobals.graphics3D.flush();
+                World.playerCar.render(activeCamera, GameData.graphics3D, GameData.effect3D);
+                GameData.graphics3D.flush();
             } else {
                 Cockpit.render();
-                GameGlobals.graphics3D.flush();
+                GameData.graphics3D.flush();
             }
-            GameGlobals.graphics3D.release(GameGlobals.graphics);
+            GameData.graphics3D.release(GameData.graphics);
         } catch (Exception ignored) {}
     }
 
@@ -453,29 +453,29 @@ public class GameScreen extends Flagged {
         // A drop shadow: black offset one pixel right and down, then white on top. The text for
         // winner 1 is the default, and winner 0 swaps it.
         if(winner != -1) {
-            String msg = GameGlobals.texts.get(LocaleStrings.TEXT_ID_44);
-            if(winner == 0) msg = GameGlobals.texts.get(LocaleStrings.TEXT_ID_45);
+            String msg = GameData.texts.get(LocaleStrings.TEXT_ID_44);
+            if(winner == 0) msg = GameData.texts.get(LocaleStrings.TEXT_ID_45);
 
-            GameGlobals.graphics.setColor(0);
-            GameGlobals.graphics.drawString(msg, GameGlobals.screenMode/2 - GameGlobals.font.stringWidth(msg)/2 + 1,
-                GameGlobals.frameCount - GameGlobals.font.getHeight(), 0);
-            GameGlobals.graphics.setColor(0xFFFFFF);
-            GameGlobals.graphics.drawString(msg, GameGlobals.screenMode/2 - GameGlobals.font.stringWidth(msg)/2,
-                GameGlobals.frameCount - GameGlobals.font.getHeight() - 1, 0);
+            GameData.graphics.setColor(0);
+            GameData.graphics.drawString(msg, GameData.screenMode/2 - GameData.font.stringWidth(msg)/2 + 1,
+                GameData.frameCount - GameData.font.getHeight(), 0);
+            GameData.graphics.setColor(0xFFFFFF);
+            GameData.graphics.drawString(msg, GameData.screenMode/2 - GameData.font.stringWidth(msg)/2,
+                GameData.frameCount - GameData.font.getHeight() - 1, 0);
         }
 
         // Title and author are right-aligned together using the wider of the two.
-        if(((MenuScreen2) GameGlobals.meshes[3]).selectedTitle != null) {
-            int w1 = GameGlobals.font.stringWidth(((MenuScreen2) GameGlobals.meshes[3]).selectedTitle);
-            int w2 = GameGlobals.font.stringWidth(((MenuScreen2) GameGlobals.meshes[3]).selectedAuthor);
+        if(((MenuScreen2) GameData.meshes[3]).selectedTitle != null) {
+            int w1 = GameData.font.stringWidth(((MenuScreen2) GameData.meshes[3]).selectedTitle);
+            int w2 = GameData.font.stringWidth(((MenuScreen2) GameData.meshes[3]).selectedAuthor);
             if(w1 > w2) w2 = w1;
 
-            GameGlobals.graphics.setColor(0);
-            GameGlobals.graphics.drawString(((MenuScreen2) GameGlobals.meshes[3]).selectedTitle, GameGlobals.screenMode - w2 + 1, 31, 0);
-            GameGlobals.graphics.drawString(((MenuScreen2) GameGlobals.meshes[3]).selectedAuthor, GameGlobals.screenMode - w2 + 1, 31 + GameGlobals.font.getHeight(), 0);
-            GameGlobals.graphics.setColor(0xFFFFFF);
-            GameGlobals.graphics.drawString(((MenuScreen2) GameGlobals.meshes[3]).selectedTitle, GameGlobals.screenMode - w2, 30, 0);
-            GameGlobals.graphics.drawString(((MenuScreen2) GameGlobals.meshes[3]).selectedAuthor, GameGlobals.screenMode - w2, 30 + GameGlobals.font.getHeight(), 0);
+            GameData.graphics.setColor(0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenMode - w2 + 1, 31, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenMode - w2 + 1, 31 + GameData.font.getHeight(), 0);
+            GameData.graphics.setColor(0xFFFFFF);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenMode - w2, 30, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenMode - w2, 30 + GameData.font.getHeight(), 0);
         }
 
         if(!waitingStart) {
@@ -483,38 +483,38 @@ public class GameScreen extends Flagged {
             // second before racing begins.
             countdownMs -= frameDelta;
             if(countdownMs > 3000)
-                GameGlobals.graphics.drawImage(countdownImages[3], GameGlobals.screenMode >> 1, GameGlobals.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[3], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 2000)
-                GameGlobals.graphics.drawImage(countdownImages[2], GameGlobals.screenMode >> 1, GameGlobals.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[2], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 1000)
-                GameGlobals.graphics.drawImage(countdownImages[1], GameGlobals.screenMode >> 1, GameGlobals.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[1], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 0)
-                GameGlobals.graphics.drawImage(countdownImages[0], GameGlobals.screenMode >> 1, GameGlobals.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[0], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // buttons
         if(retrying) {
             // blinkTimer runs from 500 down to -500; the image shows while it is negative, half a
             // second on and half off.
-            if(blinkTimer < 0) GameGlobals.graphics.drawImage(playImage, GameGlobals.screenMode - 16, GameGlobals.frameCount - 18, 0);
+            if(blinkTimer < 0) GameData.graphics.drawImage(playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
             blinkTimer -= frameDelta;
             if(blinkTimer < -500) blinkTimer = 500;
-            GameGlobals.graphics.drawImage(retryImage, 0, GameGlobals.frameCount - 18, 0);
+            GameData.graphics.drawImage(retryImage, 0, GameData.frameCount - 18, 0);
         } else if(player.isComplete()) {
-            GameGlobals.graphics.drawImage(playImage, GameGlobals.screenMode - 16, GameGlobals.frameCount - 18, 0);
-            GameGlobals.graphics.drawImage(backImage, 0, GameGlobals.frameCount - 18, 0);
+            GameData.graphics.drawImage(playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
         } else if(waitingStart) {
-            GameGlobals.graphics.drawImage(playImage, (GameGlobals.screenMode >> 1) - 8, GameGlobals.frameCount - 18, 0);
-            GameGlobals.graphics.drawImage(backImage, 0, GameGlobals.frameCount - 18, 0);
+            GameData.graphics.drawImage(playImage, (GameData.screenMode >> 1) - 8, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
         } else {
-            GameGlobals.graphics.drawImage(pauseImage, GameGlobals.screenMode - 16, GameGlobals.frameCount - 18, 0);
-            GameGlobals.graphics.drawImage(backImage, 0, GameGlobals.frameCount - 18, 0);
+            GameData.graphics.drawImage(pauseImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
         }
 
         // finish flag
         if(player.isComplete() && startTimer > 0) {
             blinkTimer -= frameDelta;
-            if(blinkTimer < 0) GameGlobals.graphics.drawImage(flagImage, GameGlobals.screenMode >> 1, GameGlobals.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            if(blinkTimer < 0) GameData.graphics.drawImage(flagImage, GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if(blinkTimer < -500) blinkTimer = 500;
         }
     }
