@@ -7,9 +7,9 @@ public class NullActionListener implements ActionListener {
     /**
      * Returning false keeps the widget permanently unfocused.
      */
-    public boolean isFocused() {
+    public boolean isEnabled() {
         return false;
     }
 
-    public void onAction() {}
+    public void perform() {}
 }

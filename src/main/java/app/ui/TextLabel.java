@@ -50,7 +50,7 @@ public class TextLabel extends app.ui.SelectableWidget {
         // Selection takes priority over focus, and focus over the default grey.
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isFocused())
+        else if (focus.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);
@@ -81,7 +81,7 @@ public class TextLabel extends app.ui.SelectableWidget {
         if( this.index != -1 ) {
             // The text is read again on every layout, so changes in the source show after a
             // relayout.
-            this.text = this.source.getText(this.index);
+            this.text = this.source.get(this.index);
         }
 
         this.text = this.text.toUpperCase();

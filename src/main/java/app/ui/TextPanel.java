@@ -50,7 +50,7 @@ public class TextPanel extends app.ui.Container {
 
         this.lineHeight = font.getHeight();
 
-        String text = this.source.getText(this.index);
+        String text = this.source.get(this.index);
 
         int start = 0; //===> Posição da string que vai ser colocada na String Array.
         int pre = 0; //===> Posição do último espaço ou quebra visto.

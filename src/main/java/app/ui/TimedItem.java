@@ -45,7 +45,7 @@ public class TimedItem extends app.ui.SelectableWidget {
 
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isFocused())
+        else if (focus.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);
@@ -77,7 +77,7 @@ public class TimedItem extends app.ui.SelectableWidget {
     public void setY(int y) { this.y = y; }
 
     public void layout(app.ui.ItemListener listener) {
-        this.title = this.source.getText(index);
+        this.title = this.source.get(index);
         this.title = this.title.toUpperCase();
 
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);

@@ -41,7 +41,7 @@ public class ToggleItem extends app.ui.SelectableWidget {
         // Selection takes priority over focus, and focus over the default grey.
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isFocused())
+        else if (focus.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);
@@ -60,7 +60,7 @@ public class ToggleItem extends app.ui.SelectableWidget {
             value = valueOff;
 
         // Only the text is refreshed here. textWidth and textHeight are set in layout().
-        text = source.getText(value);
+        text = source.get(value);
         text = text.toUpperCase();
     }
 
@@ -84,7 +84,7 @@ public class ToggleItem extends app.ui.SelectableWidget {
     public void layout(app.ui.ItemListener listener) {
             Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-        text = source.getText(value);
+        text = source.get(value);
         text = text.toUpperCase();
 
         textWidth = font.stringWidth(text);
