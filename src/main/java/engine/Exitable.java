@@ -1,0 +1,6 @@
+package engine;
+
+/** Something that can end the program (the MIDlet). */
+public interface Exitable {
+    void quit();
+}

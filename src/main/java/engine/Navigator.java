@@ -1,0 +1,39 @@
+package engine;
+
+/** Holds the current screen and switches between screens. */
+public class Navigator {
+
+    /** The program, for quit() and whatever the screens need of it. */
+    public Exitable midlet;
+
+    private Flagged screen;
+
+    public Navigator(Exitable midlet) {
+        this.midlet = midlet;
+    }
+
+    /**
+     * Switches at once: the current screen is refreshed, the new one becomes current and is built
+     * with clearFlags, also when it is the current screen (which restarts it).
+     */
+    public void setScreen(Flagged next) {
+        if (screen != null)
+            screen.refresh();
+        screen = next;
+        next.clearFlags();
+    }
+
+    public Flagged getScreen() {
+        return screen;
+    }
+
+    /** One frame of the current screen. */
+    public void render(int keys) {
+        if (screen != null)
+            screen.setFlags(keys);
+    }
+
+    public void exit() {
+        midlet.quit();
+    }
+}
