@@ -3,7 +3,7 @@ package clip;
 /**
  * Axis-aligned box in x and z; a particle inside is pushed to the one face chosen by mode.
  */
-public class BoundsConstraint implements Boundary{
+public class BoundsConstraint implements Clip{
 	public static final short MODE_MIN_X = 0;
 	public static final short MODE_MAX_X = 1;
 	public static final short MODE_MIN_Z = 2;

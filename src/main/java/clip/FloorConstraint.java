@@ -1,6 +1,6 @@
 package clip;
 
-public class FloorConstraint implements Boundary{
+public class FloorConstraint implements Clip{
 	private float floorY;
 	
 	public FloorConstraint(float floorY){

@@ -7,9 +7,9 @@ public class PhysicsWorld {
 	private float gravityY = -4;
 	private float gravityZ = 0;
 	private Force forces = null;
-	private Boundary[] constraints = null;
+	private Clip[] constraints = null;
 	private SpatialGrid grid = null;
-	private Contact contacts = null;
+	private ClipStage contacts = null;
 	private float[] scratch = new float[3];
 	
 	public PhysicsWorld(){
@@ -62,11 +62,11 @@ public class PhysicsWorld {
 		}
 		
 		contacts.reset();
-		Contact contact = contacts;
+		ClipStage contact = contacts;
 		// Each unordered pair is visited once, and only when both bodies are active and their
 		// first particles are under 1000 apart in x and in z.
 		while (contact != null && contact.next != null){
-			Contact contactOther = contact.next;
+			ClipStage contactOther = contact.next;
 			while (contactOther != null){
 				if (contact.vertices.isActive() && contactOther.vertices.isActive() &&
 					Math.abs(contact.vertices.state[4] - contactOther.vertices.state[4]) < 1000 && 
@@ -110,7 +110,7 @@ public class PhysicsWorld {
 					grid.setRegion((int)body.state[4], (int)body.state[6], 500);
 					while (!grid.isDone()){
 						// This local shadows the constraints field.
-						Boundary[] constraints = grid.nextCell();
+						Clip[] constraints = grid.nextCell();
 						int j = 0;
 						for (int i = 0; i < body.particleCount; i++){
 							for (int c = 0; c < constraints.length; c++){
@@ -190,21 +190,21 @@ public class PhysicsWorld {
 		}
 	}
 	
-	public void addContact(Contact contact){
+	public void addContact(ClipStage contact){
 		if (contact != null){
 			contact.next = contacts;
 		}
 		contacts = contact;
 	}
 	
-	public void removeContact(Contact contact){
+	public void removeContact(ClipStage contact){
 		if (contacts == null || contact == null){
 			return;
 		}
 		if (contacts == contact){
 			contacts = contacts.next;
 		}
-		Contact current = contacts;
+		ClipStage current = contacts;
 		while (current != null){
 			if (current.next == contact){
 				current.next = current.next.next;
@@ -214,7 +214,7 @@ public class PhysicsWorld {
 		}
 	}
 	
-	public void setConstraints(Boundary[] constraints){
+	public void setConstraints(Clip[] constraints){
 		this.constraints = constraints;
 	}
 	
@@ -246,7 +246,7 @@ public class PhysicsWorld {
 				constraints[i].draw(camera, gl, et);
 			}
 		}
-		Contact contact = contacts;
+		ClipStage contact = contacts;
 		while (contact != null){
 			contact.context.render(camera, gl, et);
 			contact = contact.next;

@@ -11,7 +11,7 @@ public class SpatialGrid {
 	private int radius;
 	private SceneNode[] cells;
 	private Vector3D center;
-	private Boundary[][] cellConstraints;
+	private Clip[][] cellConstraints;
 	private int[] cellOrder;
 	private int minCellX;
 	private int minCellZ;
@@ -22,7 +22,7 @@ public class SpatialGrid {
 	public boolean[] cellActive;
 	
 	//cells are ordered left to right, then top to bottom
-	public SpatialGrid(SceneNode[] cells, int[] cellOrder, Boundary[][] cellConstraints, int cellsX, int cellsZ, int radius){
+	public SpatialGrid(SceneNode[] cells, int[] cellOrder, Clip[][] cellConstraints, int cellsX, int cellsZ, int radius){
 		this.cells = cells;
 		this.cellOrder = cellOrder;
 		this.cellConstraints = cellConstraints;
@@ -74,10 +74,10 @@ public class SpatialGrid {
 		curCellZ = minCellZ;
 	}
 	
-	public Boundary[] nextCell(){
+	public Clip[] nextCell(){
 		// cellOrder maps a grid slot to a boundary set, so slots may share one array; shift
 		// mutates it, so use the result before the next call.
-		Boundary[] result = cellConstraints[cellOrder[curCellX + (curCellZ * cellsX)]];
+		Clip[] result = cellConstraints[cellOrder[curCellX + (curCellZ * cellsX)]];
 		for (int i = 0; i < result.length; i++){
 			result[i].shift(curCellX << CELL_SHIFT, curCellZ << CELL_SHIFT);
 		}
