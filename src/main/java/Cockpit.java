@@ -33,8 +33,8 @@ public final class Cockpit {
 
     public static void load() {
         try {
-            wheelTexture = new Texture(ResourceLoader.loadBytes("/content/interface/lenkrad.bmp"), true);
-            cockpitTexture = new Texture(ResourceLoader.loadBytes("/content/interface/cockpit.bmp"), true);
+            wheelTexture = new Texture(ResourceLoader.open("/content/interface/lenkrad.bmp"), true);
+            cockpitTexture = new Texture(ResourceLoader.open("/content/interface/cockpit.bmp"), true);
 
             layout = new FigureLayout();
             transform = new AffineTrans();

@@ -41,6 +41,7 @@ public final class GameData {
 	public static Effect3D effect3D;
 	public static int screenMode;
 	public static int frameCount;
+	public static int screenHalfHeight;
 	public static SoundPlayer scene;
 	public static Navigator world;
 	public static Flagged[] meshes;

@@ -179,52 +179,52 @@ public class GameLevel extends Flagged {
         titleTimer = 10000;
         now = System.currentTimeMillis();
         lastTime = now;
-        Scene.setActive(false);
+        World.setActive(false);
         switch (GameData.tick) {
             default: return;
             case 0:
-                Track.load("/content/level/1.wb1");
+                StageLoader.load("/content/level/1.wb1");
                 // The second argument is the lap count. Levels 1 to 3 have one lap and levels 4 to
                 // 6 have two.
-                progress = new CheckpointTracker(Track.checkPoints, 1);
-                levelTitle = GameData.texts.getText(5);
+                progress = new CheckpointTracker(StageLoader.checkPoints, 1);
+                levelTitle = GameData.texts.get(5);
                 // The title is upper-cased before it is measured so that titleWidth matches the
                 // drawn string.
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
             case 1:
-                Track.load("/content/level/2.wb1");
-                progress = new CheckpointTracker(Track.checkPoints, 1);
-                levelTitle = GameData.texts.getText(6);
+                StageLoader.load("/content/level/2.wb1");
+                progress = new CheckpointTracker(StageLoader.checkPoints, 1);
+                levelTitle = GameData.texts.get(6);
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
             case 2:
-                Track.load("/content/level/3.wb1");
-                progress = new CheckpointTracker(Track.checkPoints, 1);
-                levelTitle = GameData.texts.getText(7);
+                StageLoader.load("/content/level/3.wb1");
+                progress = new CheckpointTracker(StageLoader.checkPoints, 1);
+                levelTitle = GameData.texts.get(7);
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
             case 3:
-                Track.load("/content/level/4.wb1");
-                progress = new CheckpointTracker(Track.checkPoints, 2);
-                levelTitle = GameData.texts.getText(8);
+                StageLoader.load("/content/level/4.wb1");
+                progress = new CheckpointTracker(StageLoader.checkPoints, 2);
+                levelTitle = GameData.texts.get(8);
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
             case 4:
-                Track.load("/content/level/5.wb1");
-                progress = new CheckpointTracker(Track.checkPoints, 2);
-                levelTitle = GameData.texts.getText(9);
+                StageLoader.load("/content/level/5.wb1");
+                progress = new CheckpointTracker(StageLoader.checkPoints, 2);
+                levelTitle = GameData.texts.get(9);
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
             case 5:
-                Track.load("/content/level/6.wb1");
-                progress = new CheckpointTracker(Track.checkPoints, 2);
-                levelTitle = GameData.texts.getText(10);
+                StageLoader.load("/content/level/6.wb1");
+                progress = new CheckpointTracker(StageLoader.checkPoints, 2);
+                levelTitle = GameData.texts.get(10);
                 levelTitle = levelTitle.toUpperCase();
                 titleWidth = GameData.font.stringWidth(levelTitle);
                 break;
@@ -250,18 +250,18 @@ public class GameLevel extends Flagged {
         activeCamera = mainCamera = new SmoothCamera(
                 GameData.screenMode, GameData.frameCount );
         mainCamera.setProjection(100,8192,768);
-        ((SmoothCamera) mainCamera).setTarget( Scene.car );
-        ((SmoothCamera) mainCamera).setOffset( Scene.player.getPosition() );
-        Vector3D v = Scene.player.getPosition();
+        ((SmoothCamera) mainCamera).setTarget( World.playerCar );
+        ((SmoothCamera) mainCamera).setOffset( World.cameraCar.getCenter() );
+        Vector3D v = World.cameraCar.getCenter();
         v.z -= 300;
         v.y += 150;
         ((SmoothCamera) mainCamera).setFocusOffset( v );
         ((SmoothCamera) mainCamera).setPosition(
-                (int) Track.startingPoint[0],
-                (int) Track.startingPoint[1] + 100,
-                (int) Track.startingPoint[2]);
+                (int) StageLoader.startingPoint[0],
+                (int) StageLoader.startingPoint[1] + 100,
+                (int) StageLoader.startingPoint[2]);
         
-        v = Scene.player.getPosition();
+        v = World.cameraCar.getCenter();
         v.z += 100;
         v.y += 100;
         chaseCamera = new TrackingCamera( GameData.screenMode,
@@ -270,31 +270,31 @@ public class GameLevel extends Flagged {
         
         // Load passive physics
         shadowBuffer = new PhysicsWorld();
-        shadowBuffer.addBody( Track.stageRenderer );
-        Scene.player.attach(shadowBuffer);
+        shadowBuffer.setGrid( StageLoader.stageRenderer );
+        World.cameraCar.applyTransform(shadowBuffer);
         shadowBuffer.resetBodies();
         
         // Place the player
-        if (Track.startingPoint != null)
-            Scene.player.placeAt(
-                    (int) Track.startingPoint[0],
-                    (int) Track.startingPoint[1] + 50,
-                    (int) Track.startingPoint[2],
-                    (-(int)(Track.startingPoint[3]/360.0f*(float)(0x1000))));
+        if (StageLoader.startingPoint != null)
+            World.cameraCar.setPosition(
+                    (int) StageLoader.startingPoint[0],
+                    (int) StageLoader.startingPoint[1] + 50,
+                    (int) StageLoader.startingPoint[2],
+                    (-(int)(StageLoader.startingPoint[3]/360.0f*(float)(0x1000))));
         else
-            Scene.player.placeAt( 7572, 400, 8358,  (0x1000)/4 );
-        Track.setCameraTarget( Scene.car, Scene.player );
+            World.cameraCar.setPosition( 7572, 400, 8358,  (0x1000)/4 );
+        StageLoader.setCameraTarget( World.playerCar, World.cameraCar );
         
         // This must run after placeAt, because the recording is seeded from the player's matrix.
         initTrack();
         // Load gauges
         left = new Gauge(
-            5,150,Scene.getHeight(),205,205,255,255,
-            new Vector3D(0,20,100),Scene.car
+            5,150,World.getHeight(),205,205,255,255,
+            new Vector3D(0,20,100),World.playerCar
         );
         right = new Gauge(
-            5,150,Scene.getHeight(),205,205,255,255,
-            new Vector3D(176,20,100),Scene.car
+            5,150,World.getHeight(),205,205,255,255,
+            new Vector3D(176,20,100),World.playerCar
         );
         
         // Done initializing
@@ -313,7 +313,7 @@ public class GameLevel extends Flagged {
                     5 * 60 * 1000 // 5 minute max
         );
         pathFollowers[0].setPlaybackData((byte[]) null);
-        pathFollowers[0].setFromMatrix(Scene.player.getMatrix(matrixValues));
+        pathFollowers[0].setFromMatrix(World.cameraCar.getTransformed(matrixValues));
         trackTime = 0;
         // After the finish, this much time passes before the replay starts.
         introTimer = 3000;
@@ -323,8 +323,8 @@ public class GameLevel extends Flagged {
      */
     public void refresh( ) {
         // After this, isEnabled() is false and setFlags only updates the timing fields.
-        Scene.stop();
-        Track.unload();
+        World.reset();
+        StageLoader.reset();
         chaseCamera = null;
         mainCamera = null;
         shadowBuffer = null;
@@ -381,28 +381,28 @@ public class GameLevel extends Flagged {
                         // 64 or 0x400 accelerates, with braking winning over accelerating. Each
                         // input is applied once per 50 ms step.
                         if ((flags & 4) != 0) {
-                            Scene.player.steerLeft( 50 );
+                            World.cameraCar.steerLeft( 50 );
                             if (altCamera) Cockpit.turnLeft();
                         }
                         if ((flags & 0x20) != 0) {
-                            Scene.player.steerRight( 50 );
+                            World.cameraCar.steerRight( 50 );
                             if (altCamera) Cockpit.turnRight();
                         }
                         if ((flags & 2) != 0 || (flags & 512) != 0) {
-                            Scene.player.brake( 50 );
-                            Scene.drive(false);
+                            World.cameraCar.decelerate( 50 );
+                            World.setThrottle(false);
                             // The gauges tick only while the sampled speed is below 1.5.
                             if (averageSpeed < 1.5f) { left.tick(); right.tick(); }
                         } else if ((flags & 64) != 0 ||
                                 (flags & 0x400) != 0) {
-                            Scene.player.accelerate( 50 );
-                            Scene.drive(true);
+                            World.cameraCar.accelerate( 50 );
+                            World.setThrottle(true);
                             if (averageSpeed < 1.5f) { left.tick(); right.tick(); }
                         } else {
-                            Scene.drive(true);
+                            World.setThrottle(true);
                         }
                     }
-                    Scene.player.update( 50 );
+                    World.cameraCar.update( 50 );
                     shadowBuffer.step( 50 );
                     
                     chaseCamera.update( 0 );
@@ -411,15 +411,15 @@ public class GameLevel extends Flagged {
                     // until the phase switches.
                     if (progress.isComplete()) {
                         pathFollowers[ 0 ].recordAt(
-                                Scene.player.getMatrix(matrixValues), elapsedTime
+                                World.cameraCar.getTransformed(matrixValues), elapsedTime
                                 );
                     } else
                         pathFollowers[ 0 ].appendFrame(
-                                Scene.player.getMatrix(matrixValues), elapsedTime
+                                World.cameraCar.getTransformed(matrixValues), elapsedTime
                                 );
                     
                 }
-                Track.updateAnimation( frameDelta );
+                StageLoader.updateAnimation( frameDelta );
                 // The position used here was last set by renderWorld in the previous frame.
                 progress.checkGate( position.x, position.z );
                 if (progress.isComplete()) {
@@ -434,7 +434,7 @@ public class GameLevel extends Flagged {
                     }
                 }
             } else if (phase == PHASE_FINISHED) {
-                Track.updateAnimation( frameDelta );
+                StageLoader.updateAnimation( frameDelta );
                 followTrack();
             }
         } else {
@@ -454,14 +454,14 @@ public class GameLevel extends Flagged {
             if ((flags & 0x4000) != 0 && blinkTimer < 0) {
                 blinkTimer = BLINK_PERIOD_MS;
                 if (paused) {
-                    GameData.world.goTo(GameData.meshes[0]);
+                    GameData.world.setScreen(GameData.meshes[0]);
                     return;
                 } else if (progress.isComplete()) {
                     if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
                         GameData.bestTimes[GameData.tick] = elapsedTime;
                     GameData.level = (short)Math.max(GameData.level, GameData.tick + 1);
                 }
-                GameData.world.goTo(GameData.meshes[1]);
+                GameData.world.setScreen(GameData.meshes[1]);
                 return;
             }
             // Bit 0x2000 has three uses. It starts the countdown, it moves on after completion
@@ -474,13 +474,13 @@ public class GameLevel extends Flagged {
                     if (GameData.tick == 5) {
                         if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
                             GameData.bestTimes[GameData.tick] = elapsedTime;
-                        GameData.world.goTo(GameData.meshes[1]);
+                        GameData.world.setScreen(GameData.meshes[1]);
                     } else {
                         if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
                             GameData.bestTimes[GameData.tick] = elapsedTime;
                         GameData.tick++;
                         GameData.level = (short)Math.max(GameData.level, GameData.tick);
-                        GameData.world.goTo(GameData.meshes[0]);
+                        GameData.world.setScreen(GameData.meshes[0]);
                     }
                     return;
                 } else if (countdown <= 0)
@@ -524,11 +524,11 @@ public class GameLevel extends Flagged {
             carTransform.m03 = (int)(matrixValues[ 9 ]);
             carTransform.m13 = (int)(matrixValues[ 10 ]);
             carTransform.m23 = (int)(matrixValues[ 11 ]);
-            Scene.car.setTransform(carTransform);
+            World.playerCar.setTransform(carTransform);
         }
-        position = Scene.car.getPosition( position );
+        position = World.playerCar.getPosition( position );
         // During the replay, the track chooses the camera from the car's position.
-        activeCamera = Track.cameraAt( position.x, position.z );
+        activeCamera = StageLoader.cameraAt( position.x, position.z );
         activeCamera.update( 0 );
         trackTime += frameDelta;
         // The replay loops once it passes the recorded race time.
@@ -539,8 +539,8 @@ public class GameLevel extends Flagged {
     }
     private void renderWorld( ) {
         if(altCamera && phase== PHASE_RACING)
-            ((TrackingCamera)chaseCamera).setTargetTransform( Scene.car.getTransform() );
-        position = Scene.car.getPosition( position );
+            ((TrackingCamera)chaseCamera).setTargetTransform( World.playerCar.getTransform() );
+        position = World.playerCar.getPosition( position );
         if(phase== PHASE_RACING) {
             sampleTime +=frameDelta;
             // Speed is sampled every fifth frame: the counter is reset to 4 and triggers below 0.
@@ -563,11 +563,11 @@ public class GameLevel extends Flagged {
         // Any exception in the 3D pass is swallowed, so the HUD is still drawn for that frame.
         try {
             GameData.graphics3D.bind( GameData.graphics );
-            Track.render( activeCamera, GameData.graphics3D, GameData.effect3D );
+            StageLoader.render( activeCamera, GameData.graphics3D, GameData.effect3D );
             GameData.graphics3D.flush();
             // The chase view draws the cockpit in place of the car and the gauges.
             if (!altCamera) {
-                Scene.car.render( activeCamera, GameData.graphics3D, GameData.effect3D );
+                World.playerCar.render( activeCamera, GameData.graphics3D, GameData.effect3D );
                 left.render( activeCamera, GameData.graphics3D, GameData.effect3D );
                 right.render( activeCamera, GameData.graphics3D, GameData.effect3D );
                 GameData.graphics3D.flush();

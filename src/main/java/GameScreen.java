@@ -121,7 +121,7 @@ public class GameScreen extends Flagged {
         orbitCam.setProjection(100, 8192, 600);
 
         cameraRig = new PhysicsWorld();
-        cameraRig.addBody(StageLoader.stageRenderer);
+        cameraRig.setGrid(StageLoader.stageRenderer);
         World.cameraCar.applyTransform(cameraRig);
         cameraRig.resetBodies();
 
@@ -387,7 +387,7 @@ public class GameScreen extends Flagged {
             World.playerCar.setTransform(transform);
         }
 
-        playerPos = World.playerCar.getPositionInto(playerPos);
+        playerPos = World.playerCar.getPosition(playerPos);
         activeCamera = StageLoader.cameraAt(playerPos.x, playerPos.z);
         activeCamera.update(0);
 
@@ -403,8 +403,8 @@ public class GameScreen extends Flagged {
         if(orbitMode)
             ((TrackingCamera) orbitCam).setTargetTransform(World.playerCar.getTransform());
 
-        playerPos = World.playerCar.getPositionInto(playerPos);
-        opponentPos = World.ghostCar.getPositionInto(opponentPos);
+        playerPos = World.playerCar.getPosition(playerPos);
+        opponentPos = World.ghostCar.getPosition(opponentPos);
 
         // Speed is sampled every fifth frame: horizontal distance over elapsed ms. For example 300
         // units in 150 ms gives 2.0, which the HUD shows as 80.
@@ -443,11 +443,11 @@ public class GameScreen extends Flagged {
 
     private void drawHud() {
         if(phase == PHASE_RACING) {
-            Hud.setCheckpoints(player.getPassedCount(), player.getTotalCount());
-            Hud.setTime(raceTime);
-            Hud.setSpeed((int)(avgSpeed * 40.0f));
+            Hud.drawProgress(player.getPassedCount(), player.getTotalCount());
+            Hud.drawTime(raceTime);
+            Hud.drawSpeed((int)(avgSpeed * 40.0f));
         } else {
-            Hud.setTime(raceTime);
+            Hud.drawTime(raceTime);
         }
 
         // A drop shadow: black offset one pixel right and down, then white on top. The text for

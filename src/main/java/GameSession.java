@@ -405,7 +405,7 @@ public class GameSession implements NetListener {
 				pendingRequests++;
 				break;
 		}
-		listener.update(2);
+		listener.setMode(2);
 		if (pendingRequests > 0)
 			pendingRequests--;
 	}

@@ -36,6 +36,7 @@ public class MainCanvas extends GameCanvas {
         GameData.graphics3D = new Graphics3D();
         GameData.screenMode = getWidth();
         GameData.frameCount = getHeight();
+        GameData.screenHalfHeight = getHeight() / 2;
         GameData.effect3D = new Effect3D(null, 0, true, null);
 
         GameData.scene = new SoundPlayer();
@@ -64,7 +65,7 @@ public class MainCanvas extends GameCanvas {
         ((MenuScreen2)GameData.meshes[3]).setDisplay(midlet, this);
 
         LabelWithValues.setFont(GameData.font);
-        TextPanel.scrollArrow = ResourceLoader.loadIcon("/content/interface/soft_scroll.png");
+        TextPanel.scrollArrow = ResourceLoader.loadOptionalImage("/content/interface/soft_scroll.png");
         GameData.world.setScreen(GameData.meshes[2]);
     }
 

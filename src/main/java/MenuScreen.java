@@ -83,14 +83,14 @@ public class MenuScreen extends Flagged
         StageLoader.load( "/content/level/1.wb1" );
 
         this.camera = new TrailingCamera( GameData.screenMode, GameData.frameCount );
-        ( ( TrailingCamera )this.camera ).setTarget( World.worldModel );
+        ( ( TrailingCamera )this.camera ).setTarget( World.playerCar );
 
-        Vector3D corrector = World.player.getCenter();
+        Vector3D corrector = World.cameraCar.getCenter();
         ( ( TrailingCamera )this.camera ).setOffset( corrector );
 
         // Converts the start angle from degrees to 4096 units per turn and negates it. For
         // example, 90 degrees gives -1024.
-        World.worldModel.setPlacement( ( int )StageLoader.startingPoint[ 0 ], 0, ( int )StageLoader.startingPoint[ 2 ], 0,
+        World.playerCar.setPose( ( int )StageLoader.startingPoint[ 0 ], 0, ( int )StageLoader.startingPoint[ 2 ], 0,
                 -( int )( ( StageLoader.startingPoint[ 3 ] / 360.0f ) * 4096.0f ), 0 );
 
         // Pages are indexed in the order they are added to menu at the end of this method: 0 main,
@@ -341,8 +341,8 @@ public class MenuScreen extends Flagged
             public void perform()
             {
                 GameData.language = this.langIndex;
-                GameData.texts.setLanguage( this.langIndex );
-                MenuScreen.this.menu.select( 2 );
+                GameData.texts.load( this.langIndex );
+                MenuScreen.this.menu.setMode( 2 );
             }
 
 
@@ -374,7 +374,7 @@ public class MenuScreen extends Flagged
         // The flag is cleared right away, so only the next build opens at this focus.
         if( load )
         {
-            this.menu.setFocus( 8 );
+            this.menu.setMode( 8 );
         }
         load = false;
 
@@ -427,12 +427,12 @@ public class MenuScreen extends Flagged
             if( this.delay < 0 && ( bitfield & 0x4000 ) != 0 )
             {
                 this.delay = DELAY_TIME;
-                this.menu.moveTo( ( short )0 );
+                this.menu.handleKey( ( short )0 );
             }
             if( this.delay < 0 && ( bitfield & 0x2000 ) != 0 )
             {
                 this.delay = DELAY_TIME;
-                this.menu.moveTo( ( short )2 );
+                this.menu.handleKey( ( short )2 );
             }
 
             GameData.graphics.setColor( 0x3C6986 );
@@ -483,7 +483,7 @@ public class MenuScreen extends Flagged
             GameData.graphics3D.bind( GameData.graphics );
             StageLoader.render( this.camera, GameData.graphics3D, GameData.effect3D );
             GameData.graphics3D.flush();
-            World.worldModel.render( this.camera, GameData.graphics3D, GameData.effect3D );
+            World.playerCar.render( this.camera, GameData.graphics3D, GameData.effect3D );
             GameData.graphics3D.flush();
             GameData.graphics3D.release( GameData.graphics );
         }

@@ -158,22 +158,22 @@ public class MenuScreen2 extends Flagged {
         } catch (Exception e) { }
         cooldown = COOLDOWN_MAX;
 
-        World.setLoading( false );
+        World.setActive( false );
 		StageLoader.load("/content/level/1.wb1");
         // Create the global scene (a trailing camera).
         scene = new TrailingCamera( GameData.screenMode, GameData.frameCount );
-        ((TrailingCamera)scene).setTarget( World.player );
+        ((TrailingCamera)scene).setTarget( World.playerCar );
         // The pose set below converts the start heading from degrees into 4096 units per turn and
         // negates it, so 90 degrees gives -1024.
-        Vector3D sceneCenter = World.target.getCenter();
+        Vector3D sceneCenter = World.cameraCar.getCenter();
         ((TrailingCamera)scene).setOffset( sceneCenter );
 
         // Place the player at the level's starting point.
-        World.player.setPose( (int)StageLoader.startingPoint[0], 0, (int)StageLoader.startingPoint[2], 0, -(int)((StageLoader.startingPoint[3] / 360.0f) * 4096.0f), 0 );
+        World.playerCar.setPose( (int)StageLoader.startingPoint[0], 0, (int)StageLoader.startingPoint[2], 0, -(int)((StageLoader.startingPoint[3] / 360.0f) * 4096.0f), 0 );
 
         try {     
-          uploadIcon = ResourceLoader.loadIcon("/content/interface/soft_upload.png");
-          exitIcon = ResourceLoader.loadIcon("/content/interface/soft_exit.png");
+          uploadIcon = ResourceLoader.loadOptionalImage("/content/interface/soft_upload.png");
+          exitIcon = ResourceLoader.loadOptionalImage("/content/interface/soft_exit.png");
         } catch (Exception e) { }
         exitCountdown = 10;
         busy = false;
@@ -210,7 +210,7 @@ public class MenuScreen2 extends Flagged {
 			public ButtonAction(int index) {
 				this.index = index;
 			}
-			public void actionPerformed() {
+			public void perform() {
 			    if (index > 8) { 
                     // Index 15 is the last slot. With no results it starts an offline race with no
                     // track data; otherwise it is handled like any other slot.
@@ -235,15 +235,15 @@ public class MenuScreen2 extends Flagged {
                         GameData.world.setScreen(GameData.meshes[1]);
                         break;
 			        case 0:
-			            dialog.open(4, GameData.texts.get(29));
+			            dialog.openWithText(4, GameData.texts.get(29));
 			            state = STATE_REGISTER_WAIT;
 			            break;
 			        case 1:
-			            dialog.open(1, GameData.texts.get(28));
+			            dialog.openWithText(1, GameData.texts.get(28));
                         state = STATE_LOGIN_WAIT;
                         break;
 			        case 2:
-                        menu.setPage(0);
+                        menu.setMode(0);
                         break;
 			        case 3: // Fall through
 			        case 4:
@@ -263,14 +263,14 @@ public class MenuScreen2 extends Flagged {
                             }
                             levelButtons[levelButtons.length-1].setTitle("!            Lonely Battle            !", "");
                             levelButtons[levelButtons.length-1].setVisible(true);
-                            menu.setPage(2);
+                            menu.setMode(2);
                         } else {
-                            menu.setPage(0);
+                            menu.setMode(0);
                         }
 			            break;
 			    }
 			}
-			public boolean isSelectable() {
+			public boolean isEnabled() {
 			    return true;
 			}
 		}
@@ -318,7 +318,7 @@ public class MenuScreen2 extends Flagged {
         menu.add(itemList2);
         menu.add(itemList3);
 		menu.layout();
-        menu.setPage(0);
+        menu.setMode(0);
         // Only STATE_PLAY (4) has a start-up action here.
         switch (state) {
             case 4:
@@ -339,7 +339,7 @@ public class MenuScreen2 extends Flagged {
 	 */
 	public void refresh() {
         running = false;
-        World.clear();
+        World.reset();
         StageLoader.reset();
         scene = null;
         menu = null;
@@ -389,7 +389,7 @@ public class MenuScreen2 extends Flagged {
             StageLoader.render(scene, GameData.graphics3D, GameData.effect3D);
             // Flushing after each pass draws the level before the player that sits on top of it.
             GameData.graphics3D.flush();
-            World.player.render(scene, GameData.graphics3D, GameData.effect3D);
+            World.playerCar.render(scene, GameData.graphics3D, GameData.effect3D);
             GameData.graphics3D.flush();
             GameData.graphics3D.release( GameData.graphics );
         } catch (Exception e) { }
@@ -423,12 +423,12 @@ public class MenuScreen2 extends Flagged {
 
         // A session message during login reopens the login dialog with the status text.
         if (state == MenuScreen2.STATE_LOGIN && (session.flags & GameSession.FLAG_MESSAGE) != 0) {
-            dialog.open(1, "Login\n" + session.statusText);
+            dialog.openWithText(1, "Login\n" + session.statusText);
             state = MenuScreen2.STATE_LOGIN_WAIT;
         }
 
         if (state == MenuScreen2.STATE_REGISTER && (session.flags & GameSession.FLAG_MESSAGE) != 0) {
-            dialog.open(4, "Register\n" + session.statusText);
+            dialog.openWithText(4, "Register\n" + session.statusText);
             state = MenuScreen2.STATE_REGISTER_WAIT;
         }
 
@@ -546,17 +546,17 @@ public class MenuScreen2 extends Flagged {
         // frame, in this order of priority.
         if (cooldown < 0 && (inputMask & 0x100) != 0) {
             cooldown = COOLDOWN_MAX;
-            menu.moveUp();
+            menu.activate();
         }
 
         if (cooldown < 0 && (inputMask & 2) != 0) {
             cooldown = COOLDOWN_MAX;
-            menu.moveDown();
+            menu.focusPrevious();
         }
 
         if (cooldown < 0 && (inputMask & 0x40) != 0) {
             cooldown = COOLDOWN_MAX;
-            menu.activate();
+            menu.focusNext();
         }
 
         if (cooldown < 0 && (inputMask & 0x4000) != 0) {
@@ -568,7 +568,7 @@ public class MenuScreen2 extends Flagged {
             menu.handleKey((short)2);
         }
 
-        menu.update();
+        menu.draw();
     }
 
     /**
