@@ -66,7 +66,10 @@ final class GameHarness {
         return value;
     }
 
+    /** A field of an object, or a static field when target is a Class. */
     static Object get(Object target, String name) throws Exception {
+        if (target instanceof Class)
+            return field((Class<?>) target, name).get(null);
         return field(target.getClass(), name).get(target);
     }
 

@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 1, 2, 3, 6 and 7: the start, the title menu, the level list, options and help. */
+public class MenuJobTest {
+
+    private Object menu;
+
+    @Before
+    public void titleMenu() throws Exception {
+        long started = System.currentTimeMillis();
+        GameHarness.start();
+        menu = GameHarness.get(GameHarness.mesh(1), "menu");
+        if (System.currentTimeMillis() - started > 1000)
+            return;
+        // Tests after the first: back to page 0 with the focus on the top entry.
+        for (int i = 0; i < 2 && page() != 0; i++)
+            GameHarness.press(GameHarness.SOFT_LEFT);
+        while (focus() > 0)
+            GameHarness.press(GameHarness.UP);
+    }
+
+    private int page() throws Exception {
+        return ((Integer) GameHarness.call(menu, "getSelected")).intValue();
+    }
+
+    private Object currentPage() throws Exception {
+        return GameHarness.get(menu, "page");
+    }
+
+    private int focus() throws Exception {
+        return ((Integer) GameHarness.get(currentPage(), "focus")).intValue();
+    }
+
+    private static String firstText(String file) throws Exception {
+        return new DataInputStream(MenuJobTest.class.getResourceAsStream(file)).readUTF();
+    }
+
+    @Test
+    public void startShowsTheSplashThenTheTitleMenuInRussian() throws Exception {
+        Object preloader = GameHarness.mesh(2);
+        assertFalse("the splash was shown and handed over", (Boolean) GameHarness.call(preloader, "isEnabled"));
+        assertTrue(System.currentTimeMillis() - (Long) GameHarness.get(preloader, "startTime") >= 3000);
+        assertSame(GameHarness.mesh(1), GameHarness.screen());
+        assertEquals(firstText("/lang/ru.lang"), ((String[]) GameHarness.get("LocaleStrings.strings"))[0]);
+    }
+
+    @Test
+    public void titleMenuMovesFiresAndGoesBack() throws Exception {
+        GameHarness.press(GameHarness.DOWN);
+        assertEquals(1, focus());
+        GameHarness.press(GameHarness.UP);
+        assertEquals(0, focus());
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals("play opens the level list", 1, page());
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        assertEquals(0, page());
+    }
+
+    @Test
+    public void levelListSkipsLockedLevelsAndStartsAnUnlockedOne() throws Exception {
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.DOWN);
+        assertEquals("level 2 is locked", 0, focus());
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitForScreen(0, 5000);
+        assertEquals(0, GameHarness.get("GameData.tick"));
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.waitForScreen(1, 5000);
+        menu = GameHarness.get(GameHarness.mesh(1), "menu");
+    }
+
+    @Test
+    public void optionsSwitchSoundVibrationAndLanguage() throws Exception {
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(2, page());
+        boolean sound = (Boolean) GameHarness.get("GameData.sfxEnabled");
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(!sound, GameHarness.get("GameData.sfxEnabled"));
+        GameHarness.press(GameHarness.DOWN);
+        boolean vibration = (Boolean) GameHarness.get("GameData.hintsEnabled");
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(!vibration, GameHarness.get("GameData.hintsEnabled"));
+        assertEquals(!vibration, GameHarness.get(GameHarness.type("clip.Character"), "vibrationEnabled"));
+
+        String[] files = {"ru", "gb", "fr", "it", "es", "de"};
+        for (int language = 1; language <= 6; language++) {
+            GameHarness.press(GameHarness.DOWN);
+            GameHarness.press(GameHarness.FIRE);
+            assertEquals("the language list", 9, page());
+            while (focus() > 0)
+                GameHarness.press(GameHarness.UP);
+            for (int i = 0; i < language % 6; i++)
+                GameHarness.press(GameHarness.DOWN);
+            GameHarness.press(GameHarness.FIRE);
+            assertEquals("back on the options", 2, page());
+            assertEquals(language % 6, GameHarness.get("GameData.language"));
+            assertEquals(firstText("/lang/" + files[language % 6] + ".lang"), ((String[]) GameHarness.get("LocaleStrings.strings"))[0]);
+        }
+    }
+
+    @Test
+    public void helpTopicsScroll() throws Exception {
+        for (int i = 0; i < 3; i++)
+            GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(3, page());
+        for (int topic = 0; topic < 4; topic++) {
+            GameHarness.press(GameHarness.FIRE);
+            assertEquals(4 + topic, page());
+            Object panel = GameHarness.get(currentPage(), "panel");
+            GameHarness.press(GameHarness.DOWN);
+            assertEquals(1, GameHarness.get(panel, "scrollOffset"));
+            GameHarness.press(GameHarness.UP);
+            assertEquals(0, GameHarness.get(panel, "scrollOffset"));
+            GameHarness.press(GameHarness.SOFT_LEFT);
+            assertEquals(3, page());
+            GameHarness.press(GameHarness.DOWN);
+        }
+    }
+}
