@@ -35,15 +35,15 @@ public class CheckpointRulesTest {
         lap.pass(0, 0);              // the start line before gate 1: no lap
         lap.pass(8192, 8192);        // gate 2 out of order
         lap.pass(0, 8192);           // the fourth pair is no gate
-        assertEquals("1/2", lap.state());
         lap.pass(8192, 0);
         lap.pass(0, 0);              // gate 0 out of order (gate 2 is next)
-        assertEquals("1/2", lap.state());
         lap.pass(8192, 8192);
+        assertEquals("1/2", lap.state());
         lap.pass(0, 0);
         assertEquals("2/2", lap.state());
         lap.pass(8192, 0);
         lap.pass(8192, 8192);
+        assertEquals("2/2", lap.state());
         lap.pass(0, 0);
         assertEquals("2/2 done", lap.state());
     }

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import app.ui.ActionListener;
+import app.ui.ButtonGroup;
+import app.ui.ItemListener;
+import app.ui.SelectableWidget;
+
+/** The menu's focus (app.ui ButtonGroup and ItemListener): locked entries can't take the focus or fire. */
+public class MenuRulesTest {
+
+    static String fired = "";
+
+    /** An entry that records its name when fired; unlocked while name <= unlocked. */
+    static class Entry extends SelectableWidget {
+        Entry(final String name, final String[] unlocked) {
+            super(new ActionListener() {
+                public void perform() { fired += name; }
+                public boolean isEnabled() { return name.compareTo(unlocked[0]) <= 0; }
+            });
+        }
+        public int getX() { return 0; }
+        public int getY() { return 0; }
+        public void setX(int x) { }
+        public void setY(int y) { }
+        public int getWidth() { return 0; }
+        public int getHeight() { return 0; }
+        public boolean isVisible() { return true; }
+    }
+
+    /** Page 0 holds one entry per letter of names, top to bottom. */
+    static ButtonGroup menu(String names, String[] unlocked) {
+        ItemListener page = new ItemListener();
+        for (int i = 0; i < names.length(); i++)
+            page.add(new Entry(names.substring(i, i + 1), unlocked));
+        ButtonGroup menu = new ButtonGroup();
+        menu.add(page);
+        menu.layout();
+        return menu;
+    }
+
+    static void fire(ButtonGroup menu) {
+        menu.activate();
+        menu.draw();
+    }
+
+    @Test
+    public void focusMovesOverUnlockedEntriesOnly() {
+        String[] unlocked = {"b"};
+        ButtonGroup menu = menu("abcde", unlocked);
+        fired = "";
+        fire(menu);
+        menu.focusNext();
+        fire(menu);
+        menu.focusNext();            // c..e are locked: the focus stays on b
+        fire(menu);
+        menu.focusPrevious();
+        menu.focusPrevious();        // already on the first
+        fire(menu);
+        assertEquals("abba", fired);
+
+        unlocked[0] = "d";           // c and d unlocked after a race; laid out again when shown
+        menu.setMode(0);
+        menu.focusNext();
+        menu.focusNext();
+        menu.focusNext();
+        fire(menu);
+        assertEquals("abbad", fired);
+    }
+
+    @Test
+    public void focusStartsOnFirstUnlockedAndNothingFiresWhenAllLocked() {
+        String[] unlocked = {"c"};
+        ButtonGroup menu = menu("zbcde", unlocked);
+        fired = "";
+        fire(menu);
+        unlocked[0] = "";
+        menu.setMode(0);
+        fire(menu);
+        assertEquals("b", fired);
+    }
+}

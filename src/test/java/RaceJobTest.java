@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 4 and 5: a single-player race to the finish, and pause, restart and cockpit view. */
+public class RaceJobTest {
+
+    private Object level;
+
+    /** From the title menu: play, first level. */
+    @Before
+    public void startLevelOne() throws Exception {
+        GameHarness.start();
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitForScreen(0, 5000);
+        level = GameHarness.mesh(0);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitFor("the countdown", 5000, () -> ((Long) GameHarness.get(level, "countdown")) < 0);
+    }
+
+    private boolean flag(String name) throws Exception {
+        return (Boolean) GameHarness.get(level, name);
+    }
+
+    /** Level 1's loop, clockwise from the start: the inner sides of its four corners. */
+    static final int[] LOOP = {15484, 4996, 15484, 11388, 4996, 11388, 4996, 4996};
+
+    /**
+     * Holds the throttle key and steers around level 1's loop until the race is complete.
+     */
+    static void driveToFinish(Object screen, String tracker, int throttle) throws Exception {
+        Object progress = GameHarness.get(screen, tracker);
+        int steering = 0;
+        int corner = 0;
+        GameHarness.down(throttle);
+        long end = System.currentTimeMillis() + 60000;
+        while (!(Boolean) GameHarness.call(progress, "isComplete")) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no finish; next gate " + GameHarness.get(progress, "nextGate"));
+            Object car = GameHarness.call(GameHarness.get("World.playerCar"), "getTransform");
+            int dx = LOOP[corner] - (Integer) GameHarness.get(car, "m03");
+            int dz = LOOP[corner + 1] - (Integer) GameHarness.get(car, "m23");
+            if (Math.abs(dx) < 1200 && Math.abs(dz) < 1200)
+                corner = (corner + 2) % LOOP.length;
+            // The car's left is its +x axis: (m22, -m02) in the ground plane.
+            long left = (long) dx * (Integer) GameHarness.get(car, "m22") - (long) dz * (Integer) GameHarness.get(car, "m02");
+            int want = left > 0 ? GameHarness.LEFT : GameHarness.RIGHT;
+            if (want != steering) {
+                if (steering != 0)
+                    GameHarness.up(steering);
+                GameHarness.down(want);
+                steering = want;
+            }
+            Thread.sleep(3);
+        }
+        GameHarness.up(steering);
+        GameHarness.up(throttle);
+    }
+
+    @Test
+    public void raceToTheFinishStoresTheBestTimeAndOpensTheNextLevel() throws Exception {
+        assertEquals(1, GameHarness.call(GameHarness.get(level, "progress"), "getTotalCount"));
+        driveToFinish(level, "progress", GameHarness.DOWN);
+        long time = (Long) GameHarness.get(level, "elapsedTime");
+        assertTrue(time > 0);
+        GameHarness.waitFor("the replay", 10000, () -> (Integer) GameHarness.get(level, "phase") == 1);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        GameHarness.waitForScreen(0, 5000);
+        assertEquals(time, ((long[]) GameHarness.get("GameData.bestTimes"))[0]);
+        assertEquals("level 2 unlocked and started", 1, GameHarness.get("GameData.tick"));
+        assertEquals((short) 1, GameHarness.get("GameData.level"));
+        Thread.sleep(1000);
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.waitForScreen(1, 5000);
+    }
+
+    @Test
+    public void pauseResumeRestartAndCockpitView() throws Exception {
+        GameHarness.press(GameHarness.KEY_1);
+        assertTrue("cockpit view", flag("altCamera"));
+        Thread.sleep(1000);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertTrue(flag("paused"));
+        long time = (Long) GameHarness.get(level, "elapsedTime");
+        Thread.sleep(1000);
+        assertEquals("the clock stops while paused", time, GameHarness.get(level, "elapsedTime"));
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertFalse(flag("paused"));
+        Thread.sleep(1000);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        Thread.sleep(1000);
+        Object progress = GameHarness.get(level, "progress");
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.waitForScreen(0, 5000);
+        assertNotSame("the race was built again", progress, GameHarness.get(level, "progress"));
+        assertTrue(flag("waitingStart"));
+        assertFalse(flag("paused"));
+        Thread.sleep(1000);
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.waitForScreen(1, 5000);
+    }
+}
