@@ -69,15 +69,18 @@ public class MenuRulesTest {
         assertEquals("abbad", fired);
     }
 
+    /** The focus starts on the first unlocked entry and leaves one that got locked; a locked entry never fires. */
     @Test
-    public void focusStartsOnFirstUnlockedAndNothingFiresWhenAllLocked() {
+    public void focusStartsOnFirstUnlockedAndLeavesLockedOnes() {
         String[] unlocked = {"c"};
-        ButtonGroup menu = menu("zbcde", unlocked);
+        ButtonGroup menu = menu("zca", unlocked);
         fired = "";
         fire(menu);
-        unlocked[0] = "";
+        unlocked[0] = "b";
         menu.setMode(0);
         fire(menu);
-        assertEquals("b", fired);
+        unlocked[0] = "";
+        fire(menu);
+        assertEquals("ca", fired);
     }
 }
