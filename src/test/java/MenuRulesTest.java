@@ -48,12 +48,12 @@ public class MenuRulesTest {
     @Test
     public void focusMovesOverUnlockedEntriesOnly() {
         String[] unlocked = {"b"};
-        ButtonGroup menu = menu("abcde", unlocked);
+        ButtonGroup menu = menu("azbcd", unlocked);
         fired = "";
         fire(menu);
-        menu.focusNext();
+        menu.focusNext();            // over the locked z
         fire(menu);
-        menu.focusNext();            // c..e are locked: the focus stays on b
+        menu.focusNext();            // c and d are locked: the focus stays on b
         fire(menu);
         menu.focusPrevious();
         menu.focusPrevious();        // already on the first
