@@ -17,6 +17,7 @@ public class MainCanvas extends GameCanvas {
     private GameSession session;
     private int keyStates;
     private int pressedKeys;
+    private int staleKeys;
 
     MainCanvas(CCMIDlet midlet) {
         // false keeps keyPressed and keyReleased events coming, and the latched key bits below
@@ -96,13 +97,24 @@ public class MainCanvas extends GameCanvas {
      * to 0x1000, so 0x2000 and above do not collide.
      */
     synchronized void pollKeys() {
-        keyStates = getKeyStates() | pressedKeys;
+        int states = getKeyStates();
+        staleKeys &= states;
+        keyStates = (states & ~staleKeys) | pressedKeys;
+    }
+
+    /**
+     * A key released while another screen (the login form) was shown stays down in the host's key
+     * states; the keys down now count again only once released or pressed anew.
+     */
+    protected void showNotify() {
+        staleKeys = -1;
     }
 
     /**
      * Each bit stays set until the matching keyReleased.
      */
     public void keyPressed(int keyCode) {
+        staleKeys &= ~(1 << getGameAction(keyCode));
         if (keyCode == -7) {
             pressedKeys |= 0x2000;
         }
