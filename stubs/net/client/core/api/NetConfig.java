@@ -10,7 +10,7 @@ public class NetConfig {
 	public static int connectTimeout;
 	public static int readTimeout;
 
-	/** Delivers the replies queued before this call; replies queued meanwhile wait for the next. */
+	/** Delivers the replies that are due; replies queued meanwhile wait for a later call. */
 	public static void service() {
 		NetService.deliver();
 	}

@@ -24,18 +24,19 @@ class NetService {
 		int kind;
 		int code;
 		Object data;
-		int seq;
+		long due;
 	}
 
 	static final int KEY = 0, RESULTS = 1, RECEIVE = 2, REPLY = 3, HISTORY = 4;
 	static final int MAX_ENTRIES = 7;
+	/** A reply comes this many ms after its request, as over a network, so a user can cancel. */
+	static final int ROUND_TRIP = 500;
 
 	static Hashtable accounts = new Hashtable();
 	static Hashtable rooms = new Hashtable();
 	/** Logged-in peers, which get the record announcements. */
 	static Vector peers = new Vector();
 	static Vector queue = new Vector();
-	static int nextSeq = 0;
 	static int nextId = 1;
 
 	static void queue(NetPeer peer, int kind, int code, Object data) {
@@ -44,14 +45,14 @@ class NetService {
 		r.kind = kind;
 		r.code = code;
 		r.data = data;
-		r.seq = nextSeq++;
+		r.due = System.currentTimeMillis() + ROUND_TRIP;
 		queue.addElement(r);
 	}
 
-	/** Delivers the replies queued before this call, oldest first. */
+	/** Delivers the replies that are due, oldest first; replies queued meanwhile are not yet due. */
 	static void deliver() {
-		int limit = nextSeq;
-		while (queue.size() > 0 && ((Reply) queue.elementAt(0)).seq < limit) {
+		long now = System.currentTimeMillis();
+		while (queue.size() > 0 && ((Reply) queue.elementAt(0)).due <= now) {
 			Reply r = (Reply) queue.elementAt(0);
 			queue.removeElementAt(0);
 			NetListener l = r.peer.listener;
