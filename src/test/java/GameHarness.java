@@ -1,4 +1,3 @@
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -23,19 +22,10 @@ final class GameHarness {
     /** Starts the game once per JVM and waits for the title menu. */
     static synchronized void start() throws Exception {
         if (midlet == null) {
-            // Record stores are files under user.home (target/home): each JVM starts with none.
-            deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
-            Headless.main(new String[] {"--logCallLocation", "false", "CCMIDlet"});
+            Headless.main(new String[] {"--logCallLocation", "false", "--rms", "memory", "CCMIDlet"});
             midlet = MIDletBridge.getCurrentMIDlet();
             waitForScreen(1, 10000);
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++)
-            deleteAll(children[i]);
-        file.delete();
     }
 
     static MIDlet midlet() {

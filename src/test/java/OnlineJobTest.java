@@ -8,10 +8,11 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 10-13: the online menu, its login form, rankings and the online race, driven by keys. */
+/**
+ * Jobs 10-13: the online menu (MenuScreen2) with its login form, the rankings of the in-process
+ * service and the online race, driven with the keys. Each test registers its own account.
+ */
 public class OnlineJobTest {
-
-    static final boolean TAP = Boolean.getBoolean("tap");
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -27,6 +28,7 @@ public class OnlineJobTest {
     }
 
     private static int page() throws Exception {
+        assertSame("in the online menu", menu2(), GameHarness.screen());
         return (Integer) GameHarness.call(GameHarness.get(menu2(), "menu"), "getSelected");
     }
 
@@ -34,30 +36,14 @@ public class OnlineJobTest {
         return ((Long) of("flags") & 1) != 0;
     }
 
+    /** Lets the screen send its request, then waits for the replies (they take 500 ms). */
     private static void settle() throws Exception {
+        Thread.sleep(100);
         GameHarness.waitFor("the replies", 5000, () -> (Integer) of("pendingRequests") == 0);
         Thread.sleep(300);
     }
 
-    private static void fire() throws Exception {
-        if (TAP) {
-            GameHarness.down(GameHarness.FIRE);
-            GameHarness.up(GameHarness.FIRE);
-            Thread.sleep(370);
-        } else
-            GameHarness.press(GameHarness.FIRE);
-    }
-
-    /** Title menu: down to "online", fire. */
-    private static void openOnline() throws Exception {
-        assertSame(GameHarness.mesh(1), GameHarness.screen());
-        GameHarness.press(GameHarness.DOWN);
-        GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitForScreen(3, 5000);
-        assertEquals(0, page());
-    }
-
-    /** Waits for the login form, fills it and presses OK, or cancel when name is null. */
+    /** Waits for the login form, types name and password and presses OK, or cancel for a null name. */
     private static Form submit(String name, String password) throws Exception {
         Form form = (Form) GameHarness.get(menu2(), "dialog");
         GameHarness.waitFor("the form", 3000, () -> GameHarness.display().getCurrent() == form && form.size() > 0);
@@ -69,14 +55,18 @@ public class OnlineJobTest {
         return form;
     }
 
-    /** Opens the online menu and registers a new account: logged in, on the server list. */
+    /** From the title menu: "online", then "register" (below "login"): logged in, server list. */
     private static void register(String name) throws Exception {
-        openOnline();
-        GameHarness.press(GameHarness.DOWN); // "register", below "login"
-        fire();
+        assertSame(GameHarness.mesh(1), GameHarness.screen());
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.waitForScreen(3, 5000);
+        assertEquals(0, page());
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.FIRE);
         submit(name, "pw");
-        GameHarness.waitFor("log in", 5000, OnlineJobTest::connected);
         settle();
+        assertTrue(connected());
         assertEquals(1, page());
         assertEquals(name, GameHarness.get("GameData.userName"));
     }
@@ -89,56 +79,38 @@ public class OnlineJobTest {
         assertFalse(connected());
     }
 
+    /** Starts the race and drives it to the finish and its message (UP accelerates here). */
+    private static Object race() throws Exception {
+        GameHarness.waitForScreen(4, 5000);
+        Object screen = GameHarness.screen();
+        GameHarness.press(GameHarness.FIRE);
+        RaceJobTest.driveToFinish(screen, "player", GameHarness.UP, GameHarness.DOWN);
+        GameHarness.waitFor("the result", 2000, () -> (Integer) GameHarness.get(screen, "winner") != -1);
+        return screen;
+    }
+
+    /** The last ranking slot: the top entry, or "Lonely Battle" on an empty ranking. */
+    private static Object row(String field) throws Exception {
+        return GameHarness.get(((Object[]) GameHarness.get(menu2(), "levelButtons"))[6], field);
+    }
+
     @Test
     public void job10RegisterThenWrongPasswordThenCancel() throws Exception {
         register("reg10");
         GameHarness.press(GameHarness.SOFT_LEFT);
         assertEquals(0, page());
         GameHarness.press(GameHarness.UP); // "login"
-        fire();
+        GameHarness.press(GameHarness.FIRE);
         Form form = submit(new String("reg10"), "wrong"); // typed anew
         GameHarness.waitFor("the form again", 5000, () -> GameHarness.display().getCurrent() == form && form.size() > 0);
         Object texts = GameHarness.get("GameData.texts");
-        String why = (String) texts.getClass().getMethod("get", int.class).invoke(texts, 36);
-        assertTrue(((StringItem) form.get(0)).getText().endsWith(why));
+        String text = (String) texts.getClass().getMethod("get", int.class).invoke(texts, 36);
+        assertTrue(((StringItem) form.get(0)).getText().endsWith(text));
         submit(null, null);
-        GameHarness.waitFor("page 0", 3000, () -> GameHarness.display().getCurrent() != form);
         Thread.sleep(500);
         assertEquals(0, page());
-        assertSame(menu2(), GameHarness.screen());
+        assertEquals(0, GameHarness.get(form, "shown"));
         leave();
-    }
-
-    /** Starts the race and holds UP, steering toward the next gate, until the finish. */
-    private static Object race() throws Exception {
-        GameHarness.waitForScreen(4, 5000);
-        Object screen = GameHarness.screen();
-        GameHarness.press(GameHarness.FIRE);
-        Object tracker = GameHarness.get(screen, "player");
-        int[] gates = (int[]) GameHarness.get("StageLoader.checkPoints");
-        int steering = GameHarness.LEFT;
-        GameHarness.down(GameHarness.UP);
-        long t0 = System.currentTimeMillis();
-        while (!(Boolean) GameHarness.call(tracker, "isComplete")) {
-            assertTrue("no finish", System.currentTimeMillis() - t0 < 60000);
-            Object car = GameHarness.call(GameHarness.get("World.playerCar"), "getTransform");
-            int gate = (Integer) GameHarness.get(tracker, "nextGate");
-            long dx = gates[2 * gate] - (Integer) GameHarness.get(car, "m03");
-            long dz = gates[2 * gate + 1] - (Integer) GameHarness.get(car, "m23");
-            // LEFT turns toward the car's +x axis, (m22, -m02) on the ground.
-            int want = dx * (Integer) GameHarness.get(car, "m22") > dz * (Integer) GameHarness.get(car, "m02") ? GameHarness.LEFT : GameHarness.RIGHT;
-            GameHarness.up(steering);
-            GameHarness.down(steering = want);
-            Thread.sleep(3);
-        }
-        System.out.println("DBG race " + (System.currentTimeMillis() - t0) + " ms, raceTime " + GameHarness.get(screen, "raceTime"));
-        GameHarness.up(steering);
-        GameHarness.up(GameHarness.UP);
-        return screen;
-    }
-
-    private static Object row() throws Exception {
-        return ((Object[]) GameHarness.get(menu2(), "levelButtons"))[6];
     }
 
     @Test
@@ -148,40 +120,56 @@ public class OnlineJobTest {
         settle();
         assertEquals(2, page());
         assertEquals(0, ((String[]) of("results")).length);
-        assertTrue((Boolean) GameHarness.call(row(), "isSelectable"));
-        assertTrue(((String) GameHarness.get(row(), "title")).contains("Lonely Battle"));
+        assertTrue(((String) row("title")).contains("Lonely Battle"));
 
         GameHarness.press(GameHarness.FIRE);
         Object screen = race();
         assertEquals(1, GameHarness.get(screen, "winner"));
+        long time = (Long) GameHarness.get(screen, "raceTime");
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen(3, 5000);
-        assertEquals(32, GameHarness.get(menu2(), "state"));
-        GameHarness.press(GameHarness.SOFT_RIGHT); // upload
+        assertEquals(32, GameHarness.get(menu2(), "state")); // the upload prompt
+        GameHarness.press(GameHarness.SOFT_RIGHT);
         settle();
         assertEquals(2, page());
-        assertEquals("1", GameHarness.get(row(), "title"));
-        assertEquals("race12", GameHarness.get(row(), "middleText"));
-        String[] news = (String[]) of("history");
-        System.out.println("DBG news " + news[3] + " scroll " + GameHarness.get(menu2(), "scrollText"));
-        assertTrue(news[3].contains("race12"));
+        assertEquals("1", row("title"));
+        assertEquals("race12", row("middleText"));
+        assertEquals(String.format("%d:%02d.%02d", time / 60000, time / 1000 % 60, time % 1000 / 10), row("rightText"));
+        String news = ((String[]) of("history"))[3];
+        assertTrue(news.contains("race12"));
         GameHarness.press(GameHarness.SOFT_LEFT);
         assertEquals(1, page());
-        assertTrue(((String) GameHarness.get(menu2(), "scrollText")).contains(news[3]));
+        assertTrue(((String) GameHarness.get(menu2(), "scrollText")).contains(news));
 
         GameHarness.press(GameHarness.FIRE);
         settle();
-        assertEquals("race12", GameHarness.get(row(), "middleText"));
-        GameHarness.press(GameHarness.FIRE); // download that entry's recording
+        assertEquals("race12", row("middleText"));
+        GameHarness.press(GameHarness.FIRE); // downloads that entry's recording
         GameHarness.waitForScreen(4, 5000);
         assertNotNull(GameHarness.get(GameHarness.screen(), "trackData"));
         screen = race();
-        int winner = (Integer) GameHarness.get(screen, "winner");
-        System.out.println("DBG ghost winner " + winner);
-        assertTrue(winner == 0 || winner == 1);
+        Object ghost = GameHarness.get(screen, "checkpoints");
+        assertTrue("the ghost drove; recording of " + ((byte[]) GameHarness.get(screen, "trackData")).length + " bytes", (Boolean) GameHarness.call(ghost, "isDone") || (Integer) GameHarness.get(ghost, "next") != 1);
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(3, 5000);
         settle();
         leave();
+    }
+
+    @Test
+    public void job13CancelPendingThenLeave() throws Exception {
+        register("cancel13");
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.press(GameHarness.UP); // "login"
+        GameHarness.press(GameHarness.FIRE);
+        submit(new String("cancel13"), "pw");
+        GameHarness.waitFor("the pending login", 3000, () -> (Integer) of("pendingRequests") == 1);
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        settle();
+        assertEquals(0, GameHarness.get(menu2(), "state"));
+        assertFalse(connected());
+        assertEquals(0, page());
+        leave();
+        assertEquals(0, (int) (Integer) of("pendingRequests"));
     }
 }

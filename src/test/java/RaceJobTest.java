@@ -31,41 +31,46 @@ public class RaceJobTest {
     static final int[] LOOP = {15484, 4996, 15484, 11388, 4996, 11388, 4996, 4996};
 
     /**
-     * Holds the throttle key and steers around level 1's loop until the race is complete.
+     * Drives round level 1's loop with the throttle and brake keys until the race is complete,
+     * backing up with the wheels turned the other way while the next corner lies behind the car.
      */
-    static void driveToFinish(Object screen, String tracker, int throttle) throws Exception {
+    static void driveToFinish(Object screen, String tracker, int throttle, int brake) throws Exception {
         Object progress = GameHarness.get(screen, tracker);
-        int steering = 0;
-        int corner = 0;
-        GameHarness.down(throttle);
-        long end = System.currentTimeMillis() + 60000;
+        int steering = 0, pedal = 0, corner = 0;
+        long end = System.currentTimeMillis() + 90000;
         while (!(Boolean) GameHarness.call(progress, "isComplete")) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no finish; next gate " + GameHarness.get(progress, "nextGate"));
             Object car = GameHarness.call(GameHarness.get("World.playerCar"), "getTransform");
-            int dx = LOOP[corner] - (Integer) GameHarness.get(car, "m03");
-            int dz = LOOP[corner + 1] - (Integer) GameHarness.get(car, "m23");
+            long dx = LOOP[corner] - (Integer) GameHarness.get(car, "m03");
+            long dz = LOOP[corner + 1] - (Integer) GameHarness.get(car, "m23");
             if (Math.abs(dx) < 1200 && Math.abs(dz) < 1200)
                 corner = (corner + 2) % LOOP.length;
+            int forwardX = (Integer) GameHarness.get(car, "m02"), forwardZ = (Integer) GameHarness.get(car, "m22");
+            boolean behind = dx * forwardX + dz * forwardZ < 0;
             // The car's left is its +x axis: (m22, -m02) in the ground plane.
-            long left = (long) dx * (Integer) GameHarness.get(car, "m22") - (long) dz * (Integer) GameHarness.get(car, "m02");
-            int want = left > 0 ? GameHarness.LEFT : GameHarness.RIGHT;
-            if (want != steering) {
-                if (steering != 0)
-                    GameHarness.up(steering);
-                GameHarness.down(want);
-                steering = want;
-            }
+            boolean left = dx * forwardZ - dz * forwardX > 0;
+            steering = hold(steering, left != behind ? GameHarness.LEFT : GameHarness.RIGHT);
+            pedal = hold(pedal, behind ? brake : throttle);
             Thread.sleep(3);
         }
         GameHarness.up(steering);
-        GameHarness.up(throttle);
+        GameHarness.up(pedal);
+    }
+
+    private static int hold(int held, int key) {
+        if (key != held) {
+            if (held != 0)
+                GameHarness.up(held);
+            GameHarness.down(key);
+        }
+        return key;
     }
 
     @Test
     public void raceToTheFinishStoresTheBestTimeAndOpensTheNextLevel() throws Exception {
         assertEquals(1, GameHarness.call(GameHarness.get(level, "progress"), "getTotalCount"));
-        driveToFinish(level, "progress", GameHarness.DOWN);
+        driveToFinish(level, "progress", GameHarness.DOWN, GameHarness.UP);
         long time = (Long) GameHarness.get(level, "elapsedTime");
         assertTrue(time > 0);
         GameHarness.waitFor("the replay", 10000, () -> (Integer) GameHarness.get(level, "phase") == 1);

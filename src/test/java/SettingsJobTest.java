@@ -32,10 +32,13 @@ public class SettingsJobTest {
         // The MIDlet is gone before the key comes up.
         GameHarness.down(GameHarness.FIRE);
         GameHarness.waitFor("the exit", 5000, () -> (Boolean) GameHarness.get(GameHarness.midlet(), "destroyed"));
+        GameHarness.waitFor("the saved settings", 5000, () -> {
+            String[] names = RecordStore.listRecordStores();
+            return names != null && RecordStore.openRecordStore(names[0], false).getNumRecords() == 1;
+        });
 
         RecordStore store = RecordStore.openRecordStore("SpeedSpirit", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
         in.readUTF();
         in.readUTF();
         in.readBoolean();
