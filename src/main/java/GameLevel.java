@@ -366,9 +366,9 @@ public class GameLevel extends Flagged {
             if (!progress.isComplete()) elapsedTime += frameDelta;
             if (phase == PHASE_RACING) {
                 // Run the physics in fixed 50 ms steps, carrying the remainder over
-                int sub = ((int)(frameDelta + accumulator)/50) & 7;
+                int sub = Math.max((int)(frameDelta + accumulator)/50 ,1) & 7;
                 // With a delta of 130 and a carry of 0 there are 2 steps and the carry becomes 30.
-                // With a delta of 20 no step runs and the carry becomes 20.
+                // With a delta of 20 the minimum of one step still runs and the carry becomes -30.
                 // The mask keeps the step count in 0..7.
                 accumulator += frameDelta - sub * 50;
                 for (int i = 0; i < sub; i++) {

@@ -208,7 +208,7 @@ public class GameScreen extends Flagged {
                 // Fixed 50 ms steps with the remainder carried over: a 130 ms frame with
                 // accumulator 0 gives 2 steps and leaves 30. The & 7 wraps counts of 8 or more (8
                 // becomes 0, 9 becomes 1), and the unspent time stays in accumulator.
-                int steps = ((int)(frameDelta + accumulator) / 50) & 7;
+                int steps = Math.max((int)(frameDelta + accumulator) / 50, 1) & 7;
                 accumulator += frameDelta - steps * 50;
 
                 for(int i = 0; i < steps; i++) {
