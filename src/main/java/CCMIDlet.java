@@ -40,13 +40,14 @@ public class CCMIDlet extends MIDlet implements Runnable, Exitable {
     }
 
     /**
-     * The loop never exits; once destroyed it only sleeps 2 ms per pass, skipping rendering and
-     * key polling.
+     * The loop never exits; once destroyed it only sleeps 50 ms per pass, skipping rendering and
+     * key polling. The sleep makes every frame last at least 50 ms, the frame time the screens'
+     * timing is made for, also where drawing takes no time.
      */
     public void run() {
         while(true) {
             if(!destroyed) gameScreen.render();
-            try { Thread.sleep(2L); } catch (InterruptedException e) {}
+            try { Thread.sleep(50L); } catch (InterruptedException e) {}
             if(!destroyed)gameScreen.pollKeys();
         }
     }
