@@ -32,11 +32,12 @@ public class RaceJobTest {
 
     /**
      * Drives round level 1's loop with the throttle and brake keys until the race is complete,
-     * backing up with the wheels turned the other way while the next corner lies behind the car.
+     * backing up with the wheels turned the other way when the next corner lies behind the car.
      */
     static void driveToFinish(Object screen, String tracker, int throttle, int brake) throws Exception {
         Object progress = GameHarness.get(screen, tracker);
         int steering = 0, pedal = 0, corner = 0;
+        long reverseUntil = 0;
         long end = System.currentTimeMillis() + 90000;
         while (!(Boolean) GameHarness.call(progress, "isComplete")) {
             if (System.currentTimeMillis() > end)
@@ -47,7 +48,10 @@ public class RaceJobTest {
             if (Math.abs(dx) < 1200 && Math.abs(dz) < 1200)
                 corner = (corner + 2) % LOOP.length;
             int forwardX = (Integer) GameHarness.get(car, "m02"), forwardZ = (Integer) GameHarness.get(car, "m22");
-            boolean behind = dx * forwardX + dz * forwardZ < 0;
+            // Once the corner is behind, the car backs up for at least 700 ms.
+            if (dx * forwardX + dz * forwardZ < 0 && System.currentTimeMillis() > reverseUntil)
+                reverseUntil = System.currentTimeMillis() + 700;
+            boolean behind = System.currentTimeMillis() < reverseUntil;
             // The car's left is its +x axis: (m22, -m02) in the ground plane.
             boolean left = dx * forwardZ - dz * forwardX > 0;
             steering = hold(steering, left != behind ? GameHarness.LEFT : GameHarness.RIGHT);
