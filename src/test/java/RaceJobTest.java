@@ -27,8 +27,12 @@ public class RaceJobTest {
         return (Boolean) GameHarness.get(level, name);
     }
 
-    /** Level 1's loop, clockwise from the start: the inner sides of its four corners. */
-    static final int[] LOOP = {15484, 4996, 15484, 11388, 4996, 11388, 4996, 4996};
+    /**
+     * Level 1's loop, clockwise from the start: the middle of each straight cell and the inner
+     * side of each corner cell, whose outer side a diagonal wall cuts off.
+     */
+    static final int[] LOOP = {12288, 4096, 15484, 4996, 16384, 8192, 15484, 11388, 12288, 12288,
+        8192, 12288, 4996, 11388, 4096, 8192, 4996, 4996, 8192, 4096};
 
     /**
      * Drives round level 1's loop with the throttle and brake keys until the race is complete,
@@ -38,14 +42,14 @@ public class RaceJobTest {
         Object progress = GameHarness.get(screen, tracker);
         int steering = 0, pedal = 0, corner = 0;
         long reverseUntil = 0;
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 60000;
         while (!(Boolean) GameHarness.call(progress, "isComplete")) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no finish; next gate " + GameHarness.get(progress, "nextGate"));
             Object car = GameHarness.call(GameHarness.get("World.playerCar"), "getTransform");
             long dx = LOOP[corner] - (Integer) GameHarness.get(car, "m03");
             long dz = LOOP[corner + 1] - (Integer) GameHarness.get(car, "m23");
-            if (Math.abs(dx) < 1200 && Math.abs(dz) < 1200)
+            if (Math.abs(dx) < 1500 && Math.abs(dz) < 1500)
                 corner = (corner + 2) % LOOP.length;
             int forwardX = (Integer) GameHarness.get(car, "m02"), forwardZ = (Integer) GameHarness.get(car, "m22");
             // Once the corner is behind, the car backs up for at least 700 ms.
