@@ -5,9 +5,9 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 /** An eye at a given world position looking at a point fixed in the target's frame. */
 public class TrailingCamera extends CameraBase {
 
-    private SceneNode target;
+    protected SceneNode target;
     private Vector3D offset = new Vector3D();
-    private Vector3D point = new Vector3D();
+    protected Vector3D point = new Vector3D();
 
     public TrailingCamera(int width, int height) {
         super(width, height);
@@ -22,7 +22,7 @@ public class TrailingCamera extends CameraBase {
         this.offset.set(offset.x, offset.y, offset.z);
     }
 
-    /** The eye's world position. */
+    /** The eye's world position (SmoothCamera: the first one). */
     public void setPosition(int x, int y, int z) {
         eye.set(x, y, z);
     }

@@ -16,7 +16,6 @@ public class NetPeer {
 	/** Ranking room for setRoom's later calls. */
 	String room;
 	String url;
-	boolean active = true;
 
 	public NetPeer(MIDlet midlet, String urlPrefix, byte[] address, String app, String key, NetListener listener) {
 		this.listener = listener;
@@ -71,7 +70,7 @@ public class NetPeer {
 		NetService.store(this, time, data);
 	}
 
+	/** Nothing to pause in-process. */
 	public void setActive(boolean active) {
-		this.active = active;
 	}
 }

@@ -82,9 +82,13 @@ class NetService {
 			peers.addElement(peer);
 	}
 
+	static boolean blank(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	static void login(NetPeer peer, String name, String password) {
 		int code;
-		if (name == null || password == null || name.length() == 0 || password.length() == 0)
+		if (blank(name) || blank(password))
 			code = 117;
 		else if (!accounts.containsKey(name))
 			code = 101;
@@ -99,7 +103,7 @@ class NetService {
 
 	static void register(NetPeer peer, String name, String password) {
 		int code;
-		if (name == null || password == null || name.length() == 0 || password.length() == 0)
+		if (blank(name) || blank(password))
 			code = 117;
 		else if (accounts.containsKey(name))
 			code = 103;
