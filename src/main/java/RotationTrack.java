@@ -206,7 +206,15 @@ public class RotationTrack
             this.data = null;
             this.writer = null;
         }
-        // With lastSampled at 0, the first sample at a positive time reads the first frame.
+        // With lastSampled at 0, the first sample at a positive time reads the first frame, and
+        // interpolates from the start pose.
+        this.qx = this.startX;
+        this.qy = this.startY;
+        this.qz = this.startZ;
+        this.qw = this.startW;
+        this.ux = this.startUx;
+        this.uy = this.startUy;
+        this.uz = this.startUz;
         this.start = 0;
         this.lastSampled = 0;
         this.lastSave = 0;
@@ -248,6 +256,8 @@ public class RotationTrack
      */
     public void appendFrame( float[] transform, long time )
     {
+        // Local, so recording leaves the playback keys in the fields alone.
+        float qx, qy, qz, qw;
         float f = transform[ 0 ] + transform[ 4 ] + transform[ 8 ];
 
         if( time >= this.end )
@@ -336,12 +346,12 @@ public class RotationTrack
 
     /**
      * Restores the start pose and timing so playback restarts at the first frame. A recording is
-     * snapshotted here, because toByteArray copies, so frames appended afterwards are not seen by
-     * this decoder.
+     * snapshotted anew here, because toByteArray copies, so frames appended afterwards are seen
+     * only after the next rewind.
      */
     public void rewind()
     {
-        if( this.decoder == null && this.data != null )
+        if( this.data != null )
         {
             this.source = new ByteArrayInputStream( this.data.toByteArray() );
             this.decoder = new DataInputStream( this.source );
@@ -422,18 +432,17 @@ public class RotationTrack
                 this.decoder = new DataInputStream( this.source );
             }
 
-            if( this.lastSampled < time && this.decoder.available() == 0 )
+            // Moves the loaded frame into the origin slot and reads the next frame, until the
+            // frame at or after time is loaded. The origin is the previous key itself, not the
+            // last interpolated pose.
+            while( this.lastSampled < time )
             {
+                if( this.decoder.available() == 0 )
+                {
 
-                matrix[ 10 ] = -10000f;
-                return matrix;
-            }
-
-            // Moves the loaded frame into the origin slot, reads the next frame and recurses.
-            // There is one recursion per skipped frame. The origin is the previous key itself, not
-            // the last interpolated pose.
-            if( this.lastSampled < time )
-            {
+                    matrix[ 10 ] = -10000f;
+                    return matrix;
+                }
 
                 this.lastX = this.curX = this.qx;
                 this.lastY = this.curY = this.qy;
@@ -452,8 +461,6 @@ public class RotationTrack
                 this.uy = Float.intBitsToFloat( this.decoder.readInt() );
                 this.uz = Float.intBitsToFloat( this.decoder.readInt() );
                 this.lastSampled = this.decoder.readLong();
-
-                return sample( matrix, time );
             }
 
             // Example: start 1000, frame at 1200 and time 1100 give u = 0.5. A time equal to the

@@ -58,6 +58,32 @@ public class RotationTrackRulesTest {
         ghost.setFromMatrix(pose(0, 0, 0, 0));
         assertNull(ghost.getRecordedData());
         assertReplays(ghost);
+        ghost.setPlaybackData(recorded().getRecordedData()); // the next ghost starts from the start pose
+        assertReplays(ghost);
+    }
+
+    /** Played before any rewind and recorded on while playing, the stored keys stay; a rewind takes in the new frames. */
+    @Test
+    public void recordingPlaysWhileItGoesOn() {
+        RotationTrack t = recorded();
+        float[] m = new float[16];
+        assertPose(pose(45, 50, 0, 0), t.sample(m, 125));
+        t.appendFrame(pose(270, 200, 40, 800), 1000);
+        assertPose(pose(120, 150, 0, 200), t.sample(m, 375));
+        t.rewind();
+        assertPose(pose(270, 200, 40, 800), t.sample(m, 1000));
+        assertEquals(-10000f, t.sample(m, 1001)[10], 0);
+    }
+
+    /** One sample far past the current key reads all the frames in between. */
+    @Test
+    public void sampleSkipsManyFramesAtOnce() {
+        RotationTrack t = new RotationTrack(1, 1000000);
+        t.setFromMatrix(pose(0, 0, 0, 0));
+        for (int i = 1; i <= 200000; i++)
+            t.appendFrame(pose(0, i, 0, 0), i);
+        t.rewind();
+        assertPose(pose(0, 200000, 0, 0), t.sample(new float[16], 200000));
     }
 
     /** recordAt writes its frame however close to the last one, then nothing more is recorded. */
