@@ -74,7 +74,8 @@ public final class StageLoader {
 
 	/**
 	 * Disposes textures, figures, action tables and the sky, then drops every reference. Each
-	 * array is checked for null, so this also works when nothing was loaded.
+	 * array and slot is checked for null, so this also works when nothing or only part was
+	 * loaded.
 	 */
 	private static void unload() {
 
@@ -83,17 +84,20 @@ public final class StageLoader {
 		collisionGrid = null;
 		if (textures != null) {
 			for (int i = 0; i < textures.length; i++)
-				textures[i].dispose();
+				if (textures[i] != null)
+					textures[i].dispose();
 		}
 		textures = null;
 		if (figures != null) {
 			for (int i = 0; i < figures.length; i++)
-				figures[i].dispose();
+				if (figures[i] != null)
+					figures[i].dispose();
 		}
 		figures = null;
 		if (actionTables != null) {
 			for (int i = 0; i < actionTables.length; i++)
-				actionTables[i].dispose();
+				if (actionTables[i] != null)
+					actionTables[i].dispose();
 		}
 		actionTables = null;
 		animatedFigures = null;

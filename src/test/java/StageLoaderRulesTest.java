@@ -74,12 +74,15 @@ public class StageLoaderRulesTest {
             assertFalse((Boolean) field("loaded"));
             assertNull(StageLoader.stageRenderer);
             assertNull(StageLoader.startingPoint);
+            StageLoader.load("/stage/missing_texture.wb1");
+            assertFalse((Boolean) field("loaded"));
+            assertNull(StageLoader.stageRenderer);
             StageLoader.load("/content/level/1.wb1");
             assertTrue((Boolean) field("loaded"));
         }
     }
 
-    /** A table missing a section fails late, after the cells were built: all is released and loaded stays false. */
+    /** A table missing a section fails late, after the cells were built, or a texture midway: all is released and loaded stays false. */
     @Test
     public void brokenTableLeavesNothingLoaded() throws Exception {
         InGame.run(Broken.class);
