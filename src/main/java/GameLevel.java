@@ -256,10 +256,13 @@ public class GameLevel extends Flagged {
         v.z -= 300;
         v.y += 150;
         ((SmoothCamera) mainCamera).setFocusOffset( v );
-        ((SmoothCamera) mainCamera).setPosition(
-                (int) StageLoader.startingPoint[0],
-                (int) StageLoader.startingPoint[1] + 100,
-                (int) StageLoader.startingPoint[2]);
+        if (StageLoader.startingPoint != null)
+            ((SmoothCamera) mainCamera).setPosition(
+                    (int) StageLoader.startingPoint[0],
+                    (int) StageLoader.startingPoint[1] + 100,
+                    (int) StageLoader.startingPoint[2]);
+        else
+            ((SmoothCamera) mainCamera).setPosition( 7572, 450, 8358 );
         
         v = World.cameraCar.getCenter();
         v.z += 100;

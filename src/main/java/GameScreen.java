@@ -109,10 +109,14 @@ public class GameScreen extends Flagged {
         followPos.z -= 300; followPos.y += 150;
 
         ((SmoothCamera) chaseCam).setFocusOffset(followPos);
-        ((SmoothCamera) chaseCam).setPosition(
-            (int)StageLoader.startingPoint[0],
-            (int)StageLoader.startingPoint[1] + 100,
-            (int)StageLoader.startingPoint[2]);
+        if(StageLoader.startingPoint != null) {
+            ((SmoothCamera) chaseCam).setPosition(
+                (int)StageLoader.startingPoint[0],
+                (int)StageLoader.startingPoint[1] + 100,
+                (int)StageLoader.startingPoint[2]);
+        } else {
+            ((SmoothCamera) chaseCam).setPosition(7572, 400, 8358);
+        }
 
         Vector3D orbitPos = World.cameraCar.getCenter();
         orbitPos.z += 100; orbitPos.y += 100;
@@ -305,7 +309,7 @@ public class GameScreen extends Flagged {
 
         if((flags & 256) != 0 && waitingStart) waitingStart = false;
 
-        if((flags & 16384) != 0) {
+        if((flags & 16384) != 0 && hideTimer < 0) {
             hideTimer = ONE_SECOND;
             if(!retrying) {
                 ((MenuScreen2) GameData.meshes[3]).setMode(4);
