@@ -167,7 +167,7 @@ public class GameSession implements NetListener {
 	public void onReceive(int event, byte[] data) {
 		if (event == 0) {
 			this.lastData = data;
-			flags += FLAG_DATA;
+			flags = flags | FLAG_DATA;
 		}
 		if (this.pendingRequests > 0)
 			this.pendingRequests--;
@@ -359,7 +359,7 @@ public class GameSession implements NetListener {
 						if (results.length == 0) {
 							peer.query(1, 1, "{i}$${p}$${u}$${s}", "o", 0);
 							pendingRequests++;
-						} else if (results.length > 5) {
+						} else if (results.length > 1) {
 							if (Integer.parseInt(results[1]) != 1) {
 								rows[rows.length - 1].setFocusable(false);
 								peer.query(1, 1, "{i}$${p}$${u}$${s}", "o", 0);

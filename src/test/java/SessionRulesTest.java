@@ -65,6 +65,9 @@ public class SessionRulesTest {
         s.onReceive(0, recording);
         assertTrue(s.hasData());
         assertEquals(0, s.pendingRequests);
+        s.onReceive(0, recording); // a second reply with data keeps it, and shows no message
+        assertTrue(s.hasData());
+        assertEquals(0, s.flags & GameSession.FLAG_MESSAGE);
         s.connectTo("7", "room");  // the same recording again: kept, no request
         assertTrue(s.hasData());
         assertEquals(0, s.pendingRequests);
