@@ -74,6 +74,10 @@ public final class Cockpit {
             wheelTexture.dispose();
         }
         wheelTexture = null;
+        if(cockpitTexture != null) {
+            cockpitTexture.dispose();
+        }
+        cockpitTexture = null;
         layout = null;
         transform = null;
     }

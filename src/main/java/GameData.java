@@ -86,6 +86,17 @@ public final class GameData {
 		} catch (RecordStoreException ex) {
 		} catch (java.io.IOException e) {
 		}
+		closeStore();
+	}
+
+	/** Closes the store left open when a read or write failed partway. */
+	private static void closeStore() {
+		try {
+			if (store != null)
+				store.closeRecordStore();
+		} catch (RecordStoreException e) {
+		}
+		store = null;
 	}
 
 	public static void saveSettings() {
@@ -122,5 +133,6 @@ public final class GameData {
 		} catch (java.io.IOException ex) {
 		} catch (RecordStoreException e2) {
 		}
+		closeStore();
 	}
 }

@@ -21,16 +21,25 @@ public class SoundPlayer {
      * @param name Name of MIDI file (type "audio/midi")
      */
     public void playMusic( String name ) {
+        InputStream in = null;
         try {
-            InputStream in = getClass().getResourceAsStream( name );
+            // The track playing so far stops and is released before the new one starts.
+            if (music != null)
+                music.close();
+            in = getClass().getResourceAsStream( name );
             music = Manager.createPlayer( in, "audio/midi" );
             // A loop count of -1 makes the player repeat until it is stopped.
             music.setLoopCount(-1);
             music.start();
-            // The stream is closed only after start() has returned without throwing.
+            // The stream is closed here after start() has returned, or below when a step throws.
             in.close();
             in = null;
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {}
+        }
     }
     
     /**
@@ -38,14 +47,14 @@ public class SoundPlayer {
      */
     public void stopAll( ) {
         try {
-            // Only players in the STARTED state are stopped and closed; any other player is left
-            // as it is.
-            if (music.getState() == Player.STARTED) {
+            // The music is stopped and closed only in the STARTED state; a sound is closed also
+            // once its clip has ended.
+            if (music != null && music.getState() == Player.STARTED) {
                 music.stop();
                 music.deallocate();
                 music.close();
             }
-            if (sound.getState() == Player.STARTED) {
+            if (sound != null && sound.getState() != Player.CLOSED) {
                 sound.stop();
                 sound.deallocate();
                 sound.close();
@@ -58,12 +67,23 @@ public class SoundPlayer {
      * @param name Name of WAV file (type "audio/x-wav")
      */
     public void playSound( String name ) {
+        InputStream in = null;
         try {
-            sound = Manager.createPlayer(
-                getClass().getResourceAsStream( name ), "audio/x-wav" );
+            // The previous sound is released before the next one is created.
+            if (sound != null)
+                sound.close();
+            in = getClass().getResourceAsStream( name );
+            sound = Manager.createPlayer( in, "audio/x-wav" );
             // A loop count of 1 plays the clip a single time.
             sound.setLoopCount( 1 );
             sound.start();
-        } catch (Exception ex) {}
+            in.close();
+            in = null;
+        } catch (Exception ex) {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {}
+        }
     }
 }

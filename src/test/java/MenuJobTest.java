@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -106,6 +108,25 @@ public class MenuJobTest {
             assertEquals(language % 6, GameHarness.get("GameData.language"));
             assertEquals(firstText("/lang/" + files[language % 6] + ".lang"), ((String[]) GameHarness.get("LocaleStrings.strings"))[0]);
         }
+    }
+
+    public static class NextTrack implements Runnable {
+        public void run() {
+            SoundPlayer sound = new SoundPlayer();
+            sound.playMusic("/content/sound/speed_spirit.mid");
+            Player first = sound.music;
+            sound.playMusic("/content/sound/speed_spirit.mid");
+            assertEquals("the old track stops and is released", Player.CLOSED, first.getState());
+            assertEquals(Player.STARTED, sound.music.getState());
+            sound.stopAll();
+            assertEquals(Player.CLOSED, sound.music.getState());
+        }
+    }
+
+    /** Music started again plays one track, and sound off stops it. */
+    @Test
+    public void musicStartedAgainPlaysOneTrack() throws Exception {
+        InGame.run(NextTrack.class);
     }
 
     @Test
