@@ -1,13 +1,20 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import app.ui.ActionListener;
 import app.ui.ButtonGroup;
 import app.ui.ItemListener;
+import app.ui.LabelWithValues;
+import app.ui.NullActionListener;
 import app.ui.SelectableWidget;
+import app.ui.TextSource;
+import app.ui.TimedItem;
 
-/** The menu's focus (app.ui ButtonGroup and ItemListener): locked entries can't take the focus or fire. */
+/** The menu's focus (app.ui ButtonGroup and ItemListener): locked entries can't take the focus or fire; rows cut texts to their room. */
 public class MenuRulesTest {
 
     static String fired = "";
@@ -82,5 +89,26 @@ public class MenuRulesTest {
         unlocked[0] = "";
         fire(menu);
         assertEquals("ca", fired);
+    }
+
+    public static class NarrowRows implements Runnable {
+        public void run() {
+            Graphics g = Image.createImage(176, 20).getGraphics();
+            g.setClip(0, 0, 40, 20);
+            LabelWithValues rank = new LabelWithValues("1", g, new NullActionListener());
+            rank.setValues("somebody", "0:12.34");
+            assertEquals("", rank.middleText);
+            TimedItem level = new TimedItem(new TextSource() {
+                public String get(int index) { return "Small ring"; }
+            }, 0, new long[1], 0, true, g, new NullActionListener());
+            level.setWidth(40);
+            level.layout(null);
+        }
+    }
+
+    /** A ranking row or level entry with less room than "..." shows no text rather than failing. */
+    @Test
+    public void rowsWithoutRoomShowNoText() throws Exception {
+        InGame.run(NarrowRows.class);
     }
 }

@@ -119,11 +119,11 @@ public class LabelWithValues extends app.ui.SelectableWidget {
         int free = g.getClipWidth() - font.stringWidth("9:55.55") - (x + font.stringWidth("9999") + 2);
 
         // Cuts one character per pass, and "..." is added once the shortened text plus "..." fits.
-        // A text that already fits is left whole.
-        while (tl > free) {
+        // A text that already fits is left whole, and one cut to nothing stays empty.
+        while (tl > free && this.middleText.length() > 0) {
             this.middleText = this.middleText.substring(0, this.middleText.length() - 1);
             tl = font.stringWidth(this.middleText + "...");
-            if (tl < free)
+            if (tl <= free)
                 this.middleText += "...";
         }
     }

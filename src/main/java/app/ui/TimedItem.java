@@ -87,8 +87,8 @@ public class TimedItem extends app.ui.SelectableWidget {
         int free = width - font.stringWidth("00:00:00") - (x + 2);
 
         // The title loses one character per pass until it fits with "...   " appended. A title
-        // that fits from the start gets no suffix.
-        while (tl > free) {
+        // that fits from the start gets no suffix, and one cut to nothing stays empty.
+        while (tl > free && title.length() > 0) {
             title = title.substring(0, title.length() - 1);
             tl = font.stringWidth(title + "...   ");
             if (tl <= free)

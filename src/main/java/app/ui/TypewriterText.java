@@ -163,18 +163,17 @@ public class TypewriterText extends app.ui.Container {
                     graphics.setColor(0xffffff);
                     graphics.drawString(lines[i], x + 10, y + 10 + i * lineHeight, 0);
                 }
+            }
 
-                // This advance sits inside the loop, so it runs once per drawn line each frame.
-                // When a line ends, typing moves to the next line, and it stops at the end of the
-                // last line.
-                if( charIndex < lines[lineIndex].length() ) {
-                    charIndex++;
-                }
-                else  {
-                    if( lineIndex < lines.length - 1 ) {
-                        charIndex = 0;
-                        lineIndex++;
-                    }
+            // One character per frame. When a line ends, typing moves to the next line, and it
+            // stops at the end of the last line.
+            if( charIndex < lines[lineIndex].length() ) {
+                charIndex++;
+            }
+            else  {
+                if( lineIndex < lines.length - 1 ) {
+                    charIndex = 0;
+                    lineIndex++;
                 }
             }
 
