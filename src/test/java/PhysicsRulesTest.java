@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -5,11 +6,16 @@ import org.junit.Test;
 
 import com.mascotcapsule.micro3d.v3.Figure;
 
+import clip.BodyPart;
 import clip.Character;
 import clip.Clip;
+import clip.DiagonalClip;
 import clip.PhysicsWorld;
 import clip.PlaneCollision;
+import clip.SoftBody;
 import clip.SpatialGrid;
+import clip.StiffSpringSet;
+import clip.WallBoundary;
 import engine.FigureNode;
 import engine.SceneNode;
 
@@ -44,9 +50,7 @@ public class PhysicsRulesTest {
     @Test
     public void carDroppedOnGroundStaysOnItAndDrivesWhereHeaded() {
         PhysicsWorld world = new PhysicsWorld();
-        SpatialGrid grid = new SpatialGrid(new SceneNode[1], new int[1],
-                new Clip[][] {{new PlaneCollision(-2048, 2048, -2048, 2048, 0)}}, 1, 1, 2);
-        Character car = car(world, grid, 0, 50, -1500, 0);
+        Character car = car(world, ground(1), 0, 50, -1500, 0);
         float[] m = null;
         for (int i = 0; i < 20; i++)
             m = step(car, world, false, false);
@@ -58,6 +62,61 @@ public class PhysicsRulesTest {
         for (int i = 0; i < 20; i++)
             assertOnGround(m = step(car, world, true, true));
         assertTrue("left is +x: " + m[9], m[9] > 50);
+    }
+
+    /** A flat grid of ground at height 0, one cell wide and cells long (+z). */
+    static SpatialGrid ground(int cells) {
+        return new SpatialGrid(new SceneNode[cells], new int[cells],
+                new Clip[][] {{new PlaneCollision(-2048, 2048, -2048, 2048, 0)}}, 1, cells, 2);
+    }
+
+    /** A jump boosts only the car that jumps; once the boost has decayed that car comes to rest. */
+    @Test
+    public void jumpBoostsOnlyItsCarWhichThenStops() {
+        PhysicsWorld world = new PhysicsWorld(), other = new PhysicsWorld();
+        Character car = car(world, ground(64), 0, 50, -1500, 0);
+        Character still = car(other, ground(1), 0, 50, -1500, 0);
+        car.setPendingJumps(1);
+        car.updateJump();
+        float[] m = null;
+        float[] n = null;
+        for (int i = 0; i < 200; i++) {
+            m = step(car, world, false, false);
+            n = step(still, other, false, false);
+        }
+        assertTrue("boosted forward: " + m[11], m[11] > -1000);
+        assertEquals("the other car stays", -1500, n[11], 1);
+        for (int i = 0; i < 40; i++)
+            n = step(car, world, false, false);
+        assertEquals("at rest", m[11], n[11], 0.5f);
+        new PhysicsWorld().step(50); // a world with no bodies steps too
+    }
+
+    /** Diagonal walls move a point on their blocked side onto the diagonal, for each side. */
+    @Test
+    public void diagonalWallsPutPointsOnTheDiagonal() {
+        assertEquals("60,0,40", StageLoaderRulesTest.push(new DiagonalClip(0, 100, 0, 100, DiagonalClip.SLANT_FORWARD), 80, 0, 60));
+        assertEquals("50,0,50", StageLoaderRulesTest.push(new DiagonalClip(0, 100, 0, 100, DiagonalClip.SLANT_BACK), 80, 0, 20));
+        assertEquals("50,0,50", StageLoaderRulesTest.push(new DiagonalClip(0, 100, 0, 100, DiagonalClip.SLANT_RIGHT_UP), 20, 0, 80));
+        assertEquals("40,0,60", StageLoaderRulesTest.push(new DiagonalClip(0, 100, 0, 100, DiagonalClip.SLANT_LEFT_UP), 20, 0, 40));
+        assertEquals("60,0,40", StageLoaderRulesTest.push(new WallBoundary(0, 100, 0, 100, WallBoundary.SIDE_0), 80, 0, 60));
+        assertEquals("50,0,50", StageLoaderRulesTest.push(new WallBoundary(0, 100, 0, 100, WallBoundary.SIDE_1), 60, 0, 40));
+        assertEquals("50,0,50", StageLoaderRulesTest.push(new WallBoundary(0, 100, 0, 100, WallBoundary.SIDE_2), 40, 0, 60));
+        assertEquals("40,0,60", StageLoaderRulesTest.push(new WallBoundary(0, 100, 0, 100, WallBoundary.SIDE_3), 20, 0, 40));
+    }
+
+    /** A copied body keeps the stiff braces: a spring end of weight 0 does not move. */
+    @Test
+    public void copiedBodyKeepsStiffSprings() {
+        BodyPart[] parts = new BodyPart[1];
+        SoftBody body = new SoftBody(new float[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 10, 0, 0, 10, 0, 0}, 0, parts);
+        parts[0] = new StiffSpringSet(body, new int[] {0, 10});
+        SoftBody copy = body.copy();
+        copy.reset();
+        copy.state[14] = 30;
+        copy.updateParts();
+        assertArrayEquals(new float[] {30, 0, 0}, new float[] {copy.state[14], copy.state[15], copy.state[16]}, 0);
+        assertTrue("the free end moved: " + copy.state[4], copy.state[4] > 0);
     }
 
     public static class Level1 implements Runnable {

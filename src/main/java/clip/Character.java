@@ -27,10 +27,10 @@ public class Character {
     private static float SPEED_BOOST   = 1.0f;
     private static int   AIR_TIME      = 40;
     /**
-     * Jump state is static, so every Character shares it.
+     * Jump state is each Character's own.
      */
-    private static int   airFramesLeft = 0;
-    private static int   pendingJumps  = 0;
+    private int          airFramesLeft = 0;
+    private int          pendingJumps  = 0;
     private static float DECEL_STEP    = 0.00875f;
     private static float STEER_AMOUNT  = 0.4f;
     private static float BODY_RADIUS   = 0.2f;
@@ -145,17 +145,17 @@ public class Character {
         }
         
         // During air time speed is held at SPEED_BOOST, above MAX_SPEED. Afterwards it decays by
-        // DECEL_STEP per frame toward zero.
+        // DECEL_STEP per frame toward zero and stops there.
         if (airFramesLeft > 0) {
             speed = SPEED_BOOST;
             airFramesLeft--;
         } else {
             if (speed > 0) {
-                 speed -= DECEL_STEP;
+                 speed = Math.max(speed - DECEL_STEP, 0.0f);
             }
 
             if (speed < 0) {
-                 speed += DECEL_STEP;
+                 speed = Math.min(speed + DECEL_STEP, 0.0f);
             }
         }
         

@@ -62,10 +62,10 @@ public class DiagonalClip implements Clip {
 			case SLANT_FORWARD:
 				// なめらかにクリッピング処理
 				float newX = (p_softBody.state[p_index + 6] - slope * p_softBody.state[p_index + 4] - (top + invSlope * right)) / (-invSlope - slope);
-				float newy = -invSlope * p_softBody.state[p_index + 4] + top + invSlope * right;
+				float newy = -invSlope * newX + top + invSlope * right;
 				// d < 0 exactly when z lies past the diagonal toward bottom. Example: bounds 0..10
-				// both ways and point (8, 6) give newX 6, newy 2 and d -2, so the point moves to
-				// (6, 2).
+				// both ways and point (8, 6) give newX 6, newy 4 and d -2, so the point moves to
+				// (6, 4) on the diagonal.
 				d = newX - p_softBody.state[p_index + 4];
 
 				if (d < 0.0f) { // 衝突判定
@@ -81,7 +81,7 @@ public class DiagonalClip implements Clip {
 				// Uses the other diagonal, z = invSlope * x + top - invSlope * left, from (left,
 				// top) to (right, bottom). Here d < 0 means z falls short of it toward top.
 				newX = (p_softBody.state[p_index + 6] + slope * p_softBody.state[p_index + 4] - (top - invSlope * left)) / (invSlope + slope);
-				newy = invSlope * p_softBody.state[p_index + 4] + top - invSlope * left;
+				newy = invSlope * newX + top - invSlope * left;
 				d = newX - p_softBody.state[p_index + 4];
 
 				if (d < 0.0f) { // 衝突判定
@@ -96,7 +96,7 @@ public class DiagonalClip implements Clip {
 				// Same line as SLANT_BACK with the opposite test: d > 0 means z lies past the
 				// diagonal toward bottom.
 				newX = (p_softBody.state[p_index + 6] + slope * p_softBody.state[p_index + 4] - (top - invSlope * left)) / (invSlope + slope);
-				newy = invSlope * p_softBody.state[p_index + 4] + top - invSlope * left;
+				newy = invSlope * newX + top - invSlope * left;
 				d = newX - p_softBody.state[p_index + 4];
 
 				if (d > 0.0f) { // 衝突判定
@@ -111,7 +111,7 @@ public class DiagonalClip implements Clip {
 				// Same line as SLANT_FORWARD with the opposite test: d > 0 means z falls short of
 				// the diagonal toward top.
 				newX = (p_softBody.state[p_index + 6] - slope * p_softBody.state[p_index + 4] - (top + invSlope * right)) / (-invSlope - slope);
-				newy = -invSlope * p_softBody.state[p_index + 4] + top + invSlope * right;
+				newy = -invSlope * newX + top + invSlope * right;
 				d = newX - p_softBody.state[p_index + 4];
 
 				if (d > 0.0f) { // 衝突判定

@@ -61,7 +61,8 @@ public class PhysicsWorld {
 			body = body.next;
 		}
 		
-		contacts.reset();
+		if (contacts != null)
+			contacts.reset();
 		ClipStage contact = contacts;
 		// Each unordered pair is visited once, and only when both bodies are active and their
 		// first particles are under 1000 apart in x and in z.

@@ -66,8 +66,8 @@ public class RectClip implements Clip {
 	// クリッピング領域を描画
 	public void draw(CameraBase p_camera, Graphics3D p_g3d, Effect3D p_effect) {
 		if (commands == null) {
-			// Built only on the first call, from the bounds at that time, so a later shift() does
-			// not move the outline.
+			// Built on the first call after construction or shift(), from the bounds at that
+			// time.
 			int n = 0;
 
 			// 2 header words, 8 vertices of 3 ints, 4 words and the polytype make 31.
@@ -128,5 +128,6 @@ public class RectClip implements Clip {
 		right = initRight + p_x;
 		top = initTop + p_y;
 		bottom = initBottom + p_y;
+		commands = null;
 	}
 }

@@ -38,7 +38,7 @@ public class StiffSpringSet implements BodyPart {
             springsCpy[i] = springs[i];
         }
 
-        return new SpringSet(state, springsCpy);
+        return new StiffSpringSet(state, springsCpy);
     }
 
     public void reset() {

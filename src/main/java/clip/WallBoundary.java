@@ -75,7 +75,7 @@ public class WallBoundary implements Clip {
 
                     // colX is the x where the perpendicular through the point meets the diagonal.
                     colX = (z - width / length * x - (minZ + length / width * maxX)) / (-length / width - width / length);
-                    float colZ = -length / width * x + minZ + length / width * maxX;
+                    float colZ = -length / width * colX + minZ + length / width * maxX;
 
                     if (colX < x) {
                         state.state[offset + 4] = colX;
@@ -98,7 +98,7 @@ public class WallBoundary implements Clip {
                     float length = maxZ - minZ;
 
                     colX = (z + width / length * x - (minZ - length / width * minX)) / (length / width + width / length);
-                    float colZ = length / width * x + minZ - length / width * minX;
+                    float colZ = length / width * colX + minZ - length / width * minX;
 
                     if (colX < x) {
                         state.state[offset + 4] = colX;
@@ -117,7 +117,7 @@ public class WallBoundary implements Clip {
                     float length = maxZ - minZ;
 
                     colX = (z + width / length * x - (minZ - length / width * minX)) / (length / width + width / length);
-                    float colZ = length / width * x + minZ - length / width * minX;
+                    float colZ = length / width * colX + minZ - length / width * minX;
 
                     if (colX > x) {
                         state.state[offset + 4] = colX;
@@ -136,7 +136,7 @@ public class WallBoundary implements Clip {
                     float length = maxZ - minZ;
 
                     colX = (z - width / length * x - (minZ + length / width * maxX)) / (-length / width - width / length);
-                    float colZ = -length / width * x + minZ + length / width * maxX;
+                    float colZ = -length / width * colX + minZ + length / width * maxX;
 
                     if (colX > x) {
                         state.state[offset + 4] = colX;
