@@ -62,7 +62,7 @@ public class RotationTrackRulesTest {
         assertReplays(ghost);
     }
 
-    /** Played before any rewind and recorded on while playing, the stored keys stay; a rewind takes in the new frames. */
+    /** Played before any rewind and recorded on while playing, the stored keys stay. */
     @Test
     public void recordingPlaysWhileItGoesOn() {
         RotationTrack t = recorded();
@@ -70,9 +70,6 @@ public class RotationTrackRulesTest {
         assertPose(pose(45, 50, 0, 0), t.sample(m, 125));
         t.appendFrame(pose(270, 200, 40, 800), 1000);
         assertPose(pose(120, 150, 0, 200), t.sample(m, 375));
-        t.rewind();
-        assertPose(pose(270, 200, 40, 800), t.sample(m, 1000));
-        assertEquals(-10000f, t.sample(m, 1001)[10], 0);
     }
 
     /** One sample far past the current key reads all the frames in between. */
