@@ -11,18 +11,18 @@ import engine.ResourceLoader;
 public final class Cockpit {
 
     /**
-     * The pose arrays read GameData.screenMode once, at class initialization, so later changes
+     * The pose arrays read GameData.screenWidth once, at class initialization, so later changes
      * to it do not move the overlay.
      */
     private static Texture wheelTexture, cockpitTexture;
 
     // index 2 holds the wheel angle
     private static int[] wheelPose = {
-        GameData.screenMode * 2 / 3, GameData.screenMode * 2 / 3, 0, 0, 0, 128, 128, 0
+        GameData.screenWidth * 2 / 3, GameData.screenWidth * 2 / 3, 0, 0, 0, 128, 128, 0
     };
 
     private static int[] cockpitPose = {
-        GameData.screenMode, GameData.screenMode >> 2, 0, 0, 0, 128, 64, 0
+        GameData.screenWidth, GameData.screenWidth >> 2, 0, 0, 0, 128, 64, 0
     };
 
     private static int[] noOffset = {0, 0, 0};
@@ -40,7 +40,7 @@ public final class Cockpit {
             transform = new AffineTrans();
             transform.setIdentity();
             layout.setAffineTrans(transform);
-            layout.setParallelSize(GameData.screenMode, GameData.frameCount);
+            layout.setParallelSize(GameData.screenWidth, GameData.screenHeight);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -63,9 +63,9 @@ public final class Cockpit {
         // Integer damping toward straight: 300 becomes 210, then 147; any value from -1 to 1
         // truncates to 0.
         wheelPose[2] = (wheelPose[2] * 7) / 10;
-        GameData.graphics3D.renderPrimitives(cockpitTexture, GameData.screenMode >> 1, GameData.frameCount - (GameData.screenMode >> 3),
+        GameData.graphics3D.renderPrimitives(cockpitTexture, GameData.screenWidth >> 1, GameData.screenHeight - (GameData.screenWidth >> 3),
             layout, GameData.effect3D, 83894288, 1, noOffset, zero, cockpitPose, zero);
-        GameData.graphics3D.renderPrimitives(wheelTexture, GameData.screenMode * 2 / 6, GameData.frameCount, layout,
+        GameData.graphics3D.renderPrimitives(wheelTexture, GameData.screenWidth * 2 / 6, GameData.screenHeight, layout,
             GameData.effect3D, 83894288, 1, noOffset, zero, wheelPose, zero);
     }
 

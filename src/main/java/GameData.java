@@ -39,8 +39,8 @@ public final class GameData {
 	public static Graphics graphics;
 	public static Graphics3D graphics3D;
 	public static Effect3D effect3D;
-	public static int screenMode;
-	public static int frameCount;
+	public static int screenWidth;
+	public static int screenHeight;
 	public static int screenHalfHeight;
 	public static SoundPlayer scene;
 	public static Navigator world;

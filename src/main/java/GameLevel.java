@@ -248,7 +248,7 @@ public class GameLevel extends Flagged {
         // Initialize the hud cockpit
         Cockpit.load();
         activeCamera = mainCamera = new SmoothCamera(
-                GameData.screenMode, GameData.frameCount );
+                GameData.screenWidth, GameData.screenHeight );
         mainCamera.setProjection(100,8192,768);
         ((SmoothCamera) mainCamera).setTarget( World.playerCar );
         ((SmoothCamera) mainCamera).setOffset( World.cameraCar.getCenter() );
@@ -267,8 +267,8 @@ public class GameLevel extends Flagged {
         v = World.cameraCar.getCenter();
         v.z += 100;
         v.y += 100;
-        chaseCamera = new TrackingCamera( GameData.screenMode,
-                GameData.frameCount, v );
+        chaseCamera = new TrackingCamera( GameData.screenWidth,
+                GameData.screenHeight, v );
         chaseCamera.setProjection(100,8192,600);
         
         // Load passive physics
@@ -500,7 +500,7 @@ public class GameLevel extends Flagged {
         // The order matters: clear the screen, then draw the world, then the HUD, so the HUD ends
         // up on top.
         GameData.graphics.setColor(0x3c6986);
-        GameData.graphics.fillRect(0,0,GameData.screenMode,GameData.frameCount);
+        GameData.graphics.fillRect(0,0,GameData.screenWidth,GameData.screenHeight);
         renderWorld();
         drawHud();
     }
@@ -592,9 +592,9 @@ public class GameLevel extends Flagged {
             // 500 ms on and 500 ms off. The pause and flag blinks share this same counter.
             if(replayBlink< 0) {
                 GameData.graphics.setColor(0);
-                GameData.graphics.drawString("REPLAY", GameData.screenMode - 49, 31, 0);
+                GameData.graphics.drawString("REPLAY", GameData.screenWidth - 49, 31, 0);
                 GameData.graphics.setColor(0xffffff);
-                GameData.graphics.drawString("REPLAY", GameData.screenMode - 50, 30, 0);
+                GameData.graphics.drawString("REPLAY", GameData.screenWidth - 50, 30, 0);
             }
             if(replayBlink< -500 ) replayBlink = 500;
             replayBlink -= frameDelta;
@@ -605,36 +605,36 @@ public class GameLevel extends Flagged {
             countdown -= frameDelta;
             if (countdown > 3000) {
                 // An anchor of 3 is HCENTER|VCENTER, so the image is centred on the screen.
-                GameData.graphics.drawImage( countdownImages[3], (GameData.screenMode>>1), (GameData.frameCount>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[3], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
             } else if (countdown > 2000) {
-                GameData.graphics.drawImage( countdownImages[2], (GameData.screenMode>>1), (GameData.frameCount>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[2], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
             } else if (countdown > 1000) {
-                GameData.graphics.drawImage( countdownImages[1], (GameData.screenMode>>1), (GameData.frameCount>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[1], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
             } else if (countdown > 0) {
-                GameData.graphics.drawImage( countdownImages[0], (GameData.screenMode>>1), (GameData.frameCount>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[0], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
             }
         }
         if (paused) {
             if (replayBlink < 0) {
-                GameData.graphics.drawImage( playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0 );
+                GameData.graphics.drawImage( playImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0 );
             }
             replayBlink -= frameDelta;
             if (replayBlink < -500 ) replayBlink = 500;
-            GameData.graphics.drawImage( retryImage, 0, GameData.frameCount - 18, 0 );
+            GameData.graphics.drawImage( retryImage, 0, GameData.screenHeight - 18, 0 );
         } else if (progress.isComplete() ) {
-            GameData.graphics.drawImage( playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0 );
-            GameData.graphics.drawImage( backButtonImage, 0, GameData.frameCount - 18, 0 );
+            GameData.graphics.drawImage( playImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0 );
+            GameData.graphics.drawImage( backButtonImage, 0, GameData.screenHeight - 18, 0 );
         } else if (waitingStart) {
-            GameData.graphics.drawImage( playImage, (GameData.screenMode >> 1) - 8, GameData.frameCount - 18, 0 );
-            GameData.graphics.drawImage( backButtonImage, 0, GameData.frameCount - 18, 0 );
+            GameData.graphics.drawImage( playImage, (GameData.screenWidth >> 1) - 8, GameData.screenHeight - 18, 0 );
+            GameData.graphics.drawImage( backButtonImage, 0, GameData.screenHeight - 18, 0 );
         } else {
-            GameData.graphics.drawImage( pauseImage, GameData.screenMode - 16, GameData.frameCount - 18, 0 );
-            GameData.graphics.drawImage( backButtonImage, 0, GameData.frameCount - 18, 0 );
+            GameData.graphics.drawImage( pauseImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0 );
+            GameData.graphics.drawImage( backButtonImage, 0, GameData.screenHeight - 18, 0 );
         }
         if (progress.isComplete() && introTimer > 0 ) {
             replayBlink -= frameDelta;
             if (replayBlink < 0)
-                GameData.graphics.drawImage( flagImage, (GameData.screenMode>>1), (GameData.frameCount>>1), 3 );
+                GameData.graphics.drawImage( flagImage, (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
             if(replayBlink< -500 ) replayBlink = 500;
         }
         if(titleTimer > 0 ) {
@@ -642,9 +642,9 @@ public class GameLevel extends Flagged {
             GameData.graphics.setColor(0);
             // The title is drawn once in black, offset by one pixel, and then in white, giving a
             // shadow. It is right-aligned using titleWidth.
-            GameData.graphics.drawString(levelTitle,GameData.screenMode-titleWidth+1,31,0);
+            GameData.graphics.drawString(levelTitle,GameData.screenWidth-titleWidth+1,31,0);
             GameData.graphics.setColor(0xffffff);
-            GameData.graphics.drawString(levelTitle,GameData.screenMode-titleWidth,30,0);
+            GameData.graphics.drawString(levelTitle,GameData.screenWidth-titleWidth,30,0);
         }
     }
 }

@@ -100,7 +100,7 @@ public class GameScreen extends Flagged {
 
         Cockpit.load();
 
-        activeCamera = chaseCam = new SmoothCamera(GameData.screenMode, GameData.frameCount);
+        activeCamera = chaseCam = new SmoothCamera(GameData.screenWidth, GameData.screenHeight);
         chaseCam.setProjection(100, 8192, 768);
         ((SmoothCamera) chaseCam).setTarget(World.playerCar);
         ((SmoothCamera) chaseCam).setOffset(World.cameraCar.getCenter());
@@ -121,7 +121,7 @@ public class GameScreen extends Flagged {
         Vector3D orbitPos = World.cameraCar.getCenter();
         orbitPos.z += 100; orbitPos.y += 100;
 
-        orbitCam = new TrackingCamera(GameData.screenMode, GameData.frameCount, orbitPos);
+        orbitCam = new TrackingCamera(GameData.screenWidth, GameData.screenHeight, orbitPos);
         orbitCam.setProjection(100, 8192, 600);
 
         cameraRig = new PhysicsWorld();
@@ -358,7 +358,7 @@ public class GameScreen extends Flagged {
 
         // The background is cleared each frame before the 3D scene.
         GameData.graphics.setColor(3959174);
-        GameData.graphics.fillRect(0, 0, GameData.screenMode, GameData.frameCount);
+        GameData.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
         drawScene();
         drawHud();
@@ -461,11 +461,11 @@ public class GameScreen extends Flagged {
             if(winner == 0) msg = GameData.texts.get(LocaleStrings.TEXT_ID_45);
 
             GameData.graphics.setColor(0);
-            GameData.graphics.drawString(msg, GameData.screenMode/2 - GameData.font.stringWidth(msg)/2 + 1,
-                GameData.frameCount - GameData.font.getHeight(), 0);
+            GameData.graphics.drawString(msg, GameData.screenWidth/2 - GameData.font.stringWidth(msg)/2 + 1,
+                GameData.screenHeight - GameData.font.getHeight(), 0);
             GameData.graphics.setColor(0xFFFFFF);
-            GameData.graphics.drawString(msg, GameData.screenMode/2 - GameData.font.stringWidth(msg)/2,
-                GameData.frameCount - GameData.font.getHeight() - 1, 0);
+            GameData.graphics.drawString(msg, GameData.screenWidth/2 - GameData.font.stringWidth(msg)/2,
+                GameData.screenHeight - GameData.font.getHeight() - 1, 0);
         }
 
         // Title and author are right-aligned together using the wider of the two.
@@ -475,11 +475,11 @@ public class GameScreen extends Flagged {
             if(w1 > w2) w2 = w1;
 
             GameData.graphics.setColor(0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenMode - w2 + 1, 31, 0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenMode - w2 + 1, 31 + GameData.font.getHeight(), 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenWidth - w2 + 1, 31, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenWidth - w2 + 1, 31 + GameData.font.getHeight(), 0);
             GameData.graphics.setColor(0xFFFFFF);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenMode - w2, 30, 0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenMode - w2, 30 + GameData.font.getHeight(), 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenWidth - w2, 30, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenWidth - w2, 30 + GameData.font.getHeight(), 0);
         }
 
         if(!waitingStart) {
@@ -487,38 +487,38 @@ public class GameScreen extends Flagged {
             // second before racing begins.
             countdownMs -= frameDelta;
             if(countdownMs > 3000)
-                GameData.graphics.drawImage(countdownImages[3], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[3], GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 2000)
-                GameData.graphics.drawImage(countdownImages[2], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[2], GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 1000)
-                GameData.graphics.drawImage(countdownImages[1], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[1], GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             else if(countdownMs > 0)
-                GameData.graphics.drawImage(countdownImages[0], GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                GameData.graphics.drawImage(countdownImages[0], GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // buttons
         if(retrying) {
             // blinkTimer runs from 500 down to -500; the image shows while it is negative, half a
             // second on and half off.
-            if(blinkTimer < 0) GameData.graphics.drawImage(playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
+            if(blinkTimer < 0) GameData.graphics.drawImage(playImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0);
             blinkTimer -= frameDelta;
             if(blinkTimer < -500) blinkTimer = 500;
-            GameData.graphics.drawImage(retryImage, 0, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(retryImage, 0, GameData.screenHeight - 18, 0);
         } else if(player.isComplete()) {
-            GameData.graphics.drawImage(playImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
-            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(playImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.screenHeight - 18, 0);
         } else if(waitingStart) {
-            GameData.graphics.drawImage(playImage, (GameData.screenMode >> 1) - 8, GameData.frameCount - 18, 0);
-            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(playImage, (GameData.screenWidth >> 1) - 8, GameData.screenHeight - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.screenHeight - 18, 0);
         } else {
-            GameData.graphics.drawImage(pauseImage, GameData.screenMode - 16, GameData.frameCount - 18, 0);
-            GameData.graphics.drawImage(backImage, 0, GameData.frameCount - 18, 0);
+            GameData.graphics.drawImage(pauseImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0);
+            GameData.graphics.drawImage(backImage, 0, GameData.screenHeight - 18, 0);
         }
 
         // finish flag
         if(player.isComplete() && startTimer > 0) {
             blinkTimer -= frameDelta;
-            if(blinkTimer < 0) GameData.graphics.drawImage(flagImage, GameData.screenMode >> 1, GameData.frameCount >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            if(blinkTimer < 0) GameData.graphics.drawImage(flagImage, GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if(blinkTimer < -500) blinkTimer = 500;
         }
     }

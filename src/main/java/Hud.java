@@ -27,7 +27,7 @@ public final class Hud {
     }
 
     public static void drawSpeed(int speed) {
-        drawText(speed + " km/h", GameData.screenMode - 2, 2, Graphics.RIGHT);
+        drawText(speed + " km/h", GameData.screenWidth - 2, 2, Graphics.RIGHT);
     }
 
     private static void drawText(String text, int x, int y, int anchor) {

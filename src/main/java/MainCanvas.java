@@ -35,8 +35,8 @@ public class MainCanvas extends GameCanvas {
 
         GameData.graphics = getGraphics();
         GameData.graphics3D = new Graphics3D();
-        GameData.screenMode = getWidth();
-        GameData.frameCount = getHeight();
+        GameData.screenWidth = getWidth();
+        GameData.screenHeight = getHeight();
         GameData.screenHalfHeight = getHeight() / 2;
         GameData.effect3D = new Effect3D(null, 0, true, null);
 

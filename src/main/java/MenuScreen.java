@@ -82,7 +82,7 @@ public class MenuScreen extends Flagged
         StageLoader.reset();
         StageLoader.load( "/content/level/1.wb1" );
 
-        this.camera = new TrailingCamera( GameData.screenMode, GameData.frameCount );
+        this.camera = new TrailingCamera( GameData.screenWidth, GameData.screenHeight );
         ( ( TrailingCamera )this.camera ).setTarget( World.playerCar );
 
         Vector3D corrector = World.cameraCar.getCenter();
@@ -111,7 +111,7 @@ public class MenuScreen extends Flagged
 
         // The frame's height and top offset are derived from the logo height. For example, a
         // 60-pixel logo on a 208-pixel-high screen gives 118 and 70.
-        Container c = new Frame( GameData.screenMode, GameData.frameCount - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10,
+        Container c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10,
                 GameData.graphics );
         class ExitAction implements ActionListener
         {
@@ -148,9 +148,9 @@ public class MenuScreen extends Flagged
         currentGroup.add( c );
 
         // The back key sits in the 16-pixel bar that drawHud paints at the bottom of the screen.
-        page1.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page1.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 0 ) ) );
-        c = new ButtonItem( GameData.screenMode - 20, GameData.frameCount - this.gameLogo.getHeight() - 30, 10, this.gameLogo.getHeight() + 10,
+        c = new ButtonItem( GameData.screenWidth - 20, GameData.screenHeight - this.gameLogo.getHeight() - 30, 10, this.gameLogo.getHeight() + 10,
                 GameData.graphics );
         // Only levels up to GameData.level are selectable. The chosen level is passed through
         // GameData.tick before switching to meshes[0].
@@ -186,10 +186,10 @@ public class MenuScreen extends Flagged
         c.add( new TimedItem( GameData.texts, 5, GameData.bestTimes, 0, true, GameData.graphics, new LevelAction( 0 ) ) );
         page1.add( c );
 
-        page2.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page2.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 0 ) ) );
 
-        c = new Frame( GameData.screenMode, GameData.frameCount - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
+        c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
 
         c.add( new TextLabel( GameData.texts, 13, GameData.graphics, new CommandItem( this.menu, 9 ) ) );
         // Hints and vibration share one switch.
@@ -260,10 +260,10 @@ public class MenuScreen extends Flagged
 
         page2.add( c );
 
-        page3.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page3.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 0 ) ) );
 
-        c = new Frame( GameData.screenMode, GameData.frameCount - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
+        c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
         c.add( new TextLabel( GameData.texts, 22, GameData.graphics, new CommandItem( this.menu, 7 ) ) );
         c.add( new TextLabel( GameData.texts, 20, GameData.graphics, new CommandItem( this.menu, 6 ) ) );
         c.add( new TextLabel( GameData.texts, 18, GameData.graphics, new CommandItem( this.menu, 5 ) ) );
@@ -271,27 +271,27 @@ public class MenuScreen extends Flagged
         page3.add( c );
 
 
-        page4.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page4.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page4.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 17, 10, 55, GameData.screenMode - 20, GameData.frameCount - 70 ) );
+        page4.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 17, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
-        page5.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page5.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page5.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 19, 10, 55, GameData.screenMode - 20, GameData.frameCount - 70 ) );
+        page5.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 19, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
-        page6.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page6.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page6.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 21, 10, 55, GameData.screenMode - 20, GameData.frameCount - 70 ) );
+        page6.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 21, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
-        page7.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page7.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page7.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 23, 10, 55, GameData.screenMode - 20, GameData.frameCount - 70 ) );
+        page7.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 23, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
-        page8.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        page8.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 0 ) ) );
 
         // If platformRequest throws, exit is skipped and the menu keeps running.
@@ -316,13 +316,13 @@ public class MenuScreen extends Flagged
             }
         }
         // This key sits at the right end of the bottom bar.
-        page8.add( new ImageItem( GameData.graphics, "/content/interface/soft_play.png", GameData.screenMode - 16, GameData.frameCount - 18, ( short )2,
+        page8.add( new ImageItem( GameData.graphics, "/content/interface/soft_play.png", GameData.screenWidth - 16, GameData.screenHeight - 18, ( short )2,
                 new OpenWebAction() ) );
-        page8.add( new TypewriterText( GameData.graphics, GameData.texts, 27, 10, 70, GameData.screenMode - 20, GameData.frameCount ) );
+        page8.add( new TypewriterText( GameData.graphics, GameData.texts, 27, 10, 70, GameData.screenWidth - 20, GameData.screenHeight ) );
 
-        info.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount - 18, ( short )0, new CommandItem(
+        info.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 2 ) ) );
-        c = new Frame( GameData.screenMode, GameData.frameCount - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
+        c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
 
         // The names are literals rather than entries from texts, so each one reads the same
         // whatever language is current. Choosing one returns to page 2.
@@ -436,7 +436,7 @@ public class MenuScreen extends Flagged
             }
 
             GameData.graphics.setColor( 0x3C6986 );
-            GameData.graphics.fillRect( 0, 0, GameData.screenMode, GameData.frameCount );
+            GameData.graphics.fillRect( 0, 0, GameData.screenWidth, GameData.screenHeight );
 
             this.drawScene();
             this.drawHud();
@@ -449,14 +449,14 @@ public class MenuScreen extends Flagged
      */
     private void drawHud()
     {
-        GameData.graphics.drawImage( this.gameLogo, GameData.screenMode >> 1, 10, Graphics.HCENTER | Graphics.TOP );
+        GameData.graphics.drawImage( this.gameLogo, GameData.screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP );
 
         GameData.graphics.setColor( 0x850008 );
-        GameData.graphics.fillRect( 0, GameData.frameCount - 3, GameData.screenMode, 3 );
+        GameData.graphics.fillRect( 0, GameData.screenHeight - 3, GameData.screenWidth, 3 );
         GameData.graphics.setColor( 0x961C19 );
-        GameData.graphics.fillRect( 0, GameData.frameCount - 19, GameData.screenMode, 16 );
+        GameData.graphics.fillRect( 0, GameData.screenHeight - 19, GameData.screenWidth, 16 );
         GameData.graphics.setColor( 0xD5B5B4 );
-        GameData.graphics.fillRect( 0, GameData.frameCount - 20, GameData.screenMode, 1 );
+        GameData.graphics.fillRect( 0, GameData.screenHeight - 20, GameData.screenWidth, 1 );
         this.menu.draw();
     }
 

@@ -161,7 +161,7 @@ public class MenuScreen2 extends Flagged {
         World.setActive( false );
 		StageLoader.load("/content/level/1.wb1");
         // Create the global scene (a trailing camera).
-        scene = new TrailingCamera( GameData.screenMode, GameData.frameCount );
+        scene = new TrailingCamera( GameData.screenWidth, GameData.screenHeight );
         ((TrailingCamera)scene).setTarget( World.playerCar );
         // The pose set below converts the start heading from degrees into 4096 units per turn and
         // negates it, so 90 degrees gives -1024.
@@ -198,9 +198,9 @@ public class MenuScreen2 extends Flagged {
         dialog = new LoginForm(midlet, canvas);
 
         session.syncConnected();
-        spinner = new TypewriterText(GameData.graphics, GameData.texts, 37, 10, 30, GameData.screenMode-20, GameData.frameCount);
+        spinner = new TypewriterText(GameData.graphics, GameData.texts, 37, 10, 30, GameData.screenWidth-20, GameData.screenHeight);
         spinner.layout((ItemListener) null);
-        uploadSpinner = new TypewriterText(GameData.graphics, GameData.texts, 39, 10, 45, GameData.screenMode-20, GameData.frameCount);
+        uploadSpinner = new TypewriterText(GameData.graphics, GameData.texts, 39, 10, 45, GameData.screenWidth-20, GameData.screenHeight);
         uploadSpinner.layout((ItemListener) null);
 
         // Index -1 leaves to meshes[1], 0 and 1 open the register and login dialogs, 2 returns to
@@ -275,17 +275,17 @@ public class MenuScreen2 extends Flagged {
 			}
 		}
 
-        itemList.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount-18, (short)0, new ButtonAction(-1)));
+        itemList.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(-1)));
         // Frames start 10 pixels below the logo and end 20 pixels above the bottom, which leaves
         // room for the soft key bar. logoImage must have loaded.
-        Container buttonsFrame = new Frame(GameData.screenMode, GameData.frameCount-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
-        TypewriterText brandLabel = new TypewriterText(GameData.graphics, GameData.texts, 33, 10, 30, GameData.screenMode-20, GameData.frameCount);
+        Container buttonsFrame = new Frame(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
+        TypewriterText brandLabel = new TypewriterText(GameData.graphics, GameData.texts, 33, 10, 30, GameData.screenWidth-20, GameData.screenHeight);
         buttonsFrame.add(brandLabel);
         buttonsFrame.add(new TextLabel(GameData.texts, 29, GameData.graphics, new ButtonAction(0)));
         buttonsFrame.add(new TextLabel(GameData.texts, 28, GameData.graphics, new ButtonAction(1)));
         itemList.add(buttonsFrame);
-        itemList2.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount-18, (short)0, new ButtonAction(2)));
-        Container levelsFrame = new Frame(GameData.screenMode, GameData.frameCount-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
+        itemList2.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(2)));
+        Container levelsFrame = new Frame(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
         // Labels are added in reverse: text 10 triggers action 8 and text 5 triggers action 3, so
         // text k selects serverUrls[k - 5].
         levelsFrame.add(new TextLabel(GameData.texts, 10, GameData.graphics, new ButtonAction(8)));
@@ -297,8 +297,8 @@ public class MenuScreen2 extends Flagged {
         itemList2.add(levelsFrame);
 
         // Back on the level page goes to page 1, the server list.
-        itemList3.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.frameCount-18, (short)0, new CommandItem(menu, 1)));
-        Container gameFrame = new SpreadLayout(GameData.screenMode, GameData.frameCount-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics );
+        itemList3.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new CommandItem(menu, 1)));
+        Container gameFrame = new SpreadLayout(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics );
 
         for (int i=0; i<levelButtons.length; i++) {
             if (i == levelButtons.length-1)
@@ -362,15 +362,15 @@ public class MenuScreen2 extends Flagged {
 
 	private void drawFooter() {
         // Anchor 17 is HCENTER | TOP, so the logo is centred 10 pixels below the top.
-        GameData.graphics.drawImage(logoImage, GameData.screenMode >> 1, 10, 17);
+        GameData.graphics.drawImage(logoImage, GameData.screenWidth >> 1, 10, 17);
         // Footer bar: a 1-pixel line at height - 20, a 16-pixel band below it and a 3-pixel strip
         // at the bottom.
         GameData.graphics.setColor(0x850008);
-        GameData.graphics.fillRect(0, GameData.frameCount-3, GameData.screenMode, 3);
+        GameData.graphics.fillRect(0, GameData.screenHeight-3, GameData.screenWidth, 3);
         GameData.graphics.setColor(0x961C19);
-        GameData.graphics.fillRect(0, GameData.frameCount-19, GameData.screenMode, 16);
+        GameData.graphics.fillRect(0, GameData.screenHeight-19, GameData.screenWidth, 16);
         GameData.graphics.setColor(0xD5B5B4);
-        GameData.graphics.fillRect(0, GameData.frameCount-20, GameData.screenMode, 1);
+        GameData.graphics.fillRect(0, GameData.screenHeight-20, GameData.screenWidth, 1);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class MenuScreen2 extends Flagged {
         if (session.hasPending()) {
             spinner.draw();
             if (menu.getSelected() == 1) {
-                GameData.graphics.drawImage(exitIcon, 0, GameData.frameCount-18, 0);
+                GameData.graphics.drawImage(exitIcon, 0, GameData.screenHeight-18, 0);
                 exitCountdown--;
                 // Cancel cannot fire until 10 frames have passed on this page and 200 ms since the
                 // last accepted key.
@@ -486,7 +486,7 @@ public class MenuScreen2 extends Flagged {
             session.resetGame();
         }
         GameData.graphics.setColor(0x3C6986);
-        GameData.graphics.fillRect(0, 0, GameData.screenMode, GameData.frameCount);
+        GameData.graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         render3D();
         drawFooter();
         // Upload prompt: 0x2000 sends the pending data and 0x4000 skips it, and both then show the
@@ -494,8 +494,8 @@ public class MenuScreen2 extends Flagged {
         // Clearing hasPendingData keeps the prompt from coming back.
         if (hasPendingData && state == MenuScreen2.STATE_UPLOAD && pendingData != null) {
             uploadSpinner.draw();
-            GameData.graphics.drawImage(uploadIcon, GameData.screenMode-16, GameData.frameCount-18, 0);
-            GameData.graphics.drawImage(exitIcon, 0, GameData.frameCount-18, 0);
+            GameData.graphics.drawImage(uploadIcon, GameData.screenWidth-16, GameData.screenHeight-18, 0);
+            GameData.graphics.drawImage(exitIcon, 0, GameData.screenHeight-18, 0);
             if (cooldown < 0 && (inputMask & 0x2000) != 0) {
                 cooldown = COOLDOWN_MAX;
                 hasPendingData = false;
@@ -532,14 +532,14 @@ public class MenuScreen2 extends Flagged {
 
 
         if (menu.getSelected() == 2) {
-            GameData.graphics.setClip(ResourceLoader.scaled(50), GameData.frameCount-GameData.font.getHeight()-5, GameData.screenMode-ResourceLoader.scaled(50), GameData.font.getHeight()+5);
+            GameData.graphics.setClip(ResourceLoader.scaled(50), GameData.screenHeight-GameData.font.getHeight()-5, GameData.screenWidth-ResourceLoader.scaled(50), GameData.font.getHeight()+5);
             // Moves one pixel per frame and wraps to the right edge once the text has fully left
             // on the left.
-            GameData.graphics.drawString(GameData.texts.get(42), ResourceLoader.scaled(50) + tickerX--, GameData.frameCount-GameData.font.getHeight()-5, 0);
+            GameData.graphics.drawString(GameData.texts.get(42), ResourceLoader.scaled(50) + tickerX--, GameData.screenHeight-GameData.font.getHeight()-5, 0);
             if (tickerX <= -GameData.font.stringWidth(GameData.texts.get(42))) {
-                tickerX = GameData.screenMode;
+                tickerX = GameData.screenWidth;
             }
-            GameData.graphics.setClip(0, 0, GameData.screenMode, GameData.frameCount);
+            GameData.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
 
         // Each accepted key resets cooldown, so at most one of the following actions happens per
@@ -600,15 +600,15 @@ public class MenuScreen2 extends Flagged {
                 }
                 scrollText += " +++";
                 // Restarts the scroll at the right edge.
-                scrollWidth = GameData.screenMode;
+                scrollWidth = GameData.screenWidth;
             }
             if (scrollText != null) {
-                GameData.graphics.setClip(ResourceLoader.scaled(50), GameData.frameCount-GameData.font.getHeight()-5, GameData.screenMode-ResourceLoader.scaled(50), GameData.font.getHeight()+5);
-                GameData.graphics.drawString(scrollText, ResourceLoader.scaled(50) + scrollWidth--, GameData.frameCount-GameData.font.getHeight()-5, 0);
+                GameData.graphics.setClip(ResourceLoader.scaled(50), GameData.screenHeight-GameData.font.getHeight()-5, GameData.screenWidth-ResourceLoader.scaled(50), GameData.font.getHeight()+5);
+                GameData.graphics.drawString(scrollText, ResourceLoader.scaled(50) + scrollWidth--, GameData.screenHeight-GameData.font.getHeight()-5, 0);
                 if (scrollWidth <= -GameData.font.stringWidth( scrollText )) {
-                    scrollWidth = GameData.screenMode;
+                    scrollWidth = GameData.screenWidth;
                 }
-                GameData.graphics.setClip(0, 0, GameData.screenMode, GameData.frameCount);
+                GameData.graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
                 elapsedTotal += frameDelta;
             }

@@ -33,8 +33,8 @@ public class PreloaderScreen extends Flagged {
     public void setFlags(int flags) {
         if(System.currentTimeMillis() - startTime < 3000) {
             // Anchor 20 is TOP|LEFT, so centering comes from the offset arithmetic.
-            GameData.graphics.drawImage(splash, (GameData.screenMode - splash.getWidth())/2,
-                (GameData.frameCount-splash.getHeight()) / 2, 20);
+            GameData.graphics.drawImage(splash, (GameData.screenWidth - splash.getWidth())/2,
+                (GameData.screenHeight-splash.getHeight()) / 2, 20);
         } else {
             // After three seconds this screen hands over to meshes[1].
             GameData.world.setScreen(GameData.meshes[1]);

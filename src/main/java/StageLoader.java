@@ -148,7 +148,7 @@ public final class StageLoader {
 			float cameraRY = 0;
 			float cameraRZ = 0;
 
-			CameraBase sharedFollowCamera = new FollowCamera(GameData.screenMode, GameData.screenHalfHeight);
+			CameraBase sharedFollowCamera = new FollowCamera(GameData.screenWidth, GameData.screenHalfHeight);
 			sharedFollowCamera.setProjection(10, 8192, 512);
 			((FollowCamera) sharedFollowCamera).setBias(new Vector3D(88, 250, 800));
 
@@ -271,7 +271,7 @@ public final class StageLoader {
 					}
 					if (read.equals("[cameras]")) {
 
-						CameraBase defaultCamera = new FollowCamera(GameData.screenMode, GameData.screenHalfHeight);
+						CameraBase defaultCamera = new FollowCamera(GameData.screenWidth, GameData.screenHalfHeight);
 						defaultCamera.setProjection(10, 8192, 512);
 						((FollowCamera) defaultCamera).setBias(new Vector3D(800, 250, 88));
 
@@ -702,7 +702,7 @@ public final class StageLoader {
 
 							if (cIndex == 3) {
 
-								CameraBase camera = new TrailingCamera(GameData.screenMode, GameData.screenHalfHeight);
+								CameraBase camera = new TrailingCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
 
 								cameras[cameraCellX + (cameraCellZ * mapSize[0])] = camera;
@@ -713,7 +713,7 @@ public final class StageLoader {
 							// cameraX 52 and a bias x of 2100.
 							if (cIndex == 5) {
 
-								CameraBase camera = new FollowCamera(GameData.screenMode, GameData.screenHalfHeight);
+								CameraBase camera = new FollowCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
 
 								cameras[cameraCellX + (cameraCellZ * mapSize[0])] = camera;
@@ -731,7 +731,7 @@ public final class StageLoader {
 
 							if (cIndex == 4) {
 
-								CameraBase camera = new BoxCamera(GameData.screenMode, GameData.screenHalfHeight);
+								CameraBase camera = new BoxCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
 
 								cameras[cameraCellX + (cameraCellZ * mapSize[0])] = camera;
