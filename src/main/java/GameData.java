@@ -28,12 +28,12 @@ public final class GameData {
 	public static String userName = "";
 	public static String userPassword = "";
 	public static boolean musicEnabled = false;
-	public static boolean sfxEnabled = true;
-	public static boolean hintsEnabled = true;
+	public static boolean soundEnabled = true;
+	public static boolean vibrationEnabled = true;
 	public static long[] bestTimes = new long[6];
 	public static short level = 0;
 	public static int language = 0;
-	public static int tick;
+	public static int selectedLevel;
 	public static LocaleStrings texts;
 	public static Font font;
 	public static Graphics graphics;
@@ -42,9 +42,9 @@ public final class GameData {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int screenHalfHeight;
-	public static SoundPlayer scene;
-	public static Navigator world;
-	public static Flagged[] meshes;
+	public static SoundPlayer soundPlayer;
+	public static Navigator navigator;
+	public static Flagged[] screens;
 	public static final int LANG_TU = 0;
 	public static final int LANG_EN = 1;
 	public static final int LANG_FR = 2;
@@ -71,8 +71,8 @@ public final class GameData {
 			userName = ds.readUTF();
 			userPassword = ds.readUTF();
 			musicEnabled = ds.readBoolean();
-			sfxEnabled = ds.readBoolean();
-			hintsEnabled = ds.readBoolean();
+			soundEnabled = ds.readBoolean();
+			vibrationEnabled = ds.readBoolean();
 			// The length of bestTimes fixes the record layout. Changing it makes older records
 			// unreadable.
 			for (int i = 0; i < bestTimes.length; i++)
@@ -118,8 +118,8 @@ public final class GameData {
 			oss.writeUTF(userName);
 			oss.writeUTF(userPassword);
 			oss.writeBoolean(musicEnabled);
-			oss.writeBoolean(sfxEnabled);
-			oss.writeBoolean(hintsEnabled);
+			oss.writeBoolean(soundEnabled);
+			oss.writeBoolean(vibrationEnabled);
 			for (int i = 0; i < bestTimes.length; i++)
 				oss.writeLong(bestTimes[i]);
 			oss.writeShort(level);

@@ -160,7 +160,7 @@ public class GameLevel extends Flagged {
     
     /** Loads the current level and resets the race state. */
     public void clearFlags( ) {
-        // The race state is reset before the level switch, so a tick outside 0..5 still resets it
+        // The race state is reset before the level switch, so a selected level outside 0..5 still resets it
         // but returns before anything is loaded and leaves active unchanged.
         phase = PHASE_RACING;
         paused = false;
@@ -180,7 +180,7 @@ public class GameLevel extends Flagged {
         now = System.currentTimeMillis();
         lastTime = now;
         World.setActive(false);
-        switch (GameData.tick) {
+        switch (GameData.selectedLevel) {
             default: return;
             case 0:
                 StageLoader.load("/content/level/1.wb1");
@@ -451,39 +451,39 @@ public class GameLevel extends Flagged {
         if ((flags & 256) != 0 && waitingStart) {
             waitingStart = false;
         }
-            // Bit 0x4000: while paused it goes to meshes[0]. After completion it stores the time
+            // Bit 0x4000: while paused it goes to screens[0]. After completion it stores the time
             // if there is none yet (0) or if it is faster, and it unlocks the next level. Every
-            // other case goes to meshes[1].
+            // other case goes to screens[1].
             if ((flags & 0x4000) != 0 && blinkTimer < 0) {
                 blinkTimer = BLINK_PERIOD_MS;
                 if (paused) {
-                    GameData.world.setScreen(GameData.meshes[0]);
+                    GameData.navigator.setScreen(GameData.screens[0]);
                     return;
                 } else if (progress.isComplete()) {
-                    if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
-                        GameData.bestTimes[GameData.tick] = elapsedTime;
-                    GameData.level = (short)Math.max(GameData.level, GameData.tick + 1);
+                    if (GameData.bestTimes[GameData.selectedLevel] == 0 || GameData.bestTimes[GameData.selectedLevel] > elapsedTime)
+                        GameData.bestTimes[GameData.selectedLevel] = elapsedTime;
+                    GameData.level = (short)Math.max(GameData.level, GameData.selectedLevel + 1);
                 }
-                GameData.world.setScreen(GameData.meshes[1]);
+                GameData.navigator.setScreen(GameData.screens[1]);
                 return;
             }
             // Bit 0x2000 has three uses. It starts the countdown, it moves on after completion
-            // (the last level, tick 5, goes to meshes[1]), or it toggles pause once the countdown
+            // (the last level, 5, goes to screens[1]), or it toggles pause once the countdown
             // has reached 0.
             if ((flags & 0x2000) != 0 && blinkTimer < 0) {
                 if (waitingStart) {
                     waitingStart = false;
                 } else if (progress.isComplete()) {
-                    if (GameData.tick == 5) {
-                        if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
-                            GameData.bestTimes[GameData.tick] = elapsedTime;
-                        GameData.world.setScreen(GameData.meshes[1]);
+                    if (GameData.selectedLevel == 5) {
+                        if (GameData.bestTimes[GameData.selectedLevel] == 0 || GameData.bestTimes[GameData.selectedLevel] > elapsedTime)
+                            GameData.bestTimes[GameData.selectedLevel] = elapsedTime;
+                        GameData.navigator.setScreen(GameData.screens[1]);
                     } else {
-                        if (GameData.bestTimes[GameData.tick] == 0 || GameData.bestTimes[GameData.tick] > elapsedTime)
-                            GameData.bestTimes[GameData.tick] = elapsedTime;
-                        GameData.tick++;
-                        GameData.level = (short)Math.max(GameData.level, GameData.tick);
-                        GameData.world.setScreen(GameData.meshes[0]);
+                        if (GameData.bestTimes[GameData.selectedLevel] == 0 || GameData.bestTimes[GameData.selectedLevel] > elapsedTime)
+                            GameData.bestTimes[GameData.selectedLevel] = elapsedTime;
+                        GameData.selectedLevel++;
+                        GameData.level = (short)Math.max(GameData.level, GameData.selectedLevel);
+                        GameData.navigator.setScreen(GameData.screens[0]);
                     }
                     return;
                 } else if (countdown <= 0)

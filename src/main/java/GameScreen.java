@@ -70,9 +70,9 @@ public class GameScreen extends Flagged {
         lastTime = now = System.currentTimeMillis();
 
         World.setActive(true);
-        StageLoader.load("/content/level/" + (GameData.tick + 1) + ".wb1");
+        StageLoader.load("/content/level/" + (GameData.selectedLevel + 1) + ".wb1");
 
-        switch (GameData.tick) {
+        switch (GameData.selectedLevel) {
             case 0: case 1: case 2:
                 checkpoints = new LapTracker(StageLoader.checkPoints, 1);
                 player = new CheckpointTracker(StageLoader.checkPoints, 1);
@@ -312,13 +312,13 @@ public class GameScreen extends Flagged {
         if((flags & 16384) != 0 && hideTimer < 0) {
             hideTimer = ONE_SECOND;
             if(!retrying) {
-                ((MenuScreen2) GameData.meshes[3]).setMode(4);
-                GameData.world.setScreen(GameData.meshes[3]);
+                ((MenuScreen2) GameData.screens[3]).setMode(4);
+                GameData.navigator.setScreen(GameData.screens[3]);
             } else {
                 // trackData is saved across setScreen and restored so initTracks can still load
                 // the ghost track.
                 byte[] savedTrack = trackData;
-                GameData.world.setScreen(GameData.meshes[4]);
+                GameData.navigator.setScreen(GameData.screens[4]);
                 trackData = savedTrack;
                 initTracks();
             }
@@ -335,12 +335,12 @@ public class GameScreen extends Flagged {
                 replayTime = 0;
             } else if(player.isComplete()) {
                 if(winner == 1) {
-                    ((MenuScreen2) GameData.meshes[3]).setPendingData(raceTime, animations[0].getRecordedData());
-                    ((MenuScreen2) GameData.meshes[3]).setMode(32);
+                    ((MenuScreen2) GameData.screens[3]).setPendingData(raceTime, animations[0].getRecordedData());
+                    ((MenuScreen2) GameData.screens[3]).setMode(32);
                 } else {
-                    ((MenuScreen2) GameData.meshes[3]).setMode(4);
+                    ((MenuScreen2) GameData.screens[3]).setMode(4);
                 }
-                GameData.world.setScreen(GameData.meshes[3]);
+                GameData.navigator.setScreen(GameData.screens[3]);
                 return;
             } else {
                 retrying = !retrying;
@@ -469,17 +469,17 @@ public class GameScreen extends Flagged {
         }
 
         // Title and author are right-aligned together using the wider of the two.
-        if(((MenuScreen2) GameData.meshes[3]).selectedTitle != null) {
-            int w1 = GameData.font.stringWidth(((MenuScreen2) GameData.meshes[3]).selectedTitle);
-            int w2 = GameData.font.stringWidth(((MenuScreen2) GameData.meshes[3]).selectedAuthor);
+        if(((MenuScreen2) GameData.screens[3]).selectedTitle != null) {
+            int w1 = GameData.font.stringWidth(((MenuScreen2) GameData.screens[3]).selectedTitle);
+            int w2 = GameData.font.stringWidth(((MenuScreen2) GameData.screens[3]).selectedAuthor);
             if(w1 > w2) w2 = w1;
 
             GameData.graphics.setColor(0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenWidth - w2 + 1, 31, 0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenWidth - w2 + 1, 31 + GameData.font.getHeight(), 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.screens[3]).selectedTitle, GameData.screenWidth - w2 + 1, 31, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.screens[3]).selectedAuthor, GameData.screenWidth - w2 + 1, 31 + GameData.font.getHeight(), 0);
             GameData.graphics.setColor(0xFFFFFF);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedTitle, GameData.screenWidth - w2, 30, 0);
-            GameData.graphics.drawString(((MenuScreen2) GameData.meshes[3]).selectedAuthor, GameData.screenWidth - w2, 30 + GameData.font.getHeight(), 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.screens[3]).selectedTitle, GameData.screenWidth - w2, 30, 0);
+            GameData.graphics.drawString(((MenuScreen2) GameData.screens[3]).selectedAuthor, GameData.screenWidth - w2, 30 + GameData.font.getHeight(), 0);
         }
 
         if(!waitingStart) {

@@ -40,49 +40,49 @@ public class MainCanvas extends GameCanvas {
         GameData.screenHalfHeight = getHeight() / 2;
         GameData.effect3D = new Effect3D(null, 0, true, null);
 
-        GameData.scene = new SoundPlayer();
-        if (GameData.sfxEnabled)
-            GameData.scene.playMusic("/content/sound/speed_spirit.mid");
-        clip.Character.vibrationEnabled = GameData.hintsEnabled;
+        GameData.soundPlayer = new SoundPlayer();
+        if (GameData.soundEnabled)
+            GameData.soundPlayer.playMusic("/content/sound/speed_spirit.mid");
+        clip.Character.vibrationEnabled = GameData.vibrationEnabled;
 
         ResourceLoader.setScreenSize(getWidth(), getHeight());
         Hud.init();
         GameData.graphics.setFont(GameData.font);
 
-        GameData.world = new Navigator(midlet);
+        GameData.navigator = new Navigator(midlet);
 
         // Fixed slots: screens switch by index, for example MenuScreen2 uses 1 and 4.
-        GameData.meshes = new Flagged[5];
-        GameData.meshes[0] = new GameLevel();
-        GameData.meshes[1] = new MenuScreen();
-        GameData.meshes[2] = new PreloaderScreen();
-        GameData.meshes[3] = new MenuScreen2();
-        GameData.meshes[4] = new GameScreen();
+        GameData.screens = new Flagged[5];
+        GameData.screens[0] = new GameLevel();
+        GameData.screens[1] = new MenuScreen();
+        GameData.screens[2] = new PreloaderScreen();
+        GameData.screens[3] = new MenuScreen2();
+        GameData.screens[4] = new GameScreen();
 
         // The session must be attached before MenuScreen2.clearFlags runs, because that method
         // uses it.
         session = new GameSession(midlet, this);
-        ((MenuScreen2)GameData.meshes[3]).setSession(session);
-        ((MenuScreen2)GameData.meshes[3]).setDisplay(midlet, this);
+        ((MenuScreen2)GameData.screens[3]).setSession(session);
+        ((MenuScreen2)GameData.screens[3]).setDisplay(midlet, this);
 
         LabelWithValues.setFont(GameData.font);
         TextPanel.scrollArrow = ResourceLoader.loadOptionalImage("/content/interface/soft_scroll.png");
-        GameData.world.setScreen(GameData.meshes[2]);
+        GameData.navigator.setScreen(GameData.screens[2]);
     }
 
     /**
      * Synchronized with pollKeys so a frame never reads keyStates in the middle of an update.
      */
     synchronized void render() {
-        GameData.world.render(keyStates);
+        GameData.navigator.render(keyStates);
         flushGraphics();
     }
 
     void update() {
-        if (GameData.sfxEnabled)
-            GameData.scene.stopAll();
+        if (GameData.soundEnabled)
+            GameData.soundPlayer.stopAll();
         GameData.saveSettings();
-        GameData.world.getScreen().refresh();
+        GameData.navigator.getScreen().refresh();
     }
 
     /**

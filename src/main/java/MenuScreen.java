@@ -117,7 +117,7 @@ public class MenuScreen extends Flagged
         {
             public void perform()
             {
-                GameData.world.exit();
+                GameData.navigator.exit();
             }
 
 
@@ -133,8 +133,8 @@ public class MenuScreen extends Flagged
         {
             public void perform()
             {
-                ( ( MenuScreen2 )GameData.meshes[ 3 ] ).setMode( 0 );
-                GameData.world.setScreen( GameData.meshes[ 3 ] );
+                ( ( MenuScreen2 )GameData.screens[ 3 ] ).setMode( 0 );
+                GameData.navigator.setScreen( GameData.screens[ 3 ] );
             }
 
 
@@ -153,7 +153,7 @@ public class MenuScreen extends Flagged
         c = new ButtonItem( GameData.screenWidth - 20, GameData.screenHeight - this.gameLogo.getHeight() - 30, 10, this.gameLogo.getHeight() + 10,
                 GameData.graphics );
         // Only levels up to GameData.level are selectable. The chosen level is passed through
-        // GameData.tick before switching to meshes[0].
+        // GameData.selectedLevel before switching to screens[0].
         class LevelAction implements ActionListener
         {
             private int level;
@@ -168,8 +168,8 @@ public class MenuScreen extends Flagged
 
             public void perform()
             {
-                GameData.tick = this.level;
-                GameData.world.setScreen( GameData.meshes[ 0 ] );
+                GameData.selectedLevel = this.level;
+                GameData.navigator.setScreen( GameData.screens[ 0 ] );
             }
 
 
@@ -192,19 +192,18 @@ public class MenuScreen extends Flagged
         c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
 
         c.add( new TextLabel( GameData.texts, 13, GameData.graphics, new CommandItem( this.menu, 9 ) ) );
-        // Hints and vibration share one switch.
-        class ToggleHintsAction implements ActionListener
+        class ToggleVibrationAction implements ActionListener
         {
             public void perform()
             {
-                if( GameData.hintsEnabled )
+                if( GameData.vibrationEnabled )
                 {
-                    GameData.hintsEnabled = false;
+                    GameData.vibrationEnabled = false;
                     Character.vibrationEnabled = false;
                 }
                 else
                 {
-                    GameData.hintsEnabled = true;
+                    GameData.vibrationEnabled = true;
                     Character.vibrationEnabled = true;
                 }
             }
@@ -217,13 +216,13 @@ public class MenuScreen extends Flagged
         }
         // The two text indices are ordered by the current state, so the first label matches it.
         // The sound toggle follows the same rule.
-        if( GameData.hintsEnabled )
+        if( GameData.vibrationEnabled )
         {
-            c.add( new ToggleItem( GameData.texts, 14, 15, GameData.graphics, new ToggleHintsAction() ) );
+            c.add( new ToggleItem( GameData.texts, 14, 15, GameData.graphics, new ToggleVibrationAction() ) );
         }
         else
         {
-            c.add( new ToggleItem( GameData.texts, 15, 14, GameData.graphics, new ToggleHintsAction() ) );
+            c.add( new ToggleItem( GameData.texts, 15, 14, GameData.graphics, new ToggleVibrationAction() ) );
         }
 
         // Turning sound off stops all audio, and turning it on restarts the music.
@@ -231,15 +230,15 @@ public class MenuScreen extends Flagged
         {
             public void perform()
             {
-                if( GameData.sfxEnabled )
+                if( GameData.soundEnabled )
                 {
-                    GameData.sfxEnabled = false;
-                    GameData.scene.stopAll();
+                    GameData.soundEnabled = false;
+                    GameData.soundPlayer.stopAll();
                 }
                 else
                 {
-                    GameData.sfxEnabled = true;
-                    GameData.scene.playMusic( "/content/sound/speed_spirit.mid" );
+                    GameData.soundEnabled = true;
+                    GameData.soundPlayer.playMusic( "/content/sound/speed_spirit.mid" );
                 }
             }
 
@@ -249,7 +248,7 @@ public class MenuScreen extends Flagged
                 return true;
             }
         }
-        if( GameData.sfxEnabled )
+        if( GameData.soundEnabled )
         {
             c.add( new ToggleItem( GameData.texts, 11, 12, GameData.graphics, new ToggleSoundAction() ) );
         }
@@ -301,8 +300,8 @@ public class MenuScreen extends Flagged
             {
                 try
                 {
-                    ( ( CCMIDlet )GameData.world.midlet ).platformRequest( "http://wap.publisher.example/redirect/speed_spirit-None-/" );
-                    GameData.world.exit();
+                    ( ( CCMIDlet )GameData.navigator.midlet ).platformRequest( "http://wap.publisher.example/redirect/speed_spirit-None-/" );
+                    GameData.navigator.exit();
                 }
                 catch( Exception e )
                 {

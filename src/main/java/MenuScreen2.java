@@ -203,7 +203,7 @@ public class MenuScreen2 extends Flagged {
         uploadSpinner = new TypewriterText(GameData.graphics, GameData.texts, 39, 10, 45, GameData.screenWidth-20, GameData.screenHeight);
         uploadSpinner.layout((ItemListener) null);
 
-        // Index -1 leaves to meshes[1], 0 and 1 open the register and login dialogs, 2 returns to
+        // Index -1 leaves to screens[1], 0 and 1 open the register and login dialogs, 2 returns to
         // page 0, 3 to 8 pick a server, and anything above 8 picks a level slot.
         class ButtonAction implements ActionListener {
             int index;
@@ -215,11 +215,11 @@ public class MenuScreen2 extends Flagged {
                     // Index 15 is the last slot. With no results it starts an offline race with no
                     // track data; otherwise it is handled like any other slot.
                     if (index == 9 + levelButtons.length - 1 && (session.results == null || (session.results != null && session.results.length == 0))) {
-                        // serverIndex is stored in GameData.tick before the screen switches.
-                        GameData.tick = serverIndex;
-                        ((GameScreen)GameData.meshes[4]).setTrackData(null);
+                        // serverIndex is stored in GameData.selectedLevel before the screen switches.
+                        GameData.selectedLevel = serverIndex;
+                        ((GameScreen)GameData.screens[4]).setTrackData(null);
                         session.resetGame();
-			            GameData.world.setScreen(GameData.meshes[4]);
+			            GameData.navigator.setScreen(GameData.screens[4]);
 			        } else {
 			            session.connectTo(levelButtons[index-9].description, currentUrl);
                         selectedLevel = levelButtons[index-9].title;
@@ -232,7 +232,7 @@ public class MenuScreen2 extends Flagged {
 			        case -1:
                         session.disconnect();
                         session.resetGame();
-                        GameData.world.setScreen(GameData.meshes[1]);
+                        GameData.navigator.setScreen(GameData.screens[1]);
                         break;
 			        case 0:
 			            dialog.openWithText(4, GameData.texts.get(29));
@@ -515,11 +515,11 @@ public class MenuScreen2 extends Flagged {
         // Data that arrives while on the level page or in STATE_PLAY starts the race with it at
         // once.
         if (session.hasData() && (menu.getSelected() == 2 || state == STATE_PLAY)) {
-            GameData.tick = serverIndex;
+            GameData.selectedLevel = serverIndex;
             byte[] trackData = session.getLastData();
-            ((GameScreen)GameData.meshes[4]).setTrackData(trackData);
+            ((GameScreen)GameData.screens[4]).setTrackData(trackData);
             session.resetGame();
-            GameData.world.setScreen(GameData.meshes[4]);
+            GameData.navigator.setScreen(GameData.screens[4]);
             return;
         }
 

@@ -36,8 +36,8 @@ public class PreloaderScreen extends Flagged {
             GameData.graphics.drawImage(splash, (GameData.screenWidth - splash.getWidth())/2,
                 (GameData.screenHeight-splash.getHeight()) / 2, 20);
         } else {
-            // After three seconds this screen hands over to meshes[1].
-            GameData.world.setScreen(GameData.meshes[1]);
+            // After three seconds this screen hands over to screens[1].
+            GameData.navigator.setScreen(GameData.screens[1]);
         }
     }
 }

@@ -105,17 +105,17 @@ final class GameHarness {
 
     /** The screen the navigator shows now. */
     static Object screen() throws Exception {
-        return call(get("GameData.world"), "getScreen");
+        return call(get("GameData.navigator"), "getScreen");
     }
 
-    /** The screen in slot n of GameData.meshes. */
-    static Object mesh(int n) throws Exception {
-        return ((Object[]) get("GameData.meshes"))[n];
+    /** The screen in slot n of GameData.screens. */
+    static Object slot(int n) throws Exception {
+        return ((Object[]) get("GameData.screens"))[n];
     }
 
     static void waitForScreen(int n, long timeout) throws Exception {
         long end = System.currentTimeMillis() + timeout;
-        while (screen() != mesh(n) || !((Boolean) call(mesh(n), "isEnabled")).booleanValue()) {
+        while (screen() != slot(n) || !((Boolean) call(slot(n), "isEnabled")).booleanValue()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("screen " + n + " not shown; now " + screen());
             Thread.sleep(50);

@@ -19,7 +19,7 @@ public class MenuJobTest {
     public void titleMenu() throws Exception {
         long started = System.currentTimeMillis();
         GameHarness.start();
-        menu = GameHarness.get(GameHarness.mesh(1), "menu");
+        menu = GameHarness.get(GameHarness.slot(1), "menu");
         if (System.currentTimeMillis() - started > 1000)
             return;
         // Tests after the first: back to page 0 with the focus on the top entry.
@@ -47,10 +47,10 @@ public class MenuJobTest {
 
     @Test
     public void startShowsTheSplashThenTheTitleMenuInRussian() throws Exception {
-        Object preloader = GameHarness.mesh(2);
+        Object preloader = GameHarness.slot(2);
         assertFalse("the splash was shown and handed over", (Boolean) GameHarness.call(preloader, "isEnabled"));
         assertTrue(System.currentTimeMillis() - (Long) GameHarness.get(preloader, "startTime") >= 3000);
-        assertSame(GameHarness.mesh(1), GameHarness.screen());
+        assertSame(GameHarness.slot(1), GameHarness.screen());
         assertEquals(firstText("/lang/ru.lang"), ((String[]) GameHarness.get("LocaleStrings.strings"))[0]);
     }
 
@@ -73,10 +73,10 @@ public class MenuJobTest {
         assertEquals("level 2 is locked", 0, focus());
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForScreen(0, 5000);
-        assertEquals(0, GameHarness.get("GameData.tick"));
+        assertEquals(0, GameHarness.get("GameData.selectedLevel"));
         GameHarness.press(GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(1, 5000);
-        menu = GameHarness.get(GameHarness.mesh(1), "menu");
+        menu = GameHarness.get(GameHarness.slot(1), "menu");
     }
 
     @Test
@@ -85,13 +85,13 @@ public class MenuJobTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         assertEquals(2, page());
-        boolean sound = (Boolean) GameHarness.get("GameData.sfxEnabled");
+        boolean sound = (Boolean) GameHarness.get("GameData.soundEnabled");
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(!sound, GameHarness.get("GameData.sfxEnabled"));
+        assertEquals(!sound, GameHarness.get("GameData.soundEnabled"));
         GameHarness.press(GameHarness.DOWN);
-        boolean vibration = (Boolean) GameHarness.get("GameData.hintsEnabled");
+        boolean vibration = (Boolean) GameHarness.get("GameData.vibrationEnabled");
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(!vibration, GameHarness.get("GameData.hintsEnabled"));
+        assertEquals(!vibration, GameHarness.get("GameData.vibrationEnabled"));
         assertEquals(!vibration, GameHarness.get(GameHarness.type("clip.Character"), "vibrationEnabled"));
 
         String[] files = {"ru", "gb", "fr", "it", "es", "de"};

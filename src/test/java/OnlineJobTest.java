@@ -20,7 +20,7 @@ public class OnlineJobTest {
     }
 
     private static Object menu2() throws Exception {
-        return GameHarness.mesh(3);
+        return GameHarness.slot(3);
     }
 
     private static Object of(String name) throws Exception {
@@ -57,7 +57,7 @@ public class OnlineJobTest {
 
     /** From the title menu: "online", then "register" (below "login"): logged in, server list. */
     private static void register(String name) throws Exception {
-        assertSame(GameHarness.mesh(1), GameHarness.screen());
+        assertSame(GameHarness.slot(1), GameHarness.screen());
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForScreen(3, 5000);

@@ -18,7 +18,7 @@ public class RaceJobTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitForScreen(0, 5000);
-        level = GameHarness.mesh(0);
+        level = GameHarness.slot(0);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor("the countdown", 5000, () -> ((Long) GameHarness.get(level, "countdown")) < 0);
     }
@@ -85,7 +85,7 @@ public class RaceJobTest {
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.waitForScreen(0, 5000);
         assertEquals(time, ((long[]) GameHarness.get("GameData.bestTimes"))[0]);
-        assertEquals("level 2 unlocked and started", 1, GameHarness.get("GameData.tick"));
+        assertEquals("level 2 unlocked and started", 1, GameHarness.get("GameData.selectedLevel"));
         assertEquals((short) 1, GameHarness.get("GameData.level"));
         Thread.sleep(1000);
         GameHarness.press(GameHarness.SOFT_LEFT);

@@ -50,10 +50,10 @@ public class SettingsJobTest {
         assertEquals("English", 1, in.readInt());
 
         // The next start reads the record back into the settings.
-        GameHarness.set("GameData.sfxEnabled", true);
+        GameHarness.set("GameData.soundEnabled", true);
         GameHarness.set("GameData.language", 0);
         GameHarness.call(GameHarness.type("GameData"), "loadSettings");
-        assertEquals(false, GameHarness.get("GameData.sfxEnabled"));
+        assertEquals(false, GameHarness.get("GameData.soundEnabled"));
         assertEquals(1, GameHarness.get("GameData.language"));
     }
 }

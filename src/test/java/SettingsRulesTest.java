@@ -10,8 +10,8 @@ public class SettingsRulesTest {
         GameData.userName = name;
         GameData.userPassword = password;
         GameData.musicEnabled = music;
-        GameData.sfxEnabled = sfx;
-        GameData.hintsEnabled = hints;
+        GameData.soundEnabled = sfx;
+        GameData.vibrationEnabled = hints;
         for (int i = 0; i < 6; i++)
             GameData.bestTimes[i] = time + i;
         GameData.level = (short) level;
@@ -28,7 +28,7 @@ public class SettingsRulesTest {
             set("", "", true, false, true, 0, 0, 0);
             GameData.loadSettings();
             assertEquals("bob secret false true false 5 4", GameData.userName + " " + GameData.userPassword + " " + GameData.musicEnabled
-                    + " " + GameData.sfxEnabled + " " + GameData.hintsEnabled + " " + GameData.level + " " + GameData.language);
+                    + " " + GameData.soundEnabled + " " + GameData.vibrationEnabled + " " + GameData.level + " " + GameData.language);
             assertArrayEquals(new long[] {83456, 83457, 83458, 83459, 83460, 83461}, GameData.bestTimes);
         }
     }
