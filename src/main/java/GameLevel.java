@@ -159,7 +159,7 @@ public class GameLevel extends Flagged {
     
     
     /** Loads the current level and resets the race state. */
-    public void clearFlags( ) {
+    public void build( ) {
         // The race state is reset before the level switch, so a selected level outside 0..5 still resets it
         // but returns before anything is loaded and leaves active unchanged.
         phase = PHASE_RACING;
@@ -324,8 +324,8 @@ public class GameLevel extends Flagged {
     /**
      * Stop everything.
      */
-    public void refresh( ) {
-        // After this, isEnabled() is false and setFlags only updates the timing fields.
+    public void tearDown( ) {
+        // After this, isReady() is false and runFrame only updates the timing fields.
         World.reset();
         StageLoader.reset();
         chaseCamera = null;
@@ -344,7 +344,7 @@ public class GameLevel extends Flagged {
         active = false;
     }
     
-    public boolean isEnabled( ) {
+    public boolean isReady( ) {
         return active;
     }
     /**
@@ -352,7 +352,7 @@ public class GameLevel extends Flagged {
      *
      * @param flags Key and control bits.
      */
-    public void setFlags( int flags ) {
+    public void runFrame( int flags ) {
         // Timing is updated before the active check, so the first active frame gets a delta of one
         // frame and not the whole time spent inactive.
         lastTime = now;

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Race screen. setFlags runs once per frame with the input bits; clearFlags builds the race and
- * refresh tears it down.
+ * Race screen. runFrame runs once per frame with the input bits; build sets up the race and
+ * tearDown tears it down.
  */
 public class GameScreen extends Flagged {
     private boolean ready, retrying, waitingStart;  // retrying: race is paused with the retry option shown
@@ -53,7 +53,7 @@ public class GameScreen extends Flagged {
     /**
      * Levels 0-2 race one lap and 3-5 race two; both trackers share the stage's checkpoint list.
      */
-    public void clearFlags() {
+    public void build() {
         phase = PHASE_RACING;
         winner = -1;
         retrying = false;
@@ -164,7 +164,7 @@ public class GameScreen extends Flagged {
         animations[0].setFromMatrix(World.cameraCar.getTransformed(matrixBuf));
     }
 
-    public void refresh() {
+    public void tearDown() {
         World.reset();
         StageLoader.reset();
         orbitCam = chaseCam = null;
@@ -184,10 +184,10 @@ public class GameScreen extends Flagged {
         ready = false;
     }
 
-    public boolean isEnabled() { return ready; }
+    public boolean isReady() { return ready; }
 
-    public void setFlags(int flags) {
-        // Timing is updated before the ready check so the first frame after clearFlags does not
+    public void runFrame(int flags) {
+        // Timing is updated before the ready check so the first frame after build does not
         // see a stale delta.
         lastTime = now;
         now = System.currentTimeMillis();

@@ -59,7 +59,7 @@ public class MainCanvas extends GameCanvas {
         GameData.screens[3] = new MenuScreen2();
         GameData.screens[4] = new GameScreen();
 
-        // The session must be attached before MenuScreen2.clearFlags runs, because that method
+        // The session must be attached before MenuScreen2.build runs, because that method
         // uses it.
         session = new GameSession(midlet, this);
         ((MenuScreen2)GameData.screens[3]).setSession(session);
@@ -82,7 +82,7 @@ public class MainCanvas extends GameCanvas {
         if (GameData.soundEnabled)
             GameData.soundPlayer.stopAll();
         GameData.saveSettings();
-        GameData.navigator.getScreen().refresh();
+        GameData.navigator.getScreen().tearDown();
     }
 
     /**

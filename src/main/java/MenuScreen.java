@@ -24,14 +24,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title menu drawn over a slowly orbiting view of stage 1. clearFlags builds it, setFlags runs one
- * frame with the pressed-key bits, and refresh tears it down.
+ * Title menu drawn over a slowly orbiting view of stage 1. build sets it up, runFrame runs one
+ * frame with the pressed-key bits, and tearDown tears it down.
  */
 public class MenuScreen extends Flagged
 {
 
     /**
-     * This is false while building and after refresh, and setFlags does nothing while it is false.
+     * This is false while building and after tearDown, and runFrame does nothing while it is false.
      */
     private boolean valid;
 
@@ -60,9 +60,9 @@ public class MenuScreen extends Flagged
     private CameraBase camera;
 
 
-    public void clearFlags()
+    public void build()
     {
-        // Keeps setFlags idle until the menu is complete.
+        // Keeps runFrame idle until the menu is complete.
         this.valid = false;
 
         try
@@ -385,7 +385,7 @@ public class MenuScreen extends Flagged
     }
 
 
-    public boolean isEnabled()
+    public boolean isReady()
     {
         return this.valid;
     }
@@ -395,7 +395,7 @@ public class MenuScreen extends Flagged
      * Runs one frame: reads keys from bitfield, fills the background, then draws the scene and the
      * HUD on top.
      */
-    public void setFlags( int bitfield )
+    public void runFrame( int bitfield )
     {
         if( this.valid )
         {
@@ -493,10 +493,10 @@ public class MenuScreen extends Flagged
 
 
     /**
-     * Drops references so that gc can reclaim them. setFlags stays idle until clearFlags runs
+     * Drops references so that gc can reclaim them. runFrame stays idle until build runs
      * again.
      */
-    public void refresh()
+    public void tearDown()
     {
         World.reset();
         StageLoader.reset();

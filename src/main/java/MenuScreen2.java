@@ -26,7 +26,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class MenuScreen2 extends Flagged {
     /**
-     * Milliseconds left before the next key is accepted. setFlags subtracts each frame's elapsed
+     * Milliseconds left before the next key is accepted. runFrame subtracts each frame's elapsed
      * time, and every accepted key resets it to COOLDOWN_MAX, so keys act at most about once per
      * 200 ms.
      */
@@ -123,7 +123,7 @@ public class MenuScreen2 extends Flagged {
     }
 
     /**
-     * Set before clearFlags runs: a mode of STATE_PLAY makes clearFlags open the level list
+     * Set before build runs: a mode of STATE_PLAY makes build open the level list
      * directly.
      */
     public void setMode(int mode) {
@@ -131,7 +131,7 @@ public class MenuScreen2 extends Flagged {
     }
 
     /**
-     * Needs clearFlags to have built serverUrls, levelButtons and menu. It hides every level slot
+     * Needs build to have built serverUrls, levelButtons and menu. It hides every level slot
      * except the last, which always offers the offline "Lonely Battle" entry.
      */
     private void populateMenu() {
@@ -152,7 +152,7 @@ public class MenuScreen2 extends Flagged {
      * three menu pages. setSession and setDisplay must be called first, because session is used
      * here and dialog is built from midlet and canvas.
      */
-    public void clearFlags() {
+    public void build() {
         try {
             logoImage = ResourceLoader.loadImage("/content/interface/speed_spirit_logo.png");
         } catch (Exception e) { }
@@ -334,10 +334,10 @@ public class MenuScreen2 extends Flagged {
     }
 
 	/**
-	 * Drops everything clearFlags built. With running false, setFlags does nothing until
-	 * clearFlags runs again.
+	 * Drops everything build built. With running false, runFrame does nothing until
+	 * build runs again.
 	 */
-	public void refresh() {
+	public void tearDown() {
         running = false;
         World.reset();
         StageLoader.reset();
@@ -356,7 +356,7 @@ public class MenuScreen2 extends Flagged {
         System.gc();
 	}
 
-	public boolean isEnabled() {
+	public boolean isReady() {
 		return running;
 	}
 
@@ -399,8 +399,8 @@ public class MenuScreen2 extends Flagged {
      * Runs once per frame with the pressed key bits. Abort handling, dialog results, pending
      * requests and the upload prompt each return early, before the menu is drawn or takes input.
      */
-    public void setFlags(int inputMask) {
-        if (!isEnabled() )
+    public void runFrame(int inputMask) {
+        if (!isReady() )
             return;
 
         prevTime = nowTime;

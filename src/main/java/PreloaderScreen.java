@@ -7,12 +7,12 @@ public class PreloaderScreen extends Flagged {
     private Image splash = null;
     private boolean loaded;
     /**
-     * Set when the object is created, not in clearFlags, so the three seconds count from
+     * Set when the object is created, not in build, so the three seconds count from
      * construction.
      */
     private long startTime = System.currentTimeMillis();
 
-    public void clearFlags() {
+    public void build() {
         try {
             splash = ResourceLoader.loadImage("/content/interface/FS_preloader.png");
         } catch (Exception e) {
@@ -21,16 +21,16 @@ public class PreloaderScreen extends Flagged {
         loaded = true;
     }
 
-    public void refresh() {
+    public void tearDown() {
         splash = null;
         loaded = false;
     }
 
-    public boolean isEnabled() {
+    public boolean isReady() {
         return loaded;
     }
 
-    public void setFlags(int flags) {
+    public void runFrame(int flags) {
         if(System.currentTimeMillis() - startTime < 3000) {
             // Anchor 20 is TOP|LEFT, so centering comes from the offset arithmetic.
             GameData.graphics.drawImage(splash, (GameData.screenWidth - splash.getWidth())/2,

@@ -115,7 +115,7 @@ final class GameHarness {
 
     static void waitForScreen(int n, long timeout) throws Exception {
         long end = System.currentTimeMillis() + timeout;
-        while (screen() != slot(n) || !((Boolean) call(slot(n), "isEnabled")).booleanValue()) {
+        while (screen() != slot(n) || !((Boolean) call(slot(n), "isReady")).booleanValue()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("screen " + n + " not shown; now " + screen());
             Thread.sleep(50);

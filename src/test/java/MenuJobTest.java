@@ -48,7 +48,7 @@ public class MenuJobTest {
     @Test
     public void startShowsTheSplashThenTheTitleMenuInRussian() throws Exception {
         Object preloader = GameHarness.slot(2);
-        assertFalse("the splash was shown and handed over", (Boolean) GameHarness.call(preloader, "isEnabled"));
+        assertFalse("the splash was shown and handed over", (Boolean) GameHarness.call(preloader, "isReady"));
         assertTrue(System.currentTimeMillis() - (Long) GameHarness.get(preloader, "startTime") >= 3000);
         assertSame(GameHarness.slot(1), GameHarness.screen());
         assertEquals(firstText("/lang/ru.lang"), ((String[]) GameHarness.get("LocaleStrings.strings"))[0]);

@@ -13,14 +13,14 @@ public class Navigator {
     }
 
     /**
-     * Switches at once: the current screen is refreshed, the new one becomes current and is built
-     * with clearFlags, also when it is the current screen (which restarts it).
+     * Switches at once: the current screen is torn down, the new one becomes current and is built
+     * with build, also when it is the current screen (which restarts it).
      */
     public void setScreen(Flagged next) {
         if (screen != null)
-            screen.refresh();
+            screen.tearDown();
         screen = next;
-        next.clearFlags();
+        next.build();
     }
 
     public Flagged getScreen() {
@@ -30,7 +30,7 @@ public class Navigator {
     /** One frame of the current screen. */
     public void render(int keys) {
         if (screen != null)
-            screen.setFlags(keys);
+            screen.runFrame(keys);
     }
 
     public void exit() {
