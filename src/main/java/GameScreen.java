@@ -312,7 +312,7 @@ public class GameScreen extends Flagged {
         if((flags & 16384) != 0 && hideTimer < 0) {
             hideTimer = ONE_SECOND;
             if(!retrying) {
-                ((MenuScreen2) GameData.screens[3]).setMode(4);
+                ((MenuScreen2) GameData.screens[3]).setState(MenuScreen2.STATE_PLAY);
                 GameData.navigator.setScreen(GameData.screens[3]);
             } else {
                 // trackData is saved across setScreen and restored so initTracks can still load
@@ -326,7 +326,7 @@ public class GameScreen extends Flagged {
         }
 
         // In the waiting state this starts the race; after the finish it leaves the race, sending
-        // raceTime and the recording to menu mode 32 if winner is 1, else mode 4; otherwise it
+        // raceTime and the recording in STATE_UPLOAD if winner is 1, else STATE_PLAY; otherwise it
         // toggles pause.
         if((flags & 8192) != 0 && hideTimer < 0) {
             if(waitingStart) {
@@ -336,9 +336,9 @@ public class GameScreen extends Flagged {
             } else if(player.isComplete()) {
                 if(winner == 1) {
                     ((MenuScreen2) GameData.screens[3]).setPendingData(raceTime, animations[0].getRecordedData());
-                    ((MenuScreen2) GameData.screens[3]).setMode(32);
+                    ((MenuScreen2) GameData.screens[3]).setState(MenuScreen2.STATE_UPLOAD);
                 } else {
-                    ((MenuScreen2) GameData.screens[3]).setMode(4);
+                    ((MenuScreen2) GameData.screens[3]).setState(MenuScreen2.STATE_PLAY);
                 }
                 GameData.navigator.setScreen(GameData.screens[3]);
                 return;

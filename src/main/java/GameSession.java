@@ -405,7 +405,7 @@ public class GameSession implements NetListener {
 				pendingRequests++;
 				break;
 		}
-		listener.setMode(2);
+		listener.setPage(2);
 		if (pendingRequests > 0)
 			pendingRequests--;
 	}

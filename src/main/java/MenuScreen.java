@@ -133,7 +133,7 @@ public class MenuScreen extends Flagged
         {
             public void perform()
             {
-                ( ( MenuScreen2 )GameData.screens[ 3 ] ).setMode( 0 );
+                ( ( MenuScreen2 )GameData.screens[ 3 ] ).setState( 0 );
                 GameData.navigator.setScreen( GameData.screens[ 3 ] );
             }
 
@@ -341,7 +341,7 @@ public class MenuScreen extends Flagged
             {
                 GameData.language = this.langIndex;
                 GameData.texts.load( this.langIndex );
-                MenuScreen.this.menu.setMode( 2 );
+                MenuScreen.this.menu.setPage( 2 );
             }
 
 
@@ -373,7 +373,7 @@ public class MenuScreen extends Flagged
         // The flag is cleared right away, so only the next build opens at this focus.
         if( load )
         {
-            this.menu.setMode( 8 );
+            this.menu.setPage( 8 );
         }
         load = false;
 

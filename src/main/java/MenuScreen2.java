@@ -123,11 +123,11 @@ public class MenuScreen2 extends Flagged {
     }
 
     /**
-     * Set before build runs: a mode of STATE_PLAY makes build open the level list
+     * Set before build runs: a state of STATE_PLAY makes build open the level list
      * directly.
      */
-    public void setMode(int mode) {
-        state = mode;
+    public void setState(int state) {
+        this.state = state;
     }
 
     /**
@@ -144,7 +144,7 @@ public class MenuScreen2 extends Flagged {
         }
         levelButtons[levelButtons.length - 1].setTitle("!            Lonely Battle            !", "");
         levelButtons[levelButtons.length - 1].setVisible(true);
-        menu.setMode(2);
+        menu.setPage(2);
     }
 
     /**
@@ -243,7 +243,7 @@ public class MenuScreen2 extends Flagged {
                         state = STATE_LOGIN_WAIT;
                         break;
 			        case 2:
-                        menu.setMode(0);
+                        menu.setPage(0);
                         break;
 			        case 3: // Fall through
 			        case 4:
@@ -263,9 +263,9 @@ public class MenuScreen2 extends Flagged {
                             }
                             levelButtons[levelButtons.length-1].setTitle("!            Lonely Battle            !", "");
                             levelButtons[levelButtons.length-1].setVisible(true);
-                            menu.setMode(2);
+                            menu.setPage(2);
                         } else {
-                            menu.setMode(0);
+                            menu.setPage(0);
                         }
 			            break;
 			    }
@@ -318,10 +318,10 @@ public class MenuScreen2 extends Flagged {
         menu.add(itemList2);
         menu.add(itemList3);
 		menu.layout();
-        menu.setMode(0);
+        menu.setPage(0);
         // Only STATE_PLAY (4) has a start-up action here.
         switch (state) {
-            case 4:
+            case STATE_PLAY:
                 populateMenu();
                 break;
         }
@@ -414,7 +414,7 @@ public class MenuScreen2 extends Flagged {
         if ((session.flags & GameSession.FLAG_ABORTED) != 0) {
             // Subtracting clears the bit only because the test above proved it set.
             session.flags -= GameSession.FLAG_ABORTED;
-            menu.setMode(0);
+            menu.setPage(0);
             session.pendingRequests = 0;
             session.syncConnected();
             state = 0;
@@ -440,9 +440,9 @@ public class MenuScreen2 extends Flagged {
             state = MenuScreen2.STATE_REGISTER;
             if (dialog.name != null) {
                 session.connectServer(dialog.name, dialog.password);
-                menu.setMode(1);
+                menu.setPage(1);
             } else
-                menu.setMode(0);
+                menu.setPage(0);
             // Cleared here so the old message does not reopen the dialog on the next frame.
             if ((session.flags & GameSession.FLAG_MESSAGE) != 0) {
                 session.flags -= GameSession.FLAG_MESSAGE;
@@ -455,9 +455,9 @@ public class MenuScreen2 extends Flagged {
             state = MenuScreen2.STATE_LOGIN;
             if (dialog.name != null) {
                 session.joinRoom(dialog.name, dialog.password);
-                menu.setMode(1);
+                menu.setPage(1);
             } else
-                menu.setMode(0);
+                menu.setPage(0);
             if ((session.flags & GameSession.FLAG_MESSAGE) != 0) {
                 session.flags -= GameSession.FLAG_MESSAGE;
             }
@@ -475,7 +475,7 @@ public class MenuScreen2 extends Flagged {
                     cooldown = COOLDOWN_MAX;
                     exitCountdown = 10;
                     session.pendingRequests = 0;
-                    menu.setMode(0);
+                    menu.setPage(0);
                     session.disconnect();
                     session.syncConnected();
                     state = 0;

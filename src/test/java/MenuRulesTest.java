@@ -68,7 +68,7 @@ public class MenuRulesTest {
         assertEquals("abba", fired);
 
         unlocked[0] = "d";           // c and d unlocked after a race; laid out again when shown
-        menu.setMode(0);
+        menu.setPage(0);
         menu.focusNext();
         menu.focusNext();
         menu.focusNext();
@@ -84,7 +84,7 @@ public class MenuRulesTest {
         fired = "";
         fire(menu);
         unlocked[0] = "b";
-        menu.setMode(0);
+        menu.setPage(0);
         fire(menu);
         unlocked[0] = "";
         fire(menu);

@@ -20,7 +20,7 @@ public class ButtonGroup {
     }
 
     /**
-     * Lays out every page; the current one is page 0 unless setMode chose another.
+     * Lays out every page; the current one is page 0 unless setPage chose another.
      */
     public void layout() {
         for (int i = 0; i < pages.size(); i++) {
@@ -32,7 +32,7 @@ public class ButtonGroup {
     /**
      * Shows page n and lays it out again, so its texts and positions are fresh.
      */
-    public void setMode(int n) {
+    public void setPage(int n) {
         selected = n;
         page = (ItemListener) pages.elementAt(n);
         page.layout();

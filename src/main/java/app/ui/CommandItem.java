@@ -13,7 +13,7 @@ public class CommandItem implements ActionListener {
     }
 
     public void perform() {
-        group.setMode(page);
+        group.setPage(page);
     }
 
     public boolean isEnabled() {
