@@ -16,12 +16,12 @@ import javax.microedition.midlet.MIDlet;
  * of outstanding calls.
  */
 public class GameSession implements NetListener {
-	private byte retryLimit = 20;
+	private byte serviceInterval = 20;
 	/**
-	 * tickRetry counts down from retryLimit. With 20, NetConfig.service runs on every 21st call:
+	 * tickService counts down from serviceInterval. With 20, NetConfig.service runs on every 21st call:
 	 * 20 decrements, then one reset.
 	 */
-	private byte retryCount = retryLimit;
+	private byte serviceCountdown = serviceInterval;
 	public static long FLAG_CONNECTED = 1;
 	public static long FLAG_READY = 2;
 	public static long FLAG_BUSY = 4;
@@ -43,18 +43,18 @@ public class GameSession implements NetListener {
 	public String statusText;
 	public int pendingRequests = 0;
 	public String[] results = null;
-	String host;
-	String port;
+	String userName;
+	String password;
 	public NetPeer peer = null;
 	MIDlet midlet;
 	Canvas canvas;
 	String message;
 	byte[] lastData;
-	String currentTarget;
+	String fetchedId;
 	LabelWithValues[] rows;
-	ButtonGroup listener;
+	ButtonGroup menu;
 	private boolean awaitingList;
-	private static final byte CODE_LIST = (byte) 114;
+	private static final byte CODE_LIST = 114;
 
 	public GameSession(MIDlet midlet, Canvas canvas) {
 		this.midlet = midlet;
@@ -63,7 +63,7 @@ public class GameSession implements NetListener {
 		NetPeer.initialized = false;
 		this.lastData = null;
 		this.rows = null;
-		this.listener = null;
+		this.menu = null;
 		this.flags = 0;
 		this.message = null;
 		NetConfig.connectTimeout = 600000;
@@ -72,7 +72,7 @@ public class GameSession implements NetListener {
 			0, 0, 0, 85	};
 		peer = new NetPeer(this.midlet, URL_PREFIX_NONE, defaultIP, "speed", "devil", this);
 		this.awaitingList = false;
-		this.currentTarget = "";
+		this.fetchedId = "";
 		history = new String[4];
 		for (int i = 0; i < history.length; i++)
 			history[i] = "";
@@ -95,12 +95,12 @@ public class GameSession implements NetListener {
 		}
 	}
 
-	public void tickRetry() {
-		if (retryCount < 1) {
-			retryCount = retryLimit;
+	public void tickService() {
+		if (serviceCountdown < 1) {
+			serviceCountdown = serviceInterval;
 			NetConfig.service();
 		} else
-			retryCount--;
+			serviceCountdown--;
 	}
 
 	public boolean hasData() {
@@ -120,36 +120,36 @@ public class GameSession implements NetListener {
 	 * Sends only while connected with nothing outstanding, and drops the data silently otherwise.
 	 * The increment blocks further sends until a reply callback counts it down.
 	 */
-	public void send(long payload, byte[] data) {
+	public void send(long time, byte[] data) {
 		if (peer != null && isConnected() && !hasPending()) {
-			peer.sendData(payload, data, (byte) 0, new String[0], "");
+			peer.sendData(time, data, (byte) 0, new String[0], "");
 			pendingRequests++;
 		}
 	}
 
-	public void sendTo(long payload, byte[] data, String targetRoom) {
+	public void sendTo(long time, byte[] data, String targetRoom) {
 		if (peer != null && isConnected() && !hasPending()) {
 			peer.setRoom(targetRoom);
-			peer.sendData(payload, data, (byte) 0, new String[0], "");
+			peer.sendData(time, data, (byte) 0, new String[0], "");
 			pendingRequests++;
 		}
 	}
 
-	public void connectTo(String server, String room) {
+	public void fetchRecording(String entryId, String room) {
 		// FLAG_DATA is cleared first so hasData reports false until cached or fresh data is in
 		// place. The test keeps the subtraction from borrowing from other bits.
 		if ((flags & FLAG_DATA) > 0)
 			flags -= FLAG_DATA;
-		// Asking for the same server again reuses lastData without a network call. Otherwise the
+		// Asking for the same recording again reuses lastData without a network call. Otherwise the
 		// cache is cleared and a fetch is counted as pending.
-		if (currentTarget.compareTo(server) == 0 && lastData != null)
+		if (fetchedId.compareTo(entryId) == 0 && lastData != null)
 			flags += FLAG_DATA;
 		else {
 			if (peer != null) {
 				lastData = null;
 				peer.setRoom(room);
-				peer.fetch(server);
-				currentTarget = server;
+				peer.fetch(entryId);
+				fetchedId = entryId;
 				pendingRequests++;
 			}
 		}
@@ -173,15 +173,15 @@ public class GameSession implements NetListener {
 			this.pendingRequests--;
 	}
 
-	public void joinRoom(String userId, String pass) {
+	public void login(String userId, String pass) {
 		historyChanged = false;
 		for (int i = 0; i < history.length; i++)
 			history[i] = "";
 		// Logs in only when no login is pending and the session is either disconnected or the
 		// userId differs from the last one.
-		if (peer != null && !isPending() && (!isConnected() || userId != host)) {
-			host = userId;
-			port = pass;
+		if (peer != null && !isPending() && (!isConnected() || userId != userName)) {
+			userName = userId;
+			password = pass;
 			// The language picks the region tag. An unlisted language sends no login but still
 			// sets FLAG_PENDING and counts a request.
 			switch (GameData.language) {
@@ -280,28 +280,28 @@ public class GameSession implements NetListener {
 		}
 	}
 
-	public void connectServer(String server, String port) {
+	public void register(String name, String password) {
 		if (peer != null) {
-			host = server;
-			this.port = port;
+			userName = name;
+			this.password = password;
 			switch (GameData.language) {
 				case GameData.LANG_TU:
-					peer.register(server, port, "tu-ip");
+					peer.register(name, password, "tu-ip");
 					break;
 				case GameData.LANG_EN:
-					peer.register(server, port, "en-ip");
+					peer.register(name, password, "en-ip");
 					break;
 				case GameData.LANG_FR:
-					peer.register(server, port, "fr-ip");
+					peer.register(name, password, "fr-ip");
 					break;
 				case GameData.LANG_IT:
-					peer.register(server, port, "it-ip");
+					peer.register(name, password, "it-ip");
 					break;
 				case GameData.LANG_ES:
-					peer.register(server, port, "es-ip");
+					peer.register(name, password, "es-ip");
 					break;
 				case 5:
-					peer.register(server, port, "de-ip");
+					peer.register(name, password, "de-ip");
 					break;
 			}
 			flags = flags | FLAG_PENDING;
@@ -326,17 +326,17 @@ public class GameSession implements NetListener {
 	}
 
 	/**
-	 * cubeLabel must be non-empty because its last row is used. listener and rows are stored even
-	 * when this returns false.
+	 * rows must be non-empty because its last row is used. menu and rows are stored even when
+	 * this returns false.
 	 */
-	public boolean startGame(String ID, LabelWithValues[] cubeLabel, ButtonGroup listener) {
-		this.listener = listener;
-		this.rows = cubeLabel;
+	public boolean queryRanking(String room, LabelWithValues[] rows, ButtonGroup menu) {
+		this.menu = menu;
+		this.rows = rows;
 		if (peer != null && isConnected()) {
 			results = null;
-			peer.setRoom(ID);
-			cubeLabel[cubeLabel.length - 1].setFocusable(true);
-			peer.queryRange(host, -7, 7, "{i}$${p}$${u}$${s}", "o", 0);
+			peer.setRoom(room);
+			rows[rows.length - 1].setFocusable(true);
+			peer.queryRange(userName, -7, 7, "{i}$${p}$${u}$${s}", "o", 0);
 			this.awaitingList = true;
 			pendingRequests++;
 			return true;
@@ -345,7 +345,7 @@ public class GameSession implements NetListener {
 	}
 
 	/**
-	 * listener.update runs for every event, so startGame must have set listener first.
+	 * menu.setPage runs for every event, so queryRanking must have set menu first.
 	 */
 	public void onResults(int event, String[] data) {
 		switch (event) {
@@ -353,7 +353,7 @@ public class GameSession implements NetListener {
 				results = data;
 				if (results != null && rows != null) {
 					int count = results.length;
-					// On the first reply after startGame, an empty list or one whose second entry
+					// On the first reply after queryRanking, an empty list or one whose second entry
 					// is not 1 triggers a further query. results[1] must parse as an int.
 					if (awaitingList) {
 						if (results.length == 0) {
@@ -370,32 +370,24 @@ public class GameSession implements NetListener {
 					awaitingList = false;
 					// Entries come in groups of four; the last one is a time in milliseconds.
 					for (int i = 0; i < count; i += 4) {
-						int value2 = results[i + 3].length();
-						long value3 = Long.parseLong(results[i + 3]);
+						long time = Long.parseLong(results[i + 3]);
 						// Worked example: 83456 ms gives 1 minute, 23 seconds and 45 hundredths,
 						// shown as "1:23.45".
-						int mins = (int) value3 / 60000;
-						int sec = (int) value3 / 1000 - mins * 60;
-						int ms = (int) ((value3 - mins * 60000 - sec * 1000) / 10);
-						String ansFormat = "" + mins + ":";
+						int mins = (int) time / 60000;
+						int sec = (int) time / 1000 - mins * 60;
+						int hundredths = (int) ((time - mins * 60000 - sec * 1000) / 10);
+						String timeText = "" + mins + ":";
 						if (sec < 10)
-							ansFormat += "0" + sec + ".";
+							timeText += "0" + sec + ".";
 						else
-							ansFormat += "" + sec + ".";
-						if (ms < 10)
-							ansFormat += "0";
-						ansFormat += "" + ms;
-						String dataItem = results[i + 1] + ".";
-						for (int v = results[i + 1].length(); v < 3; v++)
-							dataItem += " ";
-						dataItem += " " + results[i + 2];
-						for (int v = results[i + 2].length(); v < 11; v++)
-							dataItem += " ";
-						dataItem += ansFormat;
+							timeText += "" + sec + ".";
+						if (hundredths < 10)
+							timeText += "0";
+						timeText += "" + hundredths;
 						// Group k fills rows from the end, so group 0 lands in the last row. rows
 						// needs at least results.length / 4 entries.
 						rows[rows.length - 1 - (i / 4)].setTitle(results[i + 1], results[i]);
-						rows[rows.length - 1 - (i / 4)].setValues(results[i + 2], ansFormat);
+						rows[rows.length - 1 - (i / 4)].setValues(results[i + 2], timeText);
 					}
 				}
 				break;
@@ -405,7 +397,7 @@ public class GameSession implements NetListener {
 				pendingRequests++;
 				break;
 		}
-		listener.setPage(2);
+		menu.setPage(2);
 		if (pendingRequests > 0)
 			pendingRequests--;
 	}
@@ -426,12 +418,11 @@ public class GameSession implements NetListener {
 	public boolean historyChanged;
 
 	public void onHistory(int event, Hashtable data) {
-		String value = "";
-		Enumeration valueEnum = data.keys();
+		Enumeration keys = data.keys();
 		switch (event) {
 			default:
-				while (valueEnum.hasMoreElements()) {
-					String key = (String) valueEnum.nextElement();
+				while (keys.hasMoreElements()) {
+					String key = (String) keys.nextElement();
 				}
 				break;
 			case CODE_LIST:

@@ -136,7 +136,7 @@ public class MenuScreen2 extends Flagged {
      */
     private void populateMenu() {
         currentUrl = serverUrls[serverIndex];
-        session.startGame(currentUrl, levelButtons, menu);
+        session.queryRanking(currentUrl, levelButtons, menu);
         for (int i=0; i<levelButtons.length; i++) {
             levelButtons[i].setTitle("", "");
             levelButtons[i].setVisible(false);
@@ -221,7 +221,7 @@ public class MenuScreen2 extends Flagged {
                         session.resetGame();
 			            GameData.navigator.setScreen(GameData.screens[4]);
 			        } else {
-			            session.connectTo(levelButtons[index-9].description, currentUrl);
+			            session.fetchRecording(levelButtons[index-9].description, currentUrl);
                         selectedLevel = levelButtons[index-9].title;
                         selectedTitle = levelButtons[index-9].middleText;
                         selectedAuthor = levelButtons[index-9].rightText;
@@ -256,7 +256,7 @@ public class MenuScreen2 extends Flagged {
 			            currentUrl = serverUrls[serverIndex];
                         // If this fails, the user goes back to page 0 instead of seeing an empty
                         // list.
-                        if (session.startGame(currentUrl, levelButtons, menu)) {
+                        if (session.queryRanking(currentUrl, levelButtons, menu)) {
                             for (int i=0; i<levelButtons.length; i++) {
                                 levelButtons[i].setTitle("", "");
                                 levelButtons[i].setVisible(false);
@@ -409,7 +409,7 @@ public class MenuScreen2 extends Flagged {
         // The compound assignment narrows the long delta into the int cooldown.
         cooldown -= frameDelta;
 
-        session.tickRetry();
+        session.tickService();
 
         if ((session.flags & GameSession.FLAG_ABORTED) != 0) {
             // Subtracting clears the bit only because the test above proved it set.
@@ -439,7 +439,7 @@ public class MenuScreen2 extends Flagged {
                 return;
             state = MenuScreen2.STATE_REGISTER;
             if (dialog.name != null) {
-                session.connectServer(dialog.name, dialog.password);
+                session.register(dialog.name, dialog.password);
                 menu.setPage(1);
             } else
                 menu.setPage(0);
@@ -454,7 +454,7 @@ public class MenuScreen2 extends Flagged {
                 return;
             state = MenuScreen2.STATE_LOGIN;
             if (dialog.name != null) {
-                session.joinRoom(dialog.name, dialog.password);
+                session.login(dialog.name, dialog.password);
                 menu.setPage(1);
             } else
                 menu.setPage(0);

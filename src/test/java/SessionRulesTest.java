@@ -26,7 +26,7 @@ public class SessionRulesTest {
     /** A session whose registration is waiting for its reply. */
     static GameSession pending() {
         GameSession s = new GameSession(null, null);
-        s.connectServer("ann", "pw");
+        s.register("ann", "pw");
         return s;
     }
 
@@ -58,7 +58,7 @@ public class SessionRulesTest {
         s.onReply(0, "1");
         assertEquals(0, s.pendingRequests);
 
-        s.connectTo("7", "room");
+        s.fetchRecording("7", "room");
         assertFalse(s.hasData());
         assertEquals(1, s.pendingRequests);
         byte[] recording = {1, 2};
@@ -68,10 +68,10 @@ public class SessionRulesTest {
         s.onReceive(0, recording); // a second reply with data keeps it, and shows no message
         assertTrue(s.hasData());
         assertEquals(0, s.flags & GameSession.FLAG_MESSAGE);
-        s.connectTo("7", "room");  // the same recording again: kept, no request
+        s.fetchRecording("7", "room");  // the same recording again: kept, no request
         assertTrue(s.hasData());
         assertEquals(0, s.pendingRequests);
-        s.connectTo("8", "room");
+        s.fetchRecording("8", "room");
         assertFalse(s.hasData());
         assertEquals(null, s.getLastData());
         s.onStatus(202, 0);
@@ -110,7 +110,7 @@ public class SessionRulesTest {
             menu.add(new ItemListener());
         GameSession s = pending();
         s.handleKey(0);
-        s.startGame("room", rows, menu);
+        s.queryRanking("room", rows, menu);
         s.onResults(0, new String[] {"11", "1", "ann", "83456", "12", "2", "bob", "605004"});
         assertArrayEquals(new String[] {"1", "11", "ann", "1:23.45"}, new String[] {rows[2].title, rows[2].description, rows[2].middleText, rows[2].rightText});
         assertArrayEquals(new String[] {"2", "12", "bob", "10:05.00"}, new String[] {rows[1].title, rows[1].description, rows[1].middleText, rows[1].rightText});
