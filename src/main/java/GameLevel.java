@@ -40,14 +40,14 @@ public class GameLevel extends Flagged {
     /** Main follow camera */
     private CameraBase 		mainCamera;
     
-    /** Chase camera */
-    private CameraBase 		chaseCamera;
+    /** Cockpit camera */
+    private CameraBase 		cockpitCamera;
     
-    /** Chase camera view is selected */
-    private boolean 			altCamera;
+    /** Cockpit view is selected */
+    private boolean 			cockpitView;
     
     /** Physical simulation while driving around */
-    private PhysicsWorld 			shadowBuffer;
+    private PhysicsWorld 			physics;
     
     /** Timing */
     private long 				now;
@@ -68,7 +68,7 @@ public class GameLevel extends Flagged {
     private long trackTime;
     
     /** Timing */
-    private long introTimer;
+    private long outroTimer;
     
     /** Level specific data */
     private CheckpointTracker     progress;
@@ -165,7 +165,7 @@ public class GameLevel extends Flagged {
         phase = PHASE_RACING;
         paused = false;
         waitingStart = true;
-        altCamera = false;
+        cockpitView = false;
         accumulator = 0;
         elapsedTime = 0;
         frameDelta = 0;
@@ -267,15 +267,15 @@ public class GameLevel extends Flagged {
         v = World.cameraCar.getCenter();
         v.z += 100;
         v.y += 100;
-        chaseCamera = new TrackingCamera( GameData.screenWidth,
+        cockpitCamera = new TrackingCamera( GameData.screenWidth,
                 GameData.screenHeight, v );
-        chaseCamera.setProjection(100,8192,600);
+        cockpitCamera.setProjection(100,8192,600);
         
         // Load passive physics
-        shadowBuffer = new PhysicsWorld();
-        shadowBuffer.setGrid( StageLoader.stageRenderer );
-        World.cameraCar.applyTransform(shadowBuffer);
-        shadowBuffer.resetBodies();
+        physics = new PhysicsWorld();
+        physics.setGrid( StageLoader.stageRenderer );
+        World.cameraCar.applyTransform(physics);
+        physics.resetBodies();
         
         // Place the player
         if (StageLoader.startingPoint != null)
@@ -319,7 +319,7 @@ public class GameLevel extends Flagged {
         pathFollowers[0].setFromMatrix(World.cameraCar.getTransformed(matrixValues));
         trackTime = 0;
         // After the finish, this much time passes before the replay starts.
-        introTimer = 3000;
+        outroTimer = 3000;
     }
     /**
      * Stop everything.
@@ -328,9 +328,9 @@ public class GameLevel extends Flagged {
         // After this, isReady() is false and runFrame only updates the timing fields.
         World.reset();
         StageLoader.reset();
-        chaseCamera = null;
+        cockpitCamera = null;
         mainCamera = null;
-        shadowBuffer = null;
+        physics = null;
         progress = null;
         position = null;
         countdownImages = null;
@@ -385,11 +385,11 @@ public class GameLevel extends Flagged {
                         // input is applied once per 50 ms step.
                         if ((flags & 4) != 0) {
                             World.cameraCar.steerLeft( 50 );
-                            if (altCamera) Cockpit.turnLeft();
+                            if (cockpitView) Cockpit.turnLeft();
                         }
                         if ((flags & 0x20) != 0) {
                             World.cameraCar.steerRight( 50 );
-                            if (altCamera) Cockpit.turnRight();
+                            if (cockpitView) Cockpit.turnRight();
                         }
                         if ((flags & 2) != 0 || (flags & 512) != 0) {
                             World.cameraCar.decelerate( 50 );
@@ -406,9 +406,9 @@ public class GameLevel extends Flagged {
                         }
                     }
                     World.cameraCar.update( 50 );
-                    shadowBuffer.step( 50 );
+                    physics.step( 50 );
                     
-                    chaseCamera.update( 0 );
+                    cockpitCamera.update( 0 );
                     mainCamera.update( 0 );
                     // Recording continues after the finish, so the replay also covers the time
                     // until the phase switches.
@@ -428,11 +428,11 @@ public class GameLevel extends Flagged {
                 if (progress.isComplete()) {
                     // Once the race is complete, the outro timer runs out. Then the recording is
                     // rewound, the phase switches to the replay and the main camera is restored.
-                    introTimer -= frameDelta;
-                    if (introTimer < 0) {
+                    outroTimer -= frameDelta;
+                    if (outroTimer < 0) {
                         pathFollowers[ 0 ].rewind();
                         phase = PHASE_FINISHED;
-                        altCamera = false;
+                        cockpitView = false;
                         activeCamera = mainCamera;
                     }
                 }
@@ -441,7 +441,7 @@ public class GameLevel extends Flagged {
                 followTrack();
             }
         } else {
-            chaseCamera.update( 0 );
+            cockpitCamera.update( 0 );
             mainCamera.update( 0 );
         }
         // All three softkeys share this one-second debounce. A key counts only once the timer is
@@ -493,8 +493,8 @@ public class GameLevel extends Flagged {
             // The camera can only be switched while racing. The replay picks its own cameras.
             if ((flags & 0x8000) != 0 && blinkTimer < 0 && phase == PHASE_RACING) {
                 blinkTimer = BLINK_PERIOD_MS;
-                altCamera = !altCamera;
-                if (altCamera) activeCamera = chaseCamera;
+                cockpitView = !cockpitView;
+                if (cockpitView) activeCamera = cockpitCamera;
                 else activeCamera = mainCamera;
             }
         // The order matters: clear the screen, then draw the world, then the HUD, so the HUD ends
@@ -541,8 +541,8 @@ public class GameLevel extends Flagged {
         }
     }
     private void renderWorld( ) {
-        if(altCamera && phase== PHASE_RACING)
-            ((TrackingCamera)chaseCamera).setTargetTransform( World.playerCar.getTransform() );
+        if(cockpitView && phase== PHASE_RACING)
+            ((TrackingCamera)cockpitCamera).setTargetTransform( World.playerCar.getTransform() );
         position = World.playerCar.getPosition( position );
         if(phase== PHASE_RACING) {
             sampleTime +=frameDelta;
@@ -568,8 +568,8 @@ public class GameLevel extends Flagged {
             GameData.graphics3D.bind( GameData.graphics );
             StageLoader.render( activeCamera, GameData.graphics3D, GameData.effect3D );
             GameData.graphics3D.flush();
-            // The chase view draws the cockpit in place of the car and the gauges.
-            if (!altCamera) {
+            // The cockpit view draws the cockpit in place of the car and the gauges.
+            if (!cockpitView) {
                 World.playerCar.render( activeCamera, GameData.graphics3D, GameData.effect3D );
                 left.render( activeCamera, GameData.graphics3D, GameData.effect3D );
                 right.render( activeCamera, GameData.graphics3D, GameData.effect3D );
@@ -631,7 +631,7 @@ public class GameLevel extends Flagged {
             GameData.graphics.drawImage( pauseImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0 );
             GameData.graphics.drawImage( backButtonImage, 0, GameData.screenHeight - 18, 0 );
         }
-        if (progress.isComplete() && introTimer > 0 ) {
+        if (progress.isComplete() && outroTimer > 0 ) {
             replayBlink -= frameDelta;
             if (replayBlink < 0)
                 GameData.graphics.drawImage( flagImage, (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );

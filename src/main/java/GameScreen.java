@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
  * tearDown tears it down.
  */
 public class GameScreen extends Flagged {
-    private boolean ready, retrying, waitingStart;  // retrying: race is paused with the retry option shown
-    private CameraBase activeCamera, chaseCam, orbitCam;
-    private boolean orbitMode;
-    private PhysicsWorld cameraRig;
-    private long now, lastTime, frameDelta, raceTime, accumulator, replayTime, startTimer;
+    private boolean ready, paused, waitingStart;
+    private CameraBase activeCamera, chaseCam, cockpitCam;
+    private boolean cockpitMode;
+    private PhysicsWorld physics;
+    private long now, lastTime, frameDelta, raceTime, accumulator, replayTime, outroTimer;
     private CheckpointTracker player;
     private Vector3D playerPos;
     private Image[] countdownImages;
@@ -56,8 +56,8 @@ public class GameScreen extends Flagged {
     public void build() {
         phase = PHASE_RACING;
         winner = -1;
-        retrying = false;
-        orbitMode = false;
+        paused = false;
+        cockpitMode = false;
         waitingStart = true;
         raceTime = frameDelta = sampleMs = sampleCounter = lastX = lastZ = 0;
         blinkTimer = 0;
@@ -118,16 +118,16 @@ public class GameScreen extends Flagged {
             ((SmoothCamera) chaseCam).setPosition(7572, 400, 8358);
         }
 
-        Vector3D orbitPos = World.cameraCar.getCenter();
-        orbitPos.z += 100; orbitPos.y += 100;
+        Vector3D cockpitPos = World.cameraCar.getCenter();
+        cockpitPos.z += 100; cockpitPos.y += 100;
 
-        orbitCam = new TrackingCamera(GameData.screenWidth, GameData.screenHeight, orbitPos);
-        orbitCam.setProjection(100, 8192, 600);
+        cockpitCam = new TrackingCamera(GameData.screenWidth, GameData.screenHeight, cockpitPos);
+        cockpitCam.setProjection(100, 8192, 600);
 
-        cameraRig = new PhysicsWorld();
-        cameraRig.setGrid(StageLoader.stageRenderer);
-        World.cameraCar.applyTransform(cameraRig);
-        cameraRig.resetBodies();
+        physics = new PhysicsWorld();
+        physics.setGrid(StageLoader.stageRenderer);
+        World.cameraCar.applyTransform(physics);
+        physics.resetBodies();
 
         if(StageLoader.startingPoint != null) {
             World.cameraCar.setPosition(
@@ -150,7 +150,7 @@ public class GameScreen extends Flagged {
         opponentPos = new Vector3D();
         replayTime = 0;
         // Delay in ms between the player finishing and the switch to replay.
-        startTimer = 3000;
+        outroTimer = 3000;
 
         animations = new RotationTrack[2];
         // Track 0 records the player and has no playback data; track 1 plays back trackData as the
@@ -167,8 +167,8 @@ public class GameScreen extends Flagged {
     public void tearDown() {
         World.reset();
         StageLoader.reset();
-        orbitCam = chaseCam = null;
-        cameraRig = null;
+        cockpitCam = chaseCam = null;
+        physics = null;
         player = null;
         checkpoints = null;
         playerPos = opponentPos = null;
@@ -205,7 +205,7 @@ public class GameScreen extends Flagged {
         }
 
         // Physics runs only while not paused and after the countdown.
-        if(!retrying && countdownMs < 0) {
+        if(!paused && countdownMs < 0) {
             if(!player.isComplete()) raceTime += frameDelta;
 
             if(phase == PHASE_RACING) {
@@ -221,11 +221,11 @@ public class GameScreen extends Flagged {
                         // slows down; with none of these only setThrottle(true) is called.
                         if((flags & 4) != 0) {
                             World.cameraCar.steerLeft(50);
-                            if(orbitMode) Cockpit.turnLeft();
+                            if(cockpitMode) Cockpit.turnLeft();
                         }
                         if((flags & 32) != 0) {
                             World.cameraCar.steerRight(50);
-                            if(orbitMode) Cockpit.turnRight();
+                            if(cockpitMode) Cockpit.turnRight();
                         }
                         if((flags & 2) != 0 || (flags & 512) != 0) {
                             World.setThrottle(false);
@@ -241,8 +241,8 @@ public class GameScreen extends Flagged {
                     // The car and cameras keep stepping after the finish, so the car keeps rolling
                     // with no input.
                     World.cameraCar.update(50);
-                    cameraRig.step(50);
-                    orbitCam.update(0);
+                    physics.step(50);
+                    cockpitCam.update(0);
                     chaseCam.update(0);
 
                     if(player.isComplete()) {
@@ -281,12 +281,12 @@ public class GameScreen extends Flagged {
                 if(player.isComplete()) {
                     // When this reaches 0 both tracks rewind, and replay starts with the chase
                     // camera.
-                    startTimer -= frameDelta;
-                    if(startTimer <= 0) {
+                    outroTimer -= frameDelta;
+                    if(outroTimer <= 0) {
                         animations[0].rewind();
                         animations[1].rewind();
                         phase = PHASE_FINISHED;
-                        orbitMode = false;
+                        cockpitMode = false;
                         activeCamera = chaseCam;
                     }
                 }
@@ -299,7 +299,7 @@ public class GameScreen extends Flagged {
             }
         } else {
             // Paused or counting down: only the cameras update, so they can settle.
-            orbitCam.update(0);
+            cockpitCam.update(0);
             chaseCam.update(0);
         }
 
@@ -311,7 +311,7 @@ public class GameScreen extends Flagged {
 
         if((flags & 16384) != 0 && hideTimer < 0) {
             hideTimer = ONE_SECOND;
-            if(!retrying) {
+            if(!paused) {
                 ((MenuScreen2) GameData.screens[3]).setState(MenuScreen2.STATE_PLAY);
                 GameData.navigator.setScreen(GameData.screens[3]);
             } else {
@@ -331,7 +331,7 @@ public class GameScreen extends Flagged {
         if((flags & 8192) != 0 && hideTimer < 0) {
             if(waitingStart) {
                 waitingStart = false;
-                startTimer = 3000;
+                outroTimer = 3000;
                 replayTime = 0;
             } else if(player.isComplete()) {
                 if(winner == 1) {
@@ -343,7 +343,7 @@ public class GameScreen extends Flagged {
                 GameData.navigator.setScreen(GameData.screens[3]);
                 return;
             } else {
-                retrying = !retrying;
+                paused = !paused;
             }
             hideTimer = ONE_SECOND;
         }
@@ -351,8 +351,8 @@ public class GameScreen extends Flagged {
         // Switches between the chase view and the cockpit view.
         if((flags & 32768) != 0 && hideTimer < 0) {
             hideTimer = ONE_SECOND;
-            orbitMode = !orbitMode;
-            if(orbitMode) activeCamera = orbitCam;
+            cockpitMode = !cockpitMode;
+            if(cockpitMode) activeCamera = cockpitCam;
             else activeCamera = chaseCam;
         }
 
@@ -404,8 +404,8 @@ public class GameScreen extends Flagged {
     }
 
     private void drawScene() {
-        if(orbitMode)
-            ((TrackingCamera) orbitCam).setTargetTransform(World.playerCar.getTransform());
+        if(cockpitMode)
+            ((TrackingCamera) cockpitCam).setTargetTransform(World.playerCar.getTransform());
 
         playerPos = World.playerCar.getPosition(playerPos);
         opponentPos = World.ghostCar.getPosition(opponentPos);
@@ -434,7 +434,7 @@ public class GameScreen extends Flagged {
                 World.ghostCar.render(activeCamera, GameData.graphics3D, GameData.effect3D);
 
             // In cockpit mode the player car is replaced by the cockpit overlay.
-            if(!orbitMode) {
+            if(!cockpitMode) {
                 World.playerCar.render(activeCamera, GameData.graphics3D, GameData.effect3D);
                 GameData.graphics3D.flush();
             } else {
@@ -497,7 +497,7 @@ public class GameScreen extends Flagged {
         }
 
         // buttons
-        if(retrying) {
+        if(paused) {
             // blinkTimer runs from 500 down to -500; the image shows while it is negative, half a
             // second on and half off.
             if(blinkTimer < 0) GameData.graphics.drawImage(playImage, GameData.screenWidth - 16, GameData.screenHeight - 18, 0);
@@ -516,7 +516,7 @@ public class GameScreen extends Flagged {
         }
 
         // finish flag
-        if(player.isComplete() && startTimer > 0) {
+        if(player.isComplete() && outroTimer > 0) {
             blinkTimer -= frameDelta;
             if(blinkTimer < 0) GameData.graphics.drawImage(flagImage, GameData.screenWidth >> 1, GameData.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if(blinkTimer < -500) blinkTimer = 500;

@@ -95,7 +95,7 @@ public class RaceJobTest {
     @Test
     public void pauseResumeRestartAndCockpitView() throws Exception {
         GameHarness.press(GameHarness.KEY_1);
-        assertTrue("cockpit view", flag("altCamera"));
+        assertTrue("cockpit view", flag("cockpitView"));
         Thread.sleep(1000);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertTrue(flag("paused"));
