@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class CCMIDlet extends MIDlet implements Runnable, Exitable {
-    private MainCanvas gameScreen;
+    private MainCanvas canvas;
     private Display display;
     private boolean started = false;
     private boolean destroyed = false;
@@ -14,13 +14,13 @@ public class CCMIDlet extends MIDlet implements Runnable, Exitable {
     public CCMIDlet() {
         System.out.println("Version : 1.2.4");
         display = Display.getDisplay(this);
-        gameScreen = new MainCanvas(this);
+        canvas = new MainCanvas(this);
         gameThread = new Thread(this);
         Character.display = Display.getDisplay(this);
     }
 
     public void startApp() {
-        display.setCurrent(gameScreen);
+        display.setCurrent(canvas);
         // startApp can run again after a pause; the flag keeps the game thread from being started
         // twice, which Thread.start would reject.
         if(!started) {
@@ -35,7 +35,7 @@ public class CCMIDlet extends MIDlet implements Runnable, Exitable {
 
     public void destroyApp(boolean unconditional) {
         destroyed = true;
-        gameScreen.update();
+        canvas.shutDown();
         notifyDestroyed();
     }
 
@@ -46,9 +46,9 @@ public class CCMIDlet extends MIDlet implements Runnable, Exitable {
      */
     public void run() {
         while(true) {
-            if(!destroyed) gameScreen.render();
+            if(!destroyed) canvas.render();
             try { Thread.sleep(50L); } catch (InterruptedException e) {}
-            if(!destroyed)gameScreen.pollKeys();
+            if(!destroyed)canvas.pollKeys();
         }
     }
 

@@ -13,10 +13,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public class LoginForm extends Form implements CommandListener {
 
-	public static final int MODE_SHORT = 1;
+	public static final int MODE_LOGIN = 1;
 	public static final int MODE_PLAIN = 2;
 	public static final int MODE_THIRD = 3;
-	public static final int MODE_LONG  = 4;
+	public static final int MODE_REGISTER  = 4;
 
 	private int mode;
 	private MIDlet midlet = null;
@@ -44,21 +44,21 @@ public class LoginForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * Only MODE_SHORT and MODE_LONG build fields and commands. Any other mode appends nothing but
+	 * Only MODE_LOGIN and MODE_REGISTER build fields and commands. Any other mode appends nothing but
 	 * still makes the form current and sets shown.
 	 */
-	public void openWithText(int mode, String dogma) {
+	public void openWithText(int mode, String message) {
 		this.mode = mode;
 		name = GameData.userName;
 		password = GameData.userPassword;
 		switch (this.mode) {
-			case MODE_SHORT:
-				// Short mode caps both fields at 10 characters and masks the password. Long mode
+			case MODE_LOGIN:
+				// Login mode caps both fields at 10 characters and masks the password. Register mode
 				// below allows 30 and leaves the password visible.
 				nameField = new TextField(GameData.texts.get(30) + ":", name, 10, TextField.ANY);
 				passwordField = new TextField(GameData.texts.get(31) + ":", password, 10, TextField.PASSWORD);
-				if (dogma != null)
-					append(dogma);
+				if (message != null)
+					append(message);
 				append(nameField);
 				append(passwordField);
 				append(GameData.texts.get(43));
@@ -68,11 +68,11 @@ public class LoginForm extends Form implements CommandListener {
 				addCommand(cancelCommand);
 				setCommandListener(this);
 			break;
-			case MODE_LONG:
+			case MODE_REGISTER:
 				nameField = new TextField(GameData.texts.get(30) + ":", name, 30, TextField.ANY);
 				passwordField = new TextField(GameData.texts.get(31) + ":", password, 30, TextField.ANY);
-				if (dogma != null)
-					append(dogma);
+				if (message != null)
+					append(message);
 				append(nameField);
 				append(passwordField);
 				append(GameData.texts.get(43));
@@ -93,8 +93,8 @@ public class LoginForm extends Form implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			switch (mode) {
-				case MODE_SHORT:
-				case MODE_LONG:
+				case MODE_LOGIN:
+				case MODE_REGISTER:
 					// Input is taken only when both fields are non-blank after trimming. Otherwise
 					// the values loaded at open are saved again unchanged.
 					if (nameField.getString().trim().length() > 0 && passwordField.getString().trim().length() > 0) {

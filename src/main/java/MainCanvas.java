@@ -78,7 +78,7 @@ public class MainCanvas extends GameCanvas {
         flushGraphics();
     }
 
-    void update() {
+    void shutDown() {
         if (GameData.soundEnabled)
             GameData.soundPlayer.stopAll();
         GameData.saveSettings();

@@ -55,7 +55,7 @@ public class MenuScreen extends Flagged
     /**
      * One-shot request to open with focus 8. It is cleared on every build.
      */
-    public static boolean load = false;
+    public static boolean openMoreGames = false;
 
     private CameraBase camera;
 
@@ -98,7 +98,7 @@ public class MenuScreen extends Flagged
         // CommandItem number is one of these indices, so reordering the adds retargets every
         // button.
         this.menu = new ButtonGroup();
-        ItemListener currentGroup = new ItemListener();
+        ItemListener mainPage = new ItemListener();
         ItemListener page1 = new ItemListener();
         ItemListener page2 = new ItemListener();
         ItemListener page3 = new ItemListener();
@@ -107,7 +107,7 @@ public class MenuScreen extends Flagged
         ItemListener page6 = new ItemListener();
         ItemListener page7 = new ItemListener();
         ItemListener page8 = new ItemListener();
-        ItemListener info = new ItemListener();
+        ItemListener languagePage = new ItemListener();
 
         // The frame's height and top offset are derived from the logo height. For example, a
         // 60-pixel logo on a 208-pixel-high screen gives 118 and 70.
@@ -145,7 +145,7 @@ public class MenuScreen extends Flagged
         }
         c.add( new TextLabel( GameData.texts, 1, GameData.graphics, new OpenMenuAction() ) );
         c.add( new TextLabel( GameData.texts, 0, GameData.graphics, new CommandItem( this.menu, 1 ) ) );
-        currentGroup.add( c );
+        mainPage.add( c );
 
         // The back key sits in the 16-pixel bar that drawHud paints at the bottom of the screen.
         page1.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
@@ -319,7 +319,7 @@ public class MenuScreen extends Flagged
                 new OpenWebAction() ) );
         page8.add( new TypewriterText( GameData.graphics, GameData.texts, 27, 10, 70, GameData.screenWidth - 20, GameData.screenHeight ) );
 
-        info.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
+        languagePage.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 2 ) ) );
         c = new Frame( GameData.screenWidth, GameData.screenHeight - this.gameLogo.getHeight() - 30, 0, this.gameLogo.getHeight() + 10, GameData.graphics );
 
@@ -356,9 +356,9 @@ public class MenuScreen extends Flagged
         c.add( new TextLabel( "Français", GameData.graphics, new LanguageAction( 2 ) ) );
         c.add( new TextLabel( "English", GameData.graphics, new LanguageAction( 1 ) ) );
         c.add( new TextLabel( "РУССКИЙ", GameData.graphics, new LanguageAction( 0 ) ) );
-        info.add( c );
+        languagePage.add( c );
 
-        this.menu.add( currentGroup );
+        this.menu.add( mainPage );
         this.menu.add( page1 );
         this.menu.add( page2 );
         this.menu.add( page3 );
@@ -367,15 +367,15 @@ public class MenuScreen extends Flagged
         this.menu.add( page6 );
         this.menu.add( page7 );
         this.menu.add( page8 );
-        this.menu.add( info );
+        this.menu.add( languagePage );
         this.menu.layout();
 
         // The flag is cleared right away, so only the next build opens at this focus.
-        if( load )
+        if( openMoreGames )
         {
             this.menu.setPage( 8 );
         }
-        load = false;
+        openMoreGames = false;
 
         this.delay = 0;
         // Setting time and clock equal makes the first frame's delta zero.

@@ -44,7 +44,7 @@ public class MenuScreen2 extends Flagged {
     public String selectedTitle;
     public String selectedAuthor;
     public String selectedLevel;
-    public long pendingId;
+    public long pendingTime;
     public byte[] pendingData;
     boolean hasPendingData;
     private Image uploadIcon;
@@ -76,7 +76,7 @@ public class MenuScreen2 extends Flagged {
 
 
     private Image logoImage;
-  private CameraBase scene;
+  private CameraBase camera;
   private long elapsedTotal;
   private int scrollWidth;
   private int scrollOffset;
@@ -105,7 +105,7 @@ public class MenuScreen2 extends Flagged {
 		serverUrls = null;
         spinner = null;
         serverIndex = 0;
-        pendingId = 0;
+        pendingTime = 0;
         pendingData = null;
         hasPendingData = false;
         uploadIcon = null;
@@ -160,13 +160,13 @@ public class MenuScreen2 extends Flagged {
 
         World.setActive( false );
 		StageLoader.load("/content/level/1.wb1");
-        // Create the global scene (a trailing camera).
-        scene = new TrailingCamera( GameData.screenWidth, GameData.screenHeight );
-        ((TrailingCamera)scene).setTarget( World.playerCar );
+        // Create the trailing camera.
+        camera = new TrailingCamera( GameData.screenWidth, GameData.screenHeight );
+        ((TrailingCamera)camera).setTarget( World.playerCar );
         // The pose set below converts the start heading from degrees into 4096 units per turn and
         // negates it, so 90 degrees gives -1024.
-        Vector3D sceneCenter = World.cameraCar.getCenter();
-        ((TrailingCamera)scene).setOffset( sceneCenter );
+        Vector3D cameraOffset = World.cameraCar.getCenter();
+        ((TrailingCamera)camera).setOffset( cameraOffset );
 
         // Place the player at the level's starting point.
         World.playerCar.setPose( (int)StageLoader.startingPoint[0], 0, (int)StageLoader.startingPoint[2], 0, -(int)((StageLoader.startingPoint[3] / 360.0f) * 4096.0f), 0 );
@@ -191,10 +191,9 @@ public class MenuScreen2 extends Flagged {
         serverUrls[5] = "hts://speed_spirit-mp6";
 
 		menu = new ButtonGroup();
-        ItemListener itemList = new ItemListener();
-        ItemListener itemList4 = new ItemListener();
-        ItemListener itemList2 = new ItemListener();
-        ItemListener itemList3 = new ItemListener();
+        ItemListener loginPage = new ItemListener();
+        ItemListener serverPage = new ItemListener();
+        ItemListener levelPage = new ItemListener();
         dialog = new LoginForm(midlet, canvas);
 
         session.syncConnected();
@@ -235,11 +234,11 @@ public class MenuScreen2 extends Flagged {
                         GameData.navigator.setScreen(GameData.screens[1]);
                         break;
 			        case 0:
-			            dialog.openWithText(4, GameData.texts.get(29));
+			            dialog.openWithText(LoginForm.MODE_REGISTER, GameData.texts.get(29));
 			            state = STATE_REGISTER_WAIT;
 			            break;
 			        case 1:
-			            dialog.openWithText(1, GameData.texts.get(28));
+			            dialog.openWithText(LoginForm.MODE_LOGIN, GameData.texts.get(28));
                         state = STATE_LOGIN_WAIT;
                         break;
 			        case 2:
@@ -275,7 +274,7 @@ public class MenuScreen2 extends Flagged {
 			}
 		}
 
-        itemList.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(-1)));
+        loginPage.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(-1)));
         // Frames start 10 pixels below the logo and end 20 pixels above the bottom, which leaves
         // room for the soft key bar. logoImage must have loaded.
         Container buttonsFrame = new Frame(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
@@ -283,8 +282,8 @@ public class MenuScreen2 extends Flagged {
         buttonsFrame.add(brandLabel);
         buttonsFrame.add(new TextLabel(GameData.texts, 29, GameData.graphics, new ButtonAction(0)));
         buttonsFrame.add(new TextLabel(GameData.texts, 28, GameData.graphics, new ButtonAction(1)));
-        itemList.add(buttonsFrame);
-        itemList2.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(2)));
+        loginPage.add(buttonsFrame);
+        serverPage.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new ButtonAction(2)));
         Container levelsFrame = new Frame(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics);
         // Labels are added in reverse: text 10 triggers action 8 and text 5 triggers action 3, so
         // text k selects serverUrls[k - 5].
@@ -294,10 +293,10 @@ public class MenuScreen2 extends Flagged {
         levelsFrame.add(new TextLabel(GameData.texts, 7, GameData.graphics, new ButtonAction(5)));
         levelsFrame.add(new TextLabel(GameData.texts, 6, GameData.graphics, new ButtonAction(4)));
         levelsFrame.add(new TextLabel(GameData.texts, 5, GameData.graphics, new ButtonAction(3)));
-        itemList2.add(levelsFrame);
+        serverPage.add(levelsFrame);
 
         // Back on the level page goes to page 1, the server list.
-        itemList3.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new CommandItem(menu, 1)));
+        levelPage.add(new ImageItem(GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight-18, (short)0, new CommandItem(menu, 1)));
         Container gameFrame = new SpreadLayout(GameData.screenWidth, GameData.screenHeight-logoImage.getHeight()-30, 0, logoImage.getHeight()+10, GameData.graphics );
 
         for (int i=0; i<levelButtons.length; i++) {
@@ -310,13 +309,13 @@ public class MenuScreen2 extends Flagged {
             levelButtons[i].setFocusable(true);
             gameFrame.add(levelButtons[i]);
         }
-        itemList3.add(gameFrame);
+        levelPage.add(gameFrame);
 
         // Pages are numbered in add order: 0 is login, 1 the server list and 2 the level list.
         // setPage and getSelected rely on this order.
-        menu.add(itemList);
-        menu.add(itemList2);
-        menu.add(itemList3);
+        menu.add(loginPage);
+        menu.add(serverPage);
+        menu.add(levelPage);
 		menu.layout();
         menu.setPage(0);
         // Only STATE_PLAY (4) has a start-up action here.
@@ -341,7 +340,7 @@ public class MenuScreen2 extends Flagged {
         running = false;
         World.reset();
         StageLoader.reset();
-        scene = null;
+        camera = null;
         menu = null;
         logoImage = null;
         serverUrls = null;
@@ -380,16 +379,16 @@ public class MenuScreen2 extends Flagged {
 	 */
 	private void render3D() {
         // Circle the camera around the level's starting point.
-        ((TrailingCamera)scene).setPosition( (int)StageLoader.startingPoint[0] + (Util3D.sin( (int)(nowTime >> 2) ) >> 4), 250, (int)StageLoader.startingPoint[2] + (Util3D.cos( (int)(nowTime >> 2) ) >> 3) );
+        ((TrailingCamera)camera).setPosition( (int)StageLoader.startingPoint[0] + (Util3D.sin( (int)(nowTime >> 2) ) >> 4), 250, (int)StageLoader.startingPoint[2] + (Util3D.cos( (int)(nowTime >> 2) ) >> 3) );
 
         StageLoader.updateAnimation( frameDelta );
-        scene.update(0L);
+        camera.update(0L);
         try {
             GameData.graphics3D.bind( GameData.graphics );
-            StageLoader.render(scene, GameData.graphics3D, GameData.effect3D);
+            StageLoader.render(camera, GameData.graphics3D, GameData.effect3D);
             // Flushing after each pass draws the level before the player that sits on top of it.
             GameData.graphics3D.flush();
-            World.playerCar.render(scene, GameData.graphics3D, GameData.effect3D);
+            World.playerCar.render(camera, GameData.graphics3D, GameData.effect3D);
             GameData.graphics3D.flush();
             GameData.graphics3D.release( GameData.graphics );
         } catch (Exception e) { }
@@ -423,12 +422,12 @@ public class MenuScreen2 extends Flagged {
 
         // A session message during login reopens the login dialog with the status text.
         if (state == MenuScreen2.STATE_LOGIN && (session.flags & GameSession.FLAG_MESSAGE) != 0) {
-            dialog.openWithText(1, "Login\n" + session.statusText);
+            dialog.openWithText(LoginForm.MODE_LOGIN, "Login\n" + session.statusText);
             state = MenuScreen2.STATE_LOGIN_WAIT;
         }
 
         if (state == MenuScreen2.STATE_REGISTER && (session.flags & GameSession.FLAG_MESSAGE) != 0) {
-            dialog.openWithText(4, "Register\n" + session.statusText);
+            dialog.openWithText(LoginForm.MODE_REGISTER, "Register\n" + session.statusText);
             state = MenuScreen2.STATE_REGISTER_WAIT;
         }
 
@@ -499,7 +498,7 @@ public class MenuScreen2 extends Flagged {
             if (cooldown < 0 && (inputMask & 0x2000) != 0) {
                 cooldown = COOLDOWN_MAX;
                 hasPendingData = false;
-                session.send(pendingId, pendingData);
+                session.send(pendingTime, pendingData);
                 populateMenu();
                 state = STATE_PLAY;
             }
@@ -618,8 +617,8 @@ public class MenuScreen2 extends Flagged {
     /**
      * The prompt appears only once state is also STATE_UPLOAD.
      */
-    public void setPendingData(long id, byte[] data) {
-        this.pendingId = id;
+    public void setPendingData(long time, byte[] data) {
+        this.pendingTime = time;
         this.pendingData = data;
         hasPendingData = true;
     }

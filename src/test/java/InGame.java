@@ -7,7 +7,7 @@ final class InGame {
 
     static void run(Class<? extends Runnable> probe) throws Exception {
         GameHarness.start();
-        Object canvas = GameHarness.get(GameHarness.midlet(), "gameScreen");
+        Object canvas = GameHarness.get(GameHarness.midlet(), "canvas");
         synchronized (canvas) {
             ((Runnable) GameHarness.type(probe.getName()).getConstructor().newInstance()).run();
         }
