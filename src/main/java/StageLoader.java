@@ -138,7 +138,7 @@ public final class StageLoader {
 			inputStream.read(buffer, 0, inputStream.available());
 			inputStream.close();
 
-			int cIndex = 0;
+			int cameraType = 0;
 			int cameraCellX = 0;
 			int cameraCellZ = 0;
 			float cameraX = 0;
@@ -506,35 +506,35 @@ public final class StageLoader {
 								break;
 							case 2:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 2);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], BoundsConstraint.MODE_MIN_Z);
 								break;
 							case 3:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 3);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], BoundsConstraint.MODE_MAX_Z);
 								break;
 							case 4:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 0);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], BoundsConstraint.MODE_MIN_X);
 								break;
 							case 5:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 1);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new BoundsConstraint(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], BoundsConstraint.MODE_MAX_X);
 								break;
 							case 6:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 0);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], DiagonalClip.SLANT_FORWARD);
 								break;
 							case 7:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 2);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], DiagonalClip.SLANT_RIGHT_UP);
 								break;
 							case 8:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 3);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], DiagonalClip.SLANT_LEFT_UP);
 								break;
 							case 9:
 								if (collisionValues.length == 4)
-									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], (short) 1);
+									collisionSets[collisionSets.length - 1][collisionSets[collisionSets.length - 1].length - 1] = new DiagonalClip(collisionValues[0], collisionValues[1], collisionValues[2], collisionValues[3], DiagonalClip.SLANT_BACK);
 								break;
 							// Values 4 and 5 are passed after value 6.
 							case 10:
@@ -680,7 +680,7 @@ public final class StageLoader {
 						// type keeps the default camera.
 						switch (itemState) {
 						case 0:
-							cIndex = java.lang.Integer.parseInt(value);
+							cameraType = java.lang.Integer.parseInt(value);
 							break;
 						case 1:
 							cameraCellX = java.lang.Integer.parseInt(value);
@@ -688,7 +688,7 @@ public final class StageLoader {
 						case 2:
 
 							cameraCellZ = java.lang.Integer.parseInt(value);
-							if (cIndex == 2)
+							if (cameraType == 2)
 								cameras[cameraCellX + (cameraCellZ * mapSize[0])] = sharedFollowCamera;
 							break;
 						case 3:
@@ -700,7 +700,7 @@ public final class StageLoader {
 						case 5:
 							cameraZ = (java.lang.Float.parseFloat(value) - 2048.00f);
 
-							if (cIndex == 3) {
+							if (cameraType == 3) {
 
 								CameraBase camera = new TrailingCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
@@ -711,7 +711,7 @@ public final class StageLoader {
 							// The bias adds the 2048 offset back and negates the height, so x and
 							// z end up as the raw file values. For example, a file x of 2100 gives
 							// cameraX 52 and a bias x of 2100.
-							if (cIndex == 5) {
+							if (cameraType == 5) {
 
 								CameraBase camera = new FollowCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
@@ -729,7 +729,7 @@ public final class StageLoader {
 						case 8:
 							cameraRZ = (java.lang.Float.parseFloat(value) - 2048.00f);
 
-							if (cIndex == 4) {
+							if (cameraType == 4) {
 
 								CameraBase camera = new BoxCamera(GameData.screenWidth, GameData.screenHalfHeight);
 								camera.setProjection(10, 8192, 512);
@@ -860,7 +860,7 @@ public final class StageLoader {
 		}
 	}
 
-	public static void updateAnimation(long timeNano) {
+	public static void updateAnimation(long delta) {
 
 		if (loaded && animatedFigures != null) {
 
@@ -871,7 +871,7 @@ public final class StageLoader {
 				// The posture is set before advancing, so each call shows the frame reached by the
 				// previous call. Reaching the frame count of action 0 resets to 0 and drops any
 				// overshoot. The compound assignment narrows the long sum back to int.
-				animationFrames[i] += 1000L * timeNano;
+				animationFrames[i] += 1000L * delta;
 				if (animationFrames[i] >= actionTables[i].getNumFrames(0))
 					animationFrames[i] = 0;
 			}
