@@ -274,7 +274,7 @@ public class GameLevel extends Flagged {
         // Load passive physics
         physics = new PhysicsWorld();
         physics.setGrid( StageLoader.stageRenderer );
-        World.cameraCar.applyTransform(physics);
+        World.cameraCar.addTo(physics);
         physics.resetBodies();
         
         // Place the player

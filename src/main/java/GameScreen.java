@@ -126,7 +126,7 @@ public class GameScreen extends Flagged {
 
         physics = new PhysicsWorld();
         physics.setGrid(StageLoader.stageRenderer);
-        World.cameraCar.applyTransform(physics);
+        World.cameraCar.addTo(physics);
         physics.resetBodies();
 
         if(StageLoader.startingPoint != null) {

@@ -26,7 +26,7 @@ public class PhysicsRulesTest {
     static Character car(PhysicsWorld world, SpatialGrid grid, int x, int y, int z, int angle) {
         world.setGrid(grid);
         Character car = new Character(0, 0, 0, 0, 0, 0, new FigureNode(new Figure(new byte[0]), 3000), null);
-        car.applyTransform(world);
+        car.addTo(world);
         world.resetBodies();
         car.setPosition(x, y, z, angle);
         return car;

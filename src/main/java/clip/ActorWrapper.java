@@ -17,8 +17,8 @@ public class ActorWrapper {
 		physics = new PhysicsBody(mx, my, mz, vx, vy, vz, 0.1f);
 	}
 	
-	public void applyTransform(PhysicsWorld world) {
-	    physics.applyTransform(world);
+	public void addTo(PhysicsWorld world) {
+	    physics.addTo(world);
 	}
 
 	/**

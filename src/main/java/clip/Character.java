@@ -16,9 +16,9 @@ public class Character {
     
     private PhysicsBody physics;
     
-    private float lightX;
-    private float lightY;
-    private float lightZ;
+    private float driveX;
+    private float driveY;
+    private float driveZ;
     
     private float speed;
     private float steer;
@@ -33,7 +33,7 @@ public class Character {
     private int          pendingJumps  = 0;
     private static float DECEL_STEP    = 0.00875f;
     private static float STEER_AMOUNT  = 0.4f;
-    private static float BODY_RADIUS   = 0.2f;
+    private static float BODY_STIFFNESS = 0.2f;
     
     public static Display display;
     public static boolean vibrationEnabled;
@@ -49,20 +49,20 @@ public class Character {
         this.mainModel = mainModel;
         this.shadowModel = shadowModel;
         
-        physics = new PhysicsBody(mx, my, mz, vx, vy, vz, BODY_RADIUS);
+        physics = new PhysicsBody(mx, my, mz, vx, vy, vz, BODY_STIFFNESS);
         
         steer = 0.0f;
         speed = 0.0f;
         
-        lightX = 0.0f;
-        lightY = 0.0f;
-        lightZ = 0.0f;
+        driveX = 0.0f;
+        driveY = 0.0f;
+        driveZ = 0.0f;
         
         physics.body.setVisible(true);
     }
     
-    public void applyTransform(PhysicsWorld world) {
-        physics.applyTransform(world);
+    public void addTo(PhysicsWorld world) {
+        physics.addTo(world);
     }
     
     public void accelerate(long dt) {
@@ -120,28 +120,28 @@ public class Character {
         // The drive direction runs from the point at 4..6 toward the one at 34..36, blended with
         // the direction toward 14..16 by steer. A steer of 0.4 weights them 0.6 and 0.4, and
         // neither is normalised first.
-        lightX = ((physics.body.state[34]) - (physics.body.state[4])) * (1.0f - Math.abs(steer)) + (physics.body.state[14] - physics.body.state[4]) * steer;
-        lightY = ((physics.body.state[35]) - (physics.body.state[5])) * (1.0f - Math.abs(steer)) + (physics.body.state[15] - physics.body.state[5]) * steer;
-        lightZ = ((physics.body.state[36]) - (physics.body.state[6])) * (1.0f - Math.abs(steer)) + (physics.body.state[16] - physics.body.state[6]) * steer;
+        driveX = ((physics.body.state[34]) - (physics.body.state[4])) * (1.0f - Math.abs(steer)) + (physics.body.state[14] - physics.body.state[4]) * steer;
+        driveY = ((physics.body.state[35]) - (physics.body.state[5])) * (1.0f - Math.abs(steer)) + (physics.body.state[15] - physics.body.state[5]) * steer;
+        driveZ = ((physics.body.state[36]) - (physics.body.state[6])) * (1.0f - Math.abs(steer)) + (physics.body.state[16] - physics.body.state[6]) * steer;
         
         // Rescales the vector to length |speed|; negative speed reverses it. A zero-length vector
         // divides by zero.
-        float scale = speed / (float) Math.sqrt((lightX * lightX) + (lightY * lightY) + (lightZ * lightZ));
-        lightX *= scale;
-        lightY *= scale;
-        lightZ *= scale;
+        float scale = speed / (float) Math.sqrt((driveX * driveX) + (driveY * driveY) + (driveZ * driveZ));
+        driveX *= scale;
+        driveY *= scale;
+        driveZ *= scale;
         
         // Drive is applied to each point only while its collided flag is set.
         if (physics.body.collided[2]) {
-            physics.body.state[24] += dt * lightX;
-            physics.body.state[25] += dt * lightY;
-            physics.body.state[26] += dt * lightZ;
+            physics.body.state[24] += dt * driveX;
+            physics.body.state[25] += dt * driveY;
+            physics.body.state[26] += dt * driveZ;
         }
         
         if (physics.body.collided[3]) {
-            physics.body.state[34] += dt * lightX;
-            physics.body.state[35] += dt * lightY;
-            physics.body.state[36] += dt * lightZ;
+            physics.body.state[34] += dt * driveX;
+            physics.body.state[35] += dt * driveY;
+            physics.body.state[36] += dt * driveZ;
         }
         
         // During air time speed is held at SPEED_BOOST, above MAX_SPEED. Afterwards it decays by

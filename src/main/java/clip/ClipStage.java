@@ -4,13 +4,13 @@ package clip;
  * Stages link into a chain through next, and null ends the chain.
  */
 public abstract class ClipStage {
-	public MarkerRenderer context;
+	public MarkerRenderer markers;
 	public ClipStage next = null;
-	public SoftBody vertices;
+	public SoftBody body;
 
 	public abstract void update();
 
-	public abstract void apply(MarkerRenderer p_renderer);
+	public abstract void apply(MarkerRenderer other);
 
 	public abstract void reset();
 }

@@ -34,10 +34,10 @@ public class PhysicsBody {
 	private float[] matrix = new float[12];
 
 	/**
-	 * Rests at (mx, my, mz) with the velocity (vx, vy, vz) per step; k is the body's stiffness,
-	 * the share of its speed a point loses on each contact.
+	 * Rests at (mx, my, mz) with the velocity (vx, vy, vz) per step; stiffness is the
+	 * share of its speed a point loses on each contact.
 	 */
-	public PhysicsBody(float mx, float my, float mz, float vx, float vy, float vz, float k) {
+	public PhysicsBody(float mx, float my, float mz, float vx, float vy, float vz, float stiffness) {
 		int count = REST.length / 3;
 		float[] state = new float[count * 10];
 		for (int i = 0; i < count; i++) {
@@ -47,7 +47,7 @@ public class PhysicsBody {
 			state[(i * 10) + 3] = REST[(i * 3) + 2] + mz;
 		}
 		BodyPart[] parts = new BodyPart[2];
-		body = new SoftBody(state, k, parts);
+		body = new SoftBody(state, stiffness, parts);
 		parts[0] = new SpringSet(body, FRAME);
 		parts[1] = new StiffSpringSet(body, BRACES);
 		body.reset();
@@ -62,7 +62,7 @@ public class PhysicsBody {
 	/**
 	 * Joins the world: the body and its contact.
 	 */
-	public void applyTransform(PhysicsWorld world) {
+	public void addTo(PhysicsWorld world) {
 		world.addBody(body);
 		world.addContact(contact);
 	}

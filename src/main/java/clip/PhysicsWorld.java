@@ -69,10 +69,10 @@ public class PhysicsWorld {
 		while (contact != null && contact.next != null){
 			ClipStage contactOther = contact.next;
 			while (contactOther != null){
-				if (contact.vertices.isActive() && contactOther.vertices.isActive() &&
-					Math.abs(contact.vertices.state[4] - contactOther.vertices.state[4]) < 1000 && 
-					Math.abs(contact.vertices.state[6] - contactOther.vertices.state[6]) < 1000){
-					contact.apply(contactOther.context);
+				if (contact.body.isActive() && contactOther.body.isActive() &&
+					Math.abs(contact.body.state[4] - contactOther.body.state[4]) < 1000 && 
+					Math.abs(contact.body.state[6] - contactOther.body.state[6]) < 1000){
+					contact.apply(contactOther.markers);
 				}
 				contactOther = contactOther.next;
 			}
@@ -102,7 +102,6 @@ public class PhysicsWorld {
 		}
 		
 		if (grid != null){
-			Object cell = null;
 			body = bodies;
 			while (body != null){
 				if (body.isActive()){
@@ -234,7 +233,7 @@ public class PhysicsWorld {
 	}
 	
 	/**
-	 * Draws bodies, then world-wide boundaries, then each contact's context.
+	 * Draws bodies, then world-wide boundaries, then each contact's markers.
 	 */
 	public void render(engine.CameraBase camera, com.mascotcapsule.micro3d.v3.Graphics3D gl, com.mascotcapsule.micro3d.v3.Effect3D et){
 		SoftBody body = bodies;
@@ -249,7 +248,7 @@ public class PhysicsWorld {
 		}
 		ClipStage contact = contacts;
 		while (contact != null){
-			contact.context.render(camera, gl, et);
+			contact.markers.render(camera, gl, et);
 			contact = contact.next;
 		}
 	}

@@ -50,9 +50,9 @@ public class SlantedPlaneClip implements Clip {
 
 		// Stored as y = -(slopeX * x + slopeZ * z + planeD), so a vertical plane with normalY 0
 		// cannot be represented.
-		planeD = (-normalX * p_pointX - normalY * p_pointY - normalZ * p_pointZ) / (float)normalY;
-		slopeX = normalX / (float)normalY;
-		slopeZ = normalZ / (float)normalY;
+		planeD = (-normalX * p_pointX - normalY * p_pointY - normalZ * p_pointZ) / normalY;
+		slopeX = normalX / normalY;
+		slopeZ = normalZ / normalY;
 		commands = null;
 	}
 
@@ -150,6 +150,6 @@ public class SlantedPlaneClip implements Clip {
 		bottom = initBottom + p_y;
 		// Offsets are absolute from the initial bounds. The anchor point moves in x and z, so only
 		// planeD changes.
-		planeD = (-normalX * (pointX + p_x) - normalY * pointY - normalZ * (pointZ + p_y)) / (float)normalY;
+		planeD = (-normalX * (pointX + p_x) - normalY * pointY - normalZ * (pointZ + p_y)) / normalY;
 	}
 }

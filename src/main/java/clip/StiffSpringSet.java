@@ -70,9 +70,9 @@ public class StiffSpringSet implements BodyPart {
             // Both weights must not be zero together, or the factor divides by zero. Weights 1 and
             // 0 give a mean of 0.5, so the first end moves 2*dist of the difference and the second
             // stays put.
-            float invMassSum = (state.state[springs[i]] + state.state[springs[i + 1]]) * 0.5f;
+            float meanWeight = (state.state[springs[i]] + state.state[springs[i + 1]]) * 0.5f;
 
-            float factor = dist / invMassSum;
+            float factor = dist / meanWeight;
 
             state.state[springs[i] + 4] -= factor * dx * state.state[springs[i]];
             state.state[springs[i] + 5] -= factor * dy * state.state[springs[i]];

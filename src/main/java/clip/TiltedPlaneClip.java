@@ -49,9 +49,9 @@ public class TiltedPlaneClip implements Clip {
 
 		// The plane is stored as y = -(slopeX * x + slopeZ * z + planeD). normalY must be
 		// non-zero, so the plane cannot be vertical.
-		planeD = (-normalX * p_pointX - normalY * p_pointY - normalZ * p_pointZ) / (float)normalY;
-		slopeX = normalX / (float)normalY;
-		slopeZ = normalZ / (float)normalY;
+		planeD = (-normalX * p_pointX - normalY * p_pointY - normalZ * p_pointZ) / normalY;
+		slopeX = normalX / normalY;
+		slopeZ = normalZ / normalY;
 
 		commands = null;
 	}
@@ -149,6 +149,6 @@ public class TiltedPlaneClip implements Clip {
 		bottom = initBottom + p_y;
 		// The anchor point moves by p_x in x and p_y in z. The tilt is unchanged, so only planeD
 		// is recomputed.
-		planeD = (-normalX * (pointX + p_x) - normalY * pointY - normalZ * (pointZ + p_y)) / (float)normalY;
+		planeD = (-normalX * (pointX + p_x) - normalY * pointY - normalZ * (pointZ + p_y)) / normalY;
 	}
 }

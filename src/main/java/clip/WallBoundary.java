@@ -57,7 +57,6 @@ public class WallBoundary implements Clip {
         if ((state.state[offset + 4] > minX) && (state.state[offset + 4] < maxX) &&
                 (state.state[offset + 6] > minZ) && (state.state[offset + 6] < maxZ)) {
             
-            float depth = 0.0f;
 
             float colX = 0;
             
@@ -277,10 +276,10 @@ public class WallBoundary implements Clip {
      * Offsets are absolute from the base box, so shift(0, 0) restores it.
      */
     public void shift(int dx, int dz) {
-        this.minX = baseMinX + (float) dx;
-        this.maxX = baseMaxX + (float) dx;
-        this.minZ = baseMinZ + (float) dz;
-        this.maxZ = baseMaxZ + (float) dz;
+        this.minX = baseMinX + dx;
+        this.maxX = baseMaxX + dx;
+        this.minZ = baseMinZ + dz;
+        this.maxZ = baseMaxZ + dz;
     }
 
 }
