@@ -255,7 +255,7 @@ public class GameLevel extends Flagged {
         Vector3D v = World.cameraCar.getCenter();
         v.z -= 300;
         v.y += 150;
-        ((SmoothCamera) mainCamera).setFocusOffset( v );
+        ((SmoothCamera) mainCamera).setEyeOffset( v );
         if (StageLoader.startingPoint != null)
             ((SmoothCamera) mainCamera).setPosition(
                     (int) StageLoader.startingPoint[0],

@@ -108,7 +108,7 @@ public class GameScreen extends Flagged {
         Vector3D followPos = World.cameraCar.getCenter();
         followPos.z -= 300; followPos.y += 150;
 
-        ((SmoothCamera) chaseCam).setFocusOffset(followPos);
+        ((SmoothCamera) chaseCam).setEyeOffset(followPos);
         if(StageLoader.startingPoint != null) {
             ((SmoothCamera) chaseCam).setPosition(
                 (int)StageLoader.startingPoint[0],

@@ -61,10 +61,10 @@ public class ButtonGroup {
     }
 
     /**
-     * Fires the page's soft-key widget with these flags: 0 left, 2 right.
+     * Fires the page's widget for this soft key: 0 left, 2 right.
      */
-    public void handleKey(short flags) {
-        ItemWidget w = page.getItem(flags);
+    public void handleKey(short softKey) {
+        ItemWidget w = page.getItem(softKey);
         if (w != null && w.listener.isEnabled()) {
             pendingAction = w.listener;
         }
@@ -78,7 +78,7 @@ public class ButtonGroup {
         pendingWidget = null;
         pendingAction = null;
         if (w != null) {
-            w.toggle();
+            w.fire();
         } else if (a != null) {
             a.perform();
         }

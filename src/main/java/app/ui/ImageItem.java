@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Image item with flags and a listener. Unlike ImageWidget, a failed load is silent.
+ * Image item for a soft key, with a listener. Unlike ImageWidget, a failed load is silent.
  */
 public class ImageItem extends ItemWidget {
 
@@ -15,8 +15,8 @@ public class ImageItem extends ItemWidget {
     private int width;
     private int height;
 
-    public ImageItem(Graphics graphics, String imageFilename, int x, int y, short flags, ActionListener listener) {
-        super(listener, flags);
+    public ImageItem(Graphics graphics, String imageFilename, int x, int y, short softKey, ActionListener listener) {
+        super(listener, softKey);
         this.graphics = graphics;
 
         try {

@@ -122,12 +122,12 @@ public class ItemListener {
     }
 
     /**
-     * The soft-key widget with these flags, or null.
+     * The widget for this soft key, or null.
      */
-    ItemWidget getItem(short flags) {
+    ItemWidget getItem(short softKey) {
         for (int i = 0; i < items.size(); i++) {
             ItemWidget w = (ItemWidget) items.elementAt(i);
-            if (w.flags == flags) {
+            if (w.softKey == softKey) {
                 return w;
             }
         }

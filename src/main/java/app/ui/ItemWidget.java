@@ -1,14 +1,14 @@
 package app.ui;
 
 /**
- * A widget fired by a soft key: flags 0 is the left soft key, 2 the right one.
+ * A widget fired by a soft key: softKey 0 is the left soft key, 2 the right one.
  */
 public abstract class ItemWidget extends Container {
     protected ActionListener listener;
-    protected short flags;
+    protected short softKey;
 
-    public ItemWidget(ActionListener listener, short flags) {
+    public ItemWidget(ActionListener listener, short softKey) {
         this.listener = listener;
-        this.flags = flags;
+        this.softKey = softKey;
     }
 }

@@ -65,7 +65,7 @@ public class LabelWithValues extends app.ui.SelectableWidget {
         // Selection takes priority over focus, and focus over the default grey.
         if (selected) {
             g.setColor(0xED1A23);
-        } else if (focus.isEnabled()) {
+        } else if (action.isEnabled()) {
             g.setColor(0xFFFFFF);
         }
         else {

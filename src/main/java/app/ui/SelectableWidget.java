@@ -4,24 +4,24 @@ package app.ui;
  * A widget the focus can rest on. selected is true while the cursor is on it.
  */
 public abstract class SelectableWidget extends Container {
-    protected ActionListener focus;
+    protected ActionListener action;
     protected boolean selected;
 
     public SelectableWidget(ActionListener listener) {
-        this.focus = listener;
+        this.action = listener;
     }
 
     /**
      * Runs the action.
      */
-    public void toggle() {
-        focus.perform();
+    public void fire() {
+        action.perform();
     }
 
     /**
      * By default follows the action, so disabled entries (locked levels) are skipped.
      */
     public boolean isSelectable() {
-        return focus.isEnabled();
+        return action.isEnabled();
     }
 }

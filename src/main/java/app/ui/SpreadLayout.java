@@ -44,7 +44,7 @@ public class SpreadLayout extends app.ui.Container {
         switch (this.state) {
             // step halves every frame starting at 320 (160, 80, ..., 1, 0). Each visible child is
             // drawn at x + step * i, so they all close in on x. The end is reached after 9 frames.
-            case 0: //-- STATE_COMPACT
+            case STATE_COMPACT:
                 step >>= 1;
                 for (c = this.first, i = 0; c != null; c = c.next) {
                     if (c.isVisible()) {
@@ -60,7 +60,7 @@ public class SpreadLayout extends app.ui.Container {
 
             break;
  
-            case 1: //-- STATE_IDLE
+            case STATE_IDLE:
                 for (c = this.first; c != null; c = c.next) {
                     if (c.isVisible()) {
                         c.draw();
@@ -69,7 +69,7 @@ public class SpreadLayout extends app.ui.Container {
 
             break;
 
-            case 2: //-- STATE_EXPAND
+            case STATE_EXPAND:
                 // Y grows by step * i each frame, with i starting at 1, so lower children move
                 // faster. The offsets add up because they are applied to the current Y.
                 for (c = this.first, i = 1; c != null; c = c.next) {

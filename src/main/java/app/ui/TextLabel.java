@@ -50,7 +50,7 @@ public class TextLabel extends app.ui.SelectableWidget {
         // Selection takes priority over focus, and focus over the default grey.
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isEnabled())
+        else if (action.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);

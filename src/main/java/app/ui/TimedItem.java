@@ -45,7 +45,7 @@ public class TimedItem extends app.ui.SelectableWidget {
 
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isEnabled())
+        else if (action.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);
@@ -102,8 +102,8 @@ public class TimedItem extends app.ui.SelectableWidget {
             // For example, 83456 ms gives min 1, sec 83 - 60 = 23 and cs (83456 - 60000 - 23000) /
             // 10 = 45, shown as "01:23:45". The value is cast to int before dividing.
             int min = (int) times[timeIndex] / 60000;
-            int sec = (int)((int) times[timeIndex] / 1000) - min * 60;
-            int cs = (int)((int) (times[timeIndex] - min * 60000 - sec * 1000) / 10);
+            int sec = (int) times[timeIndex] / 1000 - min * 60;
+            int cs = (int) (times[timeIndex] - min * 60000 - sec * 1000) / 10;
             // Each part is zero-padded to two digits. Minutes above 99 take more digits.
             if (min < 10) {
                 timeText += "0" + min;

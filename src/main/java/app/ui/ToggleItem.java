@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text item that switches between two source indices. It starts on valueOff.
+ * Text item that switches between two source indices. It starts on startValue.
  */
 public class ToggleItem extends app.ui.SelectableWidget {
     private TextSource source;
 
-    private int valueOff;
-    private int valueOn;
+    private int startValue;
+    private int otherValue;
     private int value;
 
     private String text;
@@ -23,14 +23,14 @@ public class ToggleItem extends app.ui.SelectableWidget {
     private int textHeight;
 
     /**
-     * text is null until layout() or toggle() runs, so draw() needs one of them first.
+     * text is null until layout() or fire() runs, so draw() needs one of them first.
      */
-    public ToggleItem(TextSource source, int valueOff, int valueOn, Graphics graphics, app.ui.ActionListener listener) {
+    public ToggleItem(TextSource source, int startValue, int otherValue, Graphics graphics, app.ui.ActionListener listener) {
         super(listener);
         this.source = source;
-        this.valueOff = valueOff;
-        this.value = valueOff;
-        this.valueOn = valueOn;
+        this.startValue = startValue;
+        this.value = startValue;
+        this.otherValue = otherValue;
 
         this.graphics = graphics;
     }
@@ -41,7 +41,7 @@ public class ToggleItem extends app.ui.SelectableWidget {
         // Selection takes priority over focus, and focus over the default grey.
         if (selected)
             graphics.setColor(0xED1A23);
-        else if (focus.isEnabled())
+        else if (action.isEnabled())
             graphics.setColor(0xFFFFFF);
         else
             graphics.setColor(0xACACAC);
@@ -50,14 +50,14 @@ public class ToggleItem extends app.ui.SelectableWidget {
         super.draw();
     }
 
-    public void toggle() {
-        // The base toggle runs first, then the shown value changes.
-        super.toggle();
-        // Any value other than valueOff switches back to valueOff.
-        if (value == valueOff)
-            value = valueOn;
+    public void fire() {
+        // The base fire runs the action first, then the shown value changes.
+        super.fire();
+        // Any value other than startValue switches back to startValue.
+        if (value == startValue)
+            value = otherValue;
         else
-            value = valueOff;
+            value = startValue;
 
         // Only the text is refreshed here. textWidth and textHeight are set in layout().
         text = source.get(value);
