@@ -283,7 +283,7 @@ public class GameLevel extends Flagged {
                     (int) StageLoader.startingPoint[0],
                     (int) StageLoader.startingPoint[1] + 50,
                     (int) StageLoader.startingPoint[2],
-                    (-(int)(StageLoader.startingPoint[3]/360.0f*(float)(0x1000))));
+                    (-(int)(StageLoader.startingPoint[3]/360.0f*0x1000)));
         else
             World.cameraCar.setPosition( 7572, 400, 8358,  (0x1000)/4 );
         StageLoader.setCameraTarget( World.playerCar, World.cameraCar );
@@ -315,7 +315,7 @@ public class GameLevel extends Flagged {
         pathFollowers[ 0  ]= new RotationTrack(250,
                     5 * 60 * 1000 // 5 minute max
         );
-        pathFollowers[0].setPlaybackData((byte[]) null);
+        pathFollowers[0].setPlaybackData(null);
         pathFollowers[0].setFromMatrix(World.cameraCar.getTransformed(matrixValues));
         trackTime = 0;
         // After the finish, this much time passes before the replay starts.

@@ -157,7 +157,7 @@ public class GameScreen extends Flagged {
         // ghost.
         animations[0] = new RotationTrack(ONE_SECOND, 300000);
         animations[1] = new RotationTrack(ONE_SECOND, 300000);
-        animations[0].setPlaybackData((byte[])null);
+        animations[0].setPlaybackData(null);
         animations[1].setPlaybackData(trackData);
         // Both tracks start from the car's current transform; matrixBuf is reused as scratch.
         animations[1].setFromMatrix(World.cameraCar.getTransformed(matrixBuf));
@@ -417,9 +417,9 @@ public class GameScreen extends Flagged {
             sampleCounter--;
             if(sampleCounter < 0) {
                 sampleCounter = 4;
-                int dx = lastX - (int)playerPos.x, dz = lastZ - (int)playerPos.z;
+                int dx = lastX - playerPos.x, dz = lastZ - playerPos.z;
                 avgSpeed = (float)Math.sqrt((float)(dx*dx + dz*dz)) / sampleMs;
-                lastX = (int)playerPos.x; lastZ = (int)playerPos.z;
+                lastX = playerPos.x; lastZ = playerPos.z;
                 sampleMs = 0;
             }
         }

@@ -273,22 +273,22 @@ public class MenuScreen extends Flagged
         page4.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page4.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 17, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
+        page4.add( new TextPanel( GameData.graphics, GameData.texts, 17, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
         page5.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page5.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 19, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
+        page5.add( new TextPanel( GameData.graphics, GameData.texts, 19, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
         page6.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page6.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 21, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
+        page6.add( new TextPanel( GameData.graphics, GameData.texts, 21, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
         page7.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 3 ) ) );
 
-        page7.add( ( Container )new TextPanel( GameData.graphics, GameData.texts, 23, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
+        page7.add( new TextPanel( GameData.graphics, GameData.texts, 23, 10, 55, GameData.screenWidth - 20, GameData.screenHeight - 70 ) );
 
         page8.add( new ImageItem( GameData.graphics, "/content/interface/soft_back.png", 0, GameData.screenHeight - 18, ( short )0, new CommandItem(
                 this.menu, 0 ) ) );

@@ -198,9 +198,9 @@ public class MenuScreen2 extends Flagged {
 
         session.syncConnected();
         spinner = new TypewriterText(GameData.graphics, GameData.texts, 37, 10, 30, GameData.screenWidth-20, GameData.screenHeight);
-        spinner.layout((ItemListener) null);
+        spinner.layout(null);
         uploadSpinner = new TypewriterText(GameData.graphics, GameData.texts, 39, 10, 45, GameData.screenWidth-20, GameData.screenHeight);
-        uploadSpinner.layout((ItemListener) null);
+        uploadSpinner.layout(null);
 
         // Index -1 leaves to screens[1], 0 and 1 open the register and login dialogs, 2 returns to
         // page 0, 3 to 8 pick a server, and anything above 8 picks a level slot.
