@@ -8,6 +8,7 @@ import engine.ResourceLoader;
 import engine.SmoothCamera;
 import engine.TrackingCamera;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -604,14 +605,14 @@ public class GameLevel extends Flagged {
         if (!waitingStart) {
             countdown -= frameDelta;
             if (countdown > 3000) {
-                // An anchor of 3 is HCENTER|VCENTER, so the image is centred on the screen.
-                GameData.graphics.drawImage( countdownImages[3], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
+                // The image is centred on the screen.
+                GameData.graphics.drawImage( countdownImages[3], (GameData.screenWidth>>1), (GameData.screenHeight>>1), Graphics.HCENTER | Graphics.VCENTER );
             } else if (countdown > 2000) {
-                GameData.graphics.drawImage( countdownImages[2], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[2], (GameData.screenWidth>>1), (GameData.screenHeight>>1), Graphics.HCENTER | Graphics.VCENTER );
             } else if (countdown > 1000) {
-                GameData.graphics.drawImage( countdownImages[1], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[1], (GameData.screenWidth>>1), (GameData.screenHeight>>1), Graphics.HCENTER | Graphics.VCENTER );
             } else if (countdown > 0) {
-                GameData.graphics.drawImage( countdownImages[0], (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
+                GameData.graphics.drawImage( countdownImages[0], (GameData.screenWidth>>1), (GameData.screenHeight>>1), Graphics.HCENTER | Graphics.VCENTER );
             }
         }
         if (paused) {
@@ -634,7 +635,7 @@ public class GameLevel extends Flagged {
         if (progress.isComplete() && outroTimer > 0 ) {
             replayBlink -= frameDelta;
             if (replayBlink < 0)
-                GameData.graphics.drawImage( flagImage, (GameData.screenWidth>>1), (GameData.screenHeight>>1), 3 );
+                GameData.graphics.drawImage( flagImage, (GameData.screenWidth>>1), (GameData.screenHeight>>1), Graphics.HCENTER | Graphics.VCENTER );
             if(replayBlink< -500 ) replayBlink = 500;
         }
         if(titleTimer > 0 ) {

@@ -19,6 +19,7 @@ import engine.ResourceLoader;
 import engine.TrailingCamera;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -360,8 +361,8 @@ public class MenuScreen2 extends Flagged {
 	}
 
 	private void drawFooter() {
-        // Anchor 17 is HCENTER | TOP, so the logo is centred 10 pixels below the top.
-        GameData.graphics.drawImage(logoImage, GameData.screenWidth >> 1, 10, 17);
+        // The logo is centred 10 pixels below the top.
+        GameData.graphics.drawImage(logoImage, GameData.screenWidth >> 1, 10, Graphics.HCENTER | Graphics.TOP);
         // Footer bar: a 1-pixel line at height - 20, a 16-pixel band below it and a 3-pixel strip
         // at the bottom.
         GameData.graphics.setColor(0x850008);

@@ -1,6 +1,7 @@
 import engine.Flagged;
 import engine.ResourceLoader;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PreloaderScreen extends Flagged {
@@ -32,9 +33,9 @@ public class PreloaderScreen extends Flagged {
 
     public void runFrame(int flags) {
         if(System.currentTimeMillis() - startTime < 3000) {
-            // Anchor 20 is TOP|LEFT, so centering comes from the offset arithmetic.
+            // Anchored at the top left, so centering comes from the offset arithmetic.
             GameData.graphics.drawImage(splash, (GameData.screenWidth - splash.getWidth())/2,
-                (GameData.screenHeight-splash.getHeight()) / 2, 20);
+                (GameData.screenHeight-splash.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             // After three seconds this screen hands over to screens[1].
             GameData.navigator.setScreen(GameData.screens[1]);
