@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.Texture;
 import engine.ResourceLoader;
 
 /**
- * Cockpit overlay rendered during orbit camera mode.
+ * Cockpit overlay rendered in the cockpit view.
  * Draws a cockpit sprite and a steering wheel that rotates
  * based on player input.
  */
