@@ -13,18 +13,16 @@ public class NetPeer {
 	NetListener listener;
 	/** Logged-in account name, or null. */
 	String user;
-	/** Ranking room for setRoom's later calls. */
+	/** Ranking room set by setRoom, read by the later queries, fetches and uploads. */
 	String room;
-	String url;
 
 	public NetPeer(MIDlet midlet, String urlPrefix, byte[] address, String app, String key, NetListener listener) {
 		this.listener = listener;
 		initialized = true;
 	}
 
-	/** Only keeps the url. */
+	/** Nothing to open: the service is in-process. */
 	public void open(String url) {
-		this.url = url;
 	}
 
 	public void setRoom(String room) {
