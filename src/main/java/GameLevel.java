@@ -161,7 +161,7 @@ public class GameLevel extends Flagged {
     
     /** Loads the current level and resets the race state. */
     public void build( ) {
-        // The race state is reset before the level switch, so a selected level outside 0..5 still resets it
+        // The race state is reset before the level switch, so a level outside 0..5 still resets it
         // but returns before anything is loaded and leaves active unchanged.
         phase = PHASE_RACING;
         paused = false;

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameSession implements NetListener {
 	private byte serviceInterval = 20;
 	/**
-	 * tickService counts down from serviceInterval. With 20, NetConfig.service runs on every 21st call:
+	 * tickService counts down from serviceInterval. With 20, NetConfig.service runs every 21st call:
 	 * 20 decrements, then one reset.
 	 */
 	private byte serviceCountdown = serviceInterval;

@@ -16,7 +16,7 @@ public class LoginForm extends Form implements CommandListener {
 	public static final int MODE_LOGIN = 1;
 	public static final int MODE_PLAIN = 2;
 	public static final int MODE_THIRD = 3;
-	public static final int MODE_REGISTER  = 4;
+	public static final int MODE_REGISTER = 4;
 
 	private int mode;
 	private MIDlet midlet = null;

@@ -215,7 +215,7 @@ public class MenuScreen2 extends Flagged {
                     // Index 15 is the last slot. With no results it starts an offline race with no
                     // track data; otherwise it is handled like any other slot.
                     if (index == 9 + levelButtons.length - 1 && (session.results == null || (session.results != null && session.results.length == 0))) {
-                        // serverIndex is stored in GameData.selectedLevel before the screen switches.
+                        // serverIndex goes into GameData.selectedLevel before the screen switches.
                         GameData.selectedLevel = serverIndex;
                         ((GameScreen)GameData.screens[4]).setTrackData(null);
                         session.resetGame();
@@ -334,7 +334,7 @@ public class MenuScreen2 extends Flagged {
     }
 
 	/**
-	 * Drops everything build built. With running false, runFrame does nothing until
+	 * Drops everything build set up. With running false, runFrame does nothing until
 	 * build runs again.
 	 */
 	public void tearDown() {

@@ -206,19 +206,9 @@ public class RotationTrack
             this.data = null;
             this.writer = null;
         }
-        // With lastSampled at 0, the first sample at a positive time reads the first frame, and
-        // interpolates from the start pose.
-        this.qx = this.startX;
-        this.qy = this.startY;
-        this.qz = this.startZ;
-        this.qw = this.startW;
-        this.ux = this.startUx;
-        this.uy = this.startUy;
-        this.uz = this.startUz;
-        this.start = 0;
-        this.lastSampled = 0;
-        this.lastSave = 0;
-        this.end = this.length;
+        // Back at the start pose, the first sample at a positive time reads the first frame and
+        // interpolates from that pose.
+        rewind();
     }
 
 

@@ -35,10 +35,7 @@ public class SoundPlayer {
             in.close();
             in = null;
         } catch (Exception ex) {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (Exception e) {}
+            close(in);
         }
     }
     
@@ -80,10 +77,15 @@ public class SoundPlayer {
             in.close();
             in = null;
         } catch (Exception ex) {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (Exception e) {}
+            close(in);
         }
+    }
+
+    /** Closes a stream left open when a step threw. */
+    private static void close(InputStream in) {
+        try {
+            if (in != null)
+                in.close();
+        } catch (Exception e) {}
     }
 }

@@ -13,7 +13,7 @@ public class Navigator {
     }
 
     /**
-     * Switches at once: the current screen is torn down, the new one becomes current and is built
+     * Switches at once: the current screen is torn down, the new one becomes current and is set up
      * with build, also when it is the current screen (which restarts it).
      */
     public void setScreen(Flagged next) {
